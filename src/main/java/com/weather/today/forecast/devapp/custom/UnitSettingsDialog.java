@@ -1,0 +1,401 @@
+package com.weather.today.forecast.devapp.custom;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.f;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+import com.weather.today.forecast.devapp.FeatureFlags;
+import com.weather.today.forecast.devapp.R;
+import com.weather.today.forecast.devapp.helper.AdHelper;
+import com.weather.today.forecast.devapp.helper.AlarmScheduler;
+import com.weather.today.forecast.devapp.helper.CountryCodeList;
+import com.weather.today.forecast.devapp.helper.WeatherUtils;
+import com.weather.today.forecast.devapp.database.PreferenceHelper;
+import com.weather.today.forecast.devapp.models.Precipitation;
+import com.weather.today.forecast.devapp.models.Pressure;
+import com.weather.today.forecast.devapp.models.WindSpeed;
+import com.weather.today.forecast.devapp.weather.ActivityObservers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Unit and format choices are held in fields while the dialog is open and are written to
+ * preferences only when the done button is pressed.
+ */
+public class UnitSettingsDialog
+        extends androidx.e.a.c_2
+        implements View.OnClickListener {
+
+    private View rootView;
+    private View doneButton;
+
+    /**
+     * Pending values: loadPreferences fills them, the toggles and sub-dialogs change them, and
+     * saveSettings persists them.
+     */
+    boolean fahrenheitEnabled = false;
+    boolean use12HourTime = false;
+
+    private ToggleButton temperatureToggle;
+    private ToggleButton timeFormatToggle;
+    private TextView dateFormatText;
+    private TextView pressureFormatText;
+    private TextView precipitationFormatText;
+    private TextView distanceFormatText;
+    private View distanceRow;
+    private View pressureRow;
+    private View precipitationRow;
+    private View dateRow;
+    private TextView precipitationText;
+
+    /**
+     * An empty value or "SYSTEM_DATE_FORMAT" both mean the system date format.
+     */
+    String dateFormat = "";
+    String windSpeedUnit = "";
+    String pressureUnit = "";
+    String precipitationUnit = "";
+
+
+    private Context context;
+    private List<String> windSpeedOptions;
+    private List<String> pressureOptions;
+    private List<String> precipitationOptions;
+
+    /**
+     * <p>
+     * To create Unit Settings dialog</p>
+     */
+    public static UnitSettingsDialog newInstance() {
+        Bundle bundle = new Bundle();
+        UnitSettingsDialog dialog = new UnitSettingsDialog();
+        dialog.g(bundle);
+        return dialog;
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        // bindViews and loadPreferences read context, and this is the only place it is assigned.
+        context = n();
+        super.a(bundle);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.dialog_unit_settings, container,
+                false);
+        // bindViews must run first, because loadPreferences sets checked state and text on the
+        // views it looks up.
+        bindViews();
+        loadPreferences();
+        a().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return rootView;
+    }
+
+    private void bindViews() {
+        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
+        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
+        dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
+        pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
+        precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
+        precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation);
+        distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        distanceRow = rootView.findViewById(R.id.rl_distance_format);
+        pressureRow = rootView.findViewById(R.id.rl_pressure_format);
+        precipitationRow = rootView.findViewById(R.id.rl_precipitation_format);
+        dateRow = rootView.findViewById(R.id.rl_date_format);
+
+        doneButton = rootView.findViewById(R.id.btn_done);
+
+        dateRow.setOnClickListener(this);
+        distanceRow.setOnClickListener(this);
+        pressureRow.setOnClickListener(this);
+        precipitationRow.setOnClickListener(this);
+
+        doneButton.setOnClickListener(this);
+        // The toggles only update the pending fields, so nothing is stored until done.
+        temperatureToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onFahrenheitChanged(buttonView, isChecked));
+        timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onTimeFormatChanged(buttonView, isChecked));
+        // Reuses the precipitation detail label without its colons, so "Precipitation:" becomes
+        // "Precipitation".
+        precipitationText.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
+
+        // The banner is attached only when the flag is set and a shared banner already exists.
+        if (FeatureFlags.flagThree && ActivityObservers.bannerAd != null) {
+            LinearLayout bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_dialog);
+            AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerAd);
+        }
+    }
+
+    private void onFahrenheitChanged(CompoundButton buttonView, boolean isChecked) {
+        fahrenheitEnabled = isChecked;
+    }
+
+    private void onTimeFormatChanged(CompoundButton buttonView, boolean isChecked) {
+        use12HourTime = isChecked;
+    }
+
+    private void loadPreferences() {
+        // These booleans are stored as strings, and a missing or unrecognised value parses as
+        // false.
+        use12HourTime = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        fahrenheitEnabled = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        // The default "" makes a fresh install show the system date format.
+        dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
+        windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+        precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+
+        // setChecked fires the listeners set in bindViews, which copy the same value back into the
+        // fields.
+        timeFormatToggle.setChecked(use12HourTime);
+        temperatureToggle.setChecked(fahrenheitEnabled);
+        // When a pattern is stored, the label shows today's date in it; otherwise it shows the
+        // system label.
+        dateFormatText.setText((!dateFormat.isEmpty()&&!dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) ? UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat) : context.getString(R.string.lbl_system));
+        // Stored names must match the enum constants exactly, because valueOf throws on anything
+        // else.
+        distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.valueOf(windSpeedUnit)));
+        pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.valueOf(pressureUnit)));
+        precipitationFormatText.setText(WeatherUtils.getUnitLabel(context, Precipitation.valueOf(precipitationUnit)));
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(a().getWindow().getAttributes());
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        a().getWindow().setAttributes(params);
+        // This reload replaces any unsaved choices with the stored values each time w() runs.
+        loadPreferences();
+    }
+
+    /**
+     * Each value is written before its observer is notified, so observers that read preferences
+     * see the new value.
+     */
+    private void saveSettings() {
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), n());
+        WeatherUtils.refreshWeather(l());
+        ActivityObservers.temperatureObserver.onSettingsChanged();
+
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourTime), n());
+        WeatherUtils.refreshWeather(l());
+        ActivityObservers.dateTimeObserver.onTimeFormatChanged();
+
+        // The ongoing notification service is restarted only when that preference parses as true.
+        String isEnable= PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", n());
+        if(Boolean.parseBoolean(isEnable))
+        {
+            AlarmScheduler.startNotificationService(n());
+        }
+        // If no date format was ever chosen, the empty string is stored as it is.
+        SharedPreference.setString(n(), "DATE_FORMAT", dateFormat);
+        ActivityObservers.dateTimeObserver.onSettingsChanged();
+
+        SharedPreference.setString(n(), "WIND_SPEED_UNIT", windSpeedUnit);
+        ActivityObservers.windSpeedObserver.onSettingsChanged();
+
+        SharedPreference.setString(n(), "PRESSURE_UNIT", pressureUnit);
+        ActivityObservers.pressureObserver.onSettingsChanged();
+
+        SharedPreference.setString(n(), "PRECIPITATION_UNIT", precipitationUnit);
+        ActivityObservers.precipitationObserver.onSettingsChanged();
+
+        n().onBackPressed();
+    }
+
+    /**
+     * Uses the system DATE_FORMAT setting as a SimpleDateFormat pattern when it is set, and the
+     * locale medium date format otherwise; returns today formatted and trimmed.
+     */
+    private String getSystemDateFormat() {
+        String systemDateFormat = Settings.System.getString(l().getContentResolver(), Settings.System.DATE_FORMAT);
+        java.text.DateFormat dateFormatter = TextUtils.isEmpty(systemDateFormat) ? DateFormat.getMediumDateFormat(l().getApplicationContext()) : new SimpleDateFormat(systemDateFormat);
+        return dateFormatter.format(Long.valueOf(System.currentTimeMillis())).trim();
+    }
+
+    private void showDateFormatDialog() {
+        List<String> dateFormatList = new ArrayList<>();
+        // Entry i+1 shows today's date in dateFormats[i] followed by the pattern itself.
+        dateFormatList.add(getSystemDateFormat() + " (" + l().getString(R.string.lbl_system) + ")");
+        for (int i = 0; i < CountryCodeList.dateFormats.length; i++) {
+            dateFormatList.add(UtilsLib.getDateTime(System.currentTimeMillis(), CountryCodeList.dateFormats[i]) + " (" + CountryCodeList.dateFormats[i] + ")");
+        }
+        // Index 0 is the system format, so stored formats are offset by one
+        int checkedItem = 0;
+        // An empty value or the system value leaves index 0 selected; if a pattern appears twice,
+        // the last match wins.
+        for (int i1 = 0; i1 < CountryCodeList.dateFormats.length; i1++) {
+            if (dateFormat.equals(CountryCodeList.dateFormats[i1])) {
+                checkedItem = i1 + 1;
+            }
+        }
+        new f.a_2(n()).a(R.string.lbl_choose_date_format).a(dateFormatList).a(checkedItem, (dialog1, itemView, position1, itemString) -> onDateFormatSelected(dialog1, itemView, position1, itemString)).d(R.string.button_cancel).b().show();
+    }
+
+    private boolean onDateFormatSelected(f dialog1, View itemView, int position1, CharSequence itemString) {
+        // Position 0 stores the sentinel rather than a pattern; other positions map back through
+        // position - 1.
+        if (position1 == 0) {
+            dateFormat = "SYSTEM_DATE_FORMAT";
+            dateFormatText.setText(l().getString(R.string.lbl_system));
+        } else {
+            dateFormat = CountryCodeList.dateFormats[position1 - 1];
+            dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
+        }
+        return true;
+    }
+
+    private void showWindSpeedDialog() {
+        if (windSpeedOptions == null) {
+            windSpeedOptions = WindSpeed.getList(context);
+        }
+        // The preselected index is the enum position of the stored unit, or 0 if none matches.
+        // onWindSpeedSelected maps positions in the fixed order Mph, Kmh, Ms, Knot, Fts, so
+        // WindSpeed.values() and getList must use that same order.
+        int index = 0;
+        for (int i = 0; i < WindSpeed.values().length; i++) {
+            if (windSpeedUnit.equals(WindSpeed.values()[i].toString())) {
+                index = i;
+            }
+        }
+        new f.a_2(n()).a(R.string.lbl_choose_wind_speed_unit).a(windSpeedOptions)
+                .a(index, (dialog1, itemView, position, itemName) -> onWindSpeedSelected(dialog1, itemView, position, itemName))
+                .d(R.string.button_cancel).b().show();
+    }
+
+    /**
+     * Positions outside 0 to 4 leave the pending unit unchanged.
+     */
+    private boolean onWindSpeedSelected(f dialog1, View itemView, int position, CharSequence itemName) {
+        if (position == 0) {
+            windSpeedUnit = WindSpeed.Mph.toString();
+            distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
+        } else if (position == 1) {
+            windSpeedUnit = WindSpeed.Kmh.toString();
+            distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Kmh));
+        } else if (position == 2) {
+            windSpeedUnit = WindSpeed.Ms.toString();
+            distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Ms));
+        } else if (position == 3) {
+            windSpeedUnit = WindSpeed.Knot.toString();
+            distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Knot));
+        } else if (position == 4) {
+            windSpeedUnit = WindSpeed.Fts.toString();
+            distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Fts));
+        }
+        return true;
+    }
+
+    private void showPressureDialog() {
+        if (pressureOptions == null) {
+            pressureOptions = Pressure.getList(context);
+        }
+        // onPressureSelected assumes the order mmHg, inHg, hPa, mbar for both Pressure.values()
+        // and getList.
+        int index = 0;
+        for (int i = 0; i < Pressure.values().length; i++) {
+            if (pressureUnit.equals(Pressure.values()[i].toString())) {
+                index = i;
+            }
+        }
+        new f.a_2(n()).a(R.string.lbl_choose_pressure_unit).a(pressureOptions)
+                .a(index, (dialog1, itemView, position, itemName) -> onPressureSelected(dialog1, itemView, position, itemName))
+                .d(R.string.button_cancel).b().show();
+    }
+
+    private boolean onPressureSelected(f dialog1, View itemView, int position, CharSequence itemName) {
+        if (position == 0) {
+            pressureUnit = Pressure.mmHg.toString();
+            pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
+        } else if (position == 1) {
+            pressureUnit = Pressure.inHg.toString();
+            pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.inHg));
+        } else if (position == 2) {
+            pressureUnit = Pressure.hPa.toString();
+            pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.hPa));
+        } else if (position == 3) {
+            pressureUnit = Pressure.mbar.toString();
+            pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.mbar));
+        }
+        return true;
+    }
+
+
+    private void showPrecipitationDialog() {
+        if (precipitationOptions == null) {
+            precipitationOptions = Precipitation.getList(context);
+        }
+        // onPrecipitationSelected assumes the order mm, in for both Precipitation.values() and
+        // getList.
+        int index = 0;
+        for (int i = 0; i < Precipitation.values().length; i++) {
+            if (precipitationUnit.equals(Precipitation.values()[i].toString())) {
+                index = i;
+            }
+        }
+        new f.a_2(n()).a(R.string.lbl_choose_precipitation_unit).a(precipitationOptions)
+                .a(index, (dialog1, itemView, position, itemName) -> onPrecipitationSelected(dialog1, itemView, position, itemName))
+                .d(R.string.button_cancel).b().show();
+    }
+
+    private boolean onPrecipitationSelected(f dialog1, View itemView, int position, CharSequence itemName) {
+        if (position == 0) {
+            precipitationUnit = Precipitation.mm.toString();
+            precipitationFormatText.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));
+        } else if (position == 1) {
+            precipitationUnit = Precipitation.in.toString();
+            precipitationFormatText.setText(WeatherUtils.getUnitLabel(context, Precipitation.in));
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks from any other view are ignored.
+        switch (v.getId()) {
+            case R.id.btn_done:
+                saveSettings();
+                break;
+            case R.id.rl_date_format:
+                showDateFormatDialog();
+                break;
+            case R.id.rl_distance_format:
+                showWindSpeedDialog();
+                break;
+            case R.id.rl_pressure_format:
+                showPressureDialog();
+                break;
+            case R.id.rl_precipitation_format:
+                showPrecipitationDialog();
+                break;
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.weather.today.forecast.devapp.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.weather.today.forecast.devapp.MainActivity;
+import com.weather.today.forecast.devapp.activities.BaseActivity;
+import com.weather.today.forecast.devapp.database.PreferenceHelper;
+import com.weather.today.forecast.devapp.network.RequestType;
+import com.weather.today.forecast.devapp.network.WeatherListener;
+import com.weather.today.forecast.devapp.weather.WeatherGlobals;
+import com.weather.today.forecast.devapp.weather.callbacks.data.DataRefreshCallback;
+import com.weather.today.forecast.devapp.weather.callbacks.format.TimeFormatCallback;
+import com.weather.today.forecast.devapp.weather.callbacks.location.LocationCallback;
+import com.weather.today.forecast.devapp.weather.callbacks.theme.ThemeViewCallback;
+import com.weather.today.forecast.devapp.weather.callbacks.unit.TemperatureUnitCallback;
+import com.weather.today.forecast.devapp.weather.callbacks.view.WeatherViewCallback;
+import com.weather.today.forecast.devapp.weather.presenter.AnimConstants;
+
+/**
+ * Base for the weather screens. It registers with the shared notifiers and gives every callback an
+ * empty body, so subclasses override only the events they handle.
+ */
+public class BaseWeatherFragment extends androidx.e.a.d
+        implements p.a_2,
+        WeatherListener,
+        LocationCallback,
+        WeatherViewCallback,
+        TemperatureUnitCallback,
+        TimeFormatCallback,
+        ThemeViewCallback,
+        DataRefreshCallback {
+    /**
+     * Read once, when the fragment object is constructed, and never reassigned here.
+     */
+    public MainActivity mainActivity = MainActivity.getInstance2();
+    private AnimConstants presenter;
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        presenter = new AnimConstants(this);
+        // From here on this fragment receives the notifier callbacks below.
+        WeatherGlobals.WeatherCacheManager.addListener(this);
+        WeatherGlobals.WeatherDataSync.addListener(this);
+        WeatherGlobals.WeatherAlarmScheduler.addListener(this);
+        WeatherGlobals.SettingsNotifier.addListener(this);
+        WeatherGlobals.LocationNotifier.addListener(this);
+        WeatherGlobals.ThemeNotifier.addListener(this);
+    }
+
+    @Override
+    public void y() {
+        // Listeners are dropped before super.y() runs.
+        WeatherGlobals.WeatherCacheManager.removeListener(this);
+        WeatherGlobals.WeatherDataSync.removeListener(this);
+        WeatherGlobals.WeatherAlarmScheduler.removeListener(this);
+        WeatherGlobals.SettingsNotifier.removeListener(this);
+        WeatherGlobals.ThemeNotifier.removeListener(this);
+        super.y();
+    }
+
+    @Override
+    public Context l() {
+        // Every context lookup in the subclasses goes through here. Those subclasses cast the
+        // result to androidx.appcompat.app.e, so BaseActivity.getInstance() must return that type.
+        return BaseActivity.getInstance();
+    }
+
+    public boolean isTimeFormat12H() {
+        // This flag is stored as a string. Any value other than a case-insensitive "true",
+        // including null, reads as false.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l()));
+    }
+
+    public boolean isHideBgImage() {
+        // Stored as a boolean, unlike the two string-backed flags.
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", l());
+    }
+
+    public boolean isFahrenheitTemperature() {
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", l()));
+    }
+
+    @Override
+    public void onWeatherDataChanged() {
+    }
+
+    @Override
+    public void a(u error) {
+    }
+
+    @Override
+    public void onTemperatureUnitChanged() {
+    }
+
+    @Override
+    public void onTimeFormatChanged() {
+    }
+
+    @Override
+    public void onBackgroundChanged() {
+    }
+
+    public void onDataEmpty() {
+    }
+
+    @Override
+    public void onLocationListChanged() {
+    }
+
+    @Override
+    public void onLocationAdded() {
+    }
+
+    @Override
+    public void onLocationRemoved() {
+    }
+
+    @Override
+    public void onRequestError(RequestType requestType, int i, String str) {
+    }
+
+    @Override
+    public void onRequestSuccess(RequestType requestType, String str, String str2) {
+    }
+
+    public void showToast(String str) {
+        // The "" + str turns a null message into the text "null" instead of throwing. Duration 1
+        // is Toast.LENGTH_LONG.
+        Toast.makeText(MainActivity.getInstance2(), "" + str, 1).show();
+    }
+}

@@ -1,0 +1,240 @@
+package com.weather.today.forecast.devapp.helper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import b.a.g_2;
+import b.a.h_2;
+import b.a.i_2;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+import com.weather.today.forecast.devapp.database.ApplicationModules;
+import com.weather.today.forecast.devapp.models.FamousCity;
+import com.weather.today.forecast.devapp.models.GeoPlace;
+import com.weather.today.forecast.devapp.models.LocalCity;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Caches places in shared preferences under "GEO_PLACES" as one JSON object keyed
+ * "latitude,longitude". It also parses city lists where records are separated by the literal
+ * "[dev]" and fields by ";".
+ */
+public class CityLoader {
+
+    /**
+     * Returns null when no entry exists for the key or when parsing fails. The key is built from
+     * the two strings exactly as passed. It only hits if they match the text saveGeoPlace wrote,
+     * e.g. "10.5" and "20.25" give "10.5,20.25".
+     */
+    public static GeoPlace loadGeoPlace(final Context context, String latitude, String longitude) {
+        StringBuilder key = new StringBuilder();
+        // The "{}" default makes an empty preference parse as an empty object instead of throwing.
+        String json =
+                SharedPreference.getString(context, "GEO_PLACES", "{}");
+
+        key.append(latitude).append(",").append(longitude);
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            if (jsonObject.has(key.toString().trim())) {
+                JSONObject data = jsonObject.getJSONObject(key.toString().trim());
+                Type type = new TypeToken<GeoPlace>() {
+                }.getType();
+                GeoPlace place = new Gson().fromJson(String.valueOf(data), type);
+                DebugLog.loge("Get Place:\n" + data);
+                return place;
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+        return null;
+    }
+
+    /**
+     * Saves on a background thread and returns at once, so a loadGeoPlace right after may not see
+     * the entry yet.
+     */
+    public static void saveGeoPlace(final Context context, final GeoPlace place) {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... s) {
+                String json =
+                        SharedPreference.getString(context, "GEO_PLACES", "{}");
+                try {
+                    JSONObject jsonObject = new JSONObject(json);
+
+                    StringBuilder key = new StringBuilder();
+                    key.append(place.latitude).append(",").append(place.longitude);
+                    // The first saved place for a key wins. An existing entry is never replaced.
+                    if (!jsonObject.has(key.toString().trim())) {
+                        JSONObject data = new JSONObject(new Gson().toJson(place));
+                        DebugLog.loge("Save Place:\n" + data.toString());
+                        jsonObject.put(key.toString().trim(), data);
+                        SharedPreference.setString(
+                                context, "GEO_PLACES", jsonObject.toString());
+                    }
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+                return null;
+            }
+        };
+
+        // This runs on the parallel pool rather than the serial default executor.
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Parsing is passed to the chain below, and its result goes to onFamousCitiesInserted, which
+     * does nothing.
+     */
+    public static void loadFamousCities(final Context context, final String data) {
+        g_2.a((i_2<Object>) e -> parseFamousCities(data, context, e))
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .a((b.a.d.d<Object>) value -> onFamousCitiesInserted(value));
+    }
+
+    /**
+     * Each record is fields 0..4: field 0 is ignored, then country, city, latitude, longitude,
+     * with double quotes stripped. Example: 0;"Fr";"Paris";"48.85";"2.35" becomes address "Paris,
+     * Fr", lat 48.85, lng 2.35.
+     */
+    private static void parseFamousCities(String data, Context context, h_2 e) {
+
+        try {
+            DebugLog.logd("insertFamousCities: \n" + data);
+            // Null context or empty data skips the insert but still takes the success path.
+            if (context != null && data != null && !data.isEmpty()) {
+                String[] items = data.split("\\[dev\\]");
+                List<FamousCity> cities = new ArrayList<>();
+                for (int i = 0; i < items.length; i++) {
+                    try {
+                        // A record with fewer than five fields throws an index exception. The
+                        // catch below does not handle it, so the outer catch ends the whole batch
+                        // and nothing is inserted.
+                        String[] indices = items[i].split("\\;");
+                        String country = indices[1].replaceAll("\"", "");
+                        String string = indices[2].replaceAll("\"", "");
+                        String address = string + ", " + country;
+                        double lat = Double.parseDouble(indices[3].replaceAll("\"", ""));
+                        double lng = Double.parseDouble(indices[4].replaceAll("\"", ""));
+
+                        // When city and country match, the address is the single name, e.g.
+                        // "Singapore" instead of "Singapore, Singapore".
+                        if (string.equals(country)) address = country;
+                        FamousCity famousCity = new FamousCity();
+                        famousCity.address_name = address;
+                        famousCity.search_name = WeatherUtils.toSearchName(address);
+                        famousCity.city_name = string;
+                        famousCity.country_name = country;
+                        famousCity.latitude = lat;
+                        famousCity.longitude = lng;
+                        cities.add(famousCity);
+                    } catch (NumberFormatException ex) {
+                        DebugLog.loge(ex);
+                    }
+                }
+
+                ApplicationModules.getInstants().insertFamousCity(context, cities);
+            }
+            e.a(true);
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+            e.a(ex);
+        }
+        // This is reached after both the success and the error call.
+        e.s_();
+    }
+
+    /**
+     * Acts only for codes in CountryCodeList.countryCodes, matched ignoring case. It stops at the
+     * first match and does nothing if any local city is already stored. Null or empty input
+     * returns quietly.
+     */
+    public static void loadLocalCitiesIfEmpty(final Context context, String countryCode) {
+        try {
+            if (context == null
+                    || countryCode == null
+                    || countryCode.isEmpty()) return;
+            for (int i = 0; i < CountryCodeList.countryCodes.length; i++){
+                if (CountryCodeList.countryCodes[i]
+                        .equalsIgnoreCase(countryCode)) {
+
+                    List<LocalCity> cities =
+                            ApplicationModules.getInstants().getLocalCities(context);
+
+                    if (cities != null && !cities.isEmpty()) return;
+
+                    String citiesPerCountry = WeatherUtils.readCitiesFile(context, countryCode);
+                    loadLocalCities(context, citiesPerCountry);
+
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    public static void loadLocalCities(final Context context, String data) {
+        g_2.a((i_2<Object>) e -> parseLocalCities(context, data, e))
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .a((b.a.d.d<Object>) value -> onLocalCitiesInserted(value));
+    }
+
+    /**
+     * Same record format as parseFamousCities. Here a city equal to its country still gets "X, X"
+     * as its address.
+     */
+    private static void parseLocalCities(Context context, String data, h_2 e) {
+        try {
+            if (context != null && data != null && !data.isEmpty()) {
+                String[] items = data.split("\\[dev\\]");
+                List<LocalCity> cities = new ArrayList<>();
+                for (int i = 0; i < items.length; i++) {
+                    try {
+                        String[] indices = items[i].split("\\;");
+                        String country = indices[1].replaceAll("\"", "");
+                        String string = indices[2].replaceAll("\"", "");
+                        String address = string + ", " + country;
+                        double lat = Double.parseDouble(indices[3].replaceAll("\"", ""));
+                        double lng = Double.parseDouble(indices[4].replaceAll("\"", ""));
+
+                        LocalCity localCity = new LocalCity();
+                        localCity.address_name = address;
+                        localCity.search_name = WeatherUtils.toSearchName(address);
+                        localCity.city_name = string;
+                        localCity.country_name = country;
+                        localCity.latitude = lat;
+                        localCity.longitude = lng;
+                        cities.add(localCity);
+                    } catch (NumberFormatException ex) {
+                        DebugLog.loge(ex);
+                    }
+                }
+
+                ApplicationModules.getInstants().insertLocalCities(context, cities);
+            }
+            e.a(true);
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+            e.a(ex);
+        }
+        e.s_();
+    }
+
+    private static void onLocalCitiesInserted(Object value) {
+    }
+
+    private static void onFamousCitiesInserted(Object value) {
+    }
+}
