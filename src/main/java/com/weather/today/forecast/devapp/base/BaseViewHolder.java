@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class BaseViewHolder extends RecyclerView.x {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
   private int position;
 
   public BaseViewHolder(View itemView) {

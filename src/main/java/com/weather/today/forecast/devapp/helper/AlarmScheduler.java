@@ -32,7 +32,7 @@ public class AlarmScheduler {
     }
 
     public static void stopNotificationService(Context context) {
-        androidx.core.app.l.a(context).a(NOTIFICATION_ID);
+        androidx.core.app.NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID);
         cancelNotificationAlarm(context);
     }
 

@@ -1,6 +1,6 @@
 package com.weather.today.forecast.devapp.helper;
 
-import com.google.a.r;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -36,7 +36,7 @@ public class JsonHelper {
     }
 
     /**
-     * A null json gives null. A parse failure of type r is printed and also gives null, while
+     * A null json gives null. A parse failure of type JsonSyntaxException is printed and also gives null, while
      * other exceptions propagate.
      */
     public static <T> T fromJson(String json, Class<T> cls){
@@ -45,9 +45,9 @@ public class JsonHelper {
         }
         T obj;
         try {
-            com.google.a.e gson = new com.google.a.e();
-            obj = gson.a(json, new ClassParameterizedType<T>(cls));
-        } catch (r e) {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            obj = gson.fromJson(json, new ClassParameterizedType<T>(cls));
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             obj = null;
         }

@@ -21,7 +21,7 @@ public class PermissionHelper {
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasPhoneStatePermission(Context context) {
-        int permissionResult = androidx.core.a.a_2.b(context, Manifest.permission.READ_PHONE_STATE);
+        int permissionResult = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         return permissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -30,7 +30,7 @@ public class PermissionHelper {
      */
     public void requestPhoneStatePermission(Context context) {
         if (context instanceof Activity) {
-            androidx.core.app.a_2.a(((Activity) context),
+            androidx.core.app.ActivityCompat.requestPermissions(((Activity) context),
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     1010);
         }
@@ -41,8 +41,8 @@ public class PermissionHelper {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        final int permissionResultFine = androidx.core.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        final int permissionResultCoarse = androidx.core.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final int permissionResultFine = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        final int permissionResultCoarse = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return permissionResultFine == PackageManager.PERMISSION_GRANTED &&
                 permissionResultCoarse == PackageManager.PERMISSION_GRANTED;
     }
