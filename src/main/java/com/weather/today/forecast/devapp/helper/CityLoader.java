@@ -3,9 +3,9 @@ package com.weather.today.forecast.devapp.helper;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.a.g_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -96,10 +96,10 @@ public class CityLoader {
      * does nothing.
      */
     public static void loadFamousCities(final Context context, final String data) {
-        g_2.a((i_2<Object>) e -> parseFamousCities(data, context, e))
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d<Object>) value -> onFamousCitiesInserted(value));
+        Observable.create((ObservableOnSubscribe<Object>) e -> parseFamousCities(data, context, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onFamousCitiesInserted(value), DebugLog::loge);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CityLoader {
      * with double quotes stripped. Example: 0;"Fr";"Paris";"48.85";"2.35" becomes address "Paris,
      * Fr", lat 48.85, lng 2.35.
      */
-    private static void parseFamousCities(String data, Context context, h_2 e) {
+    private static void parseFamousCities(String data, Context context, ObservableEmitter e) {
 
         try {
             DebugLog.logd("insertFamousCities: \n" + data);
@@ -145,13 +145,13 @@ public class CityLoader {
 
                 ApplicationModules.getInstants().insertFamousCity(context, cities);
             }
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            e.a(ex);
+            e.onError(ex);
         }
         // This is reached after both the success and the error call.
-        e.s_();
+        e.onComplete();
     }
 
     /**
@@ -185,17 +185,17 @@ public class CityLoader {
     }
 
     public static void loadLocalCities(final Context context, String data) {
-        g_2.a((i_2<Object>) e -> parseLocalCities(context, data, e))
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d<Object>) value -> onLocalCitiesInserted(value));
+        Observable.create((ObservableOnSubscribe<Object>) e -> parseLocalCities(context, data, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onLocalCitiesInserted(value), DebugLog::loge);
     }
 
     /**
      * Same record format as parseFamousCities. Here a city equal to its country still gets "X, X"
      * as its address.
      */
-    private static void parseLocalCities(Context context, String data, h_2 e) {
+    private static void parseLocalCities(Context context, String data, ObservableEmitter e) {
         try {
             if (context != null && data != null && !data.isEmpty()) {
                 String[] items = data.split("\\[dev\\]");
@@ -224,12 +224,12 @@ public class CityLoader {
 
                 ApplicationModules.getInstants().insertLocalCities(context, cities);
             }
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            e.a(ex);
+            e.onError(ex);
         }
-        e.s_();
+        e.onComplete();
     }
 
     private static void onLocalCitiesInserted(Object value) {
