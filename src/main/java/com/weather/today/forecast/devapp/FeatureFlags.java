@@ -9,4 +9,10 @@ public final class FeatureFlags {
     public static final boolean flagTwo = Boolean.parseBoolean("false");
     public static final boolean flagThree = Boolean.parseBoolean("true");
     public static final boolean flagFour = Boolean.parseBoolean("false");
+
+    public static final boolean testMode = flagOne;
+    public static final boolean isFullVersion = flagTwo;
+    public static final boolean adsEnabled = flagThree;
+    public static final boolean showAds = flagThree;
+    public static final boolean enabled = flagFour;
 }

@@ -5,11 +5,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.weather.today.forecast.devapp.FeatureFlags;
 import com.weather.today.forecast.devapp.R;
@@ -22,15 +22,15 @@ public class AdHelper {
     /**
      * The device id is added only in test mode. If hashing fails, the empty string is passed on.
      */
-    public static d_2 createAdRequest(Context context) {
-        d_2.a_2 reqBuilder = new d_2.a_2();
+    public static AdRequest createAdRequest(Context context) {
+        AdRequest.Builder reqBuilder = new AdRequest.Builder();
         if (FeatureFlags.testMode) {// test mode
-            reqBuilder.b(getHashedDeviceId(context));
+            reqBuilder.addTestDevice(getHashedDeviceId(context));
         }
-        return reqBuilder.a();
+        return reqBuilder.build();
     }
 
-    public static void attachBannerView(ViewGroup decorView, g banner) {
+    public static void attachBannerView(ViewGroup decorView, AdView banner) {
         try {
             if (FeatureFlags.adsEnabled && banner != null) {
                 // A banner already inside decorView is left as it is. Otherwise its old parent is
@@ -54,7 +54,7 @@ public class AdHelper {
         }
     }
 
-    public static g createBanner(Context context, String id, b_2 adListener) {
+    public static AdView createBanner(Context context, String id, AdListener adListener) {
         if (context == null) {
             return null;
         }
@@ -65,8 +65,8 @@ public class AdHelper {
         }
 
         // Uses the application context. createInlineBanner uses the given context instead.
-        g adView = new g(context.getApplicationContext());
-        adView.setAdSize(e_2.a);
+        AdView adView = new AdView(context.getApplicationContext());
+        adView.setAdSize(AdSize.BANNER);
 
         adView.setAdUnitId(id);
 
@@ -75,32 +75,36 @@ public class AdHelper {
         }
         // Every banner starts as GONE.
         adView.setVisibility(View.GONE);
-        adView.a(createAdRequest(context));
+        adView.loadAd(createAdRequest(context));
         return adView;
     }
 
-    public static g createInlineBanner(Context context, String id, b_2 adListener) {
+    public static AdView createInlineBanner(Context context, String id, AdListener adListener) {
         if (context == null) {
             return null;
         }
         if (FeatureFlags.testMode) {
             id = context.getString(R.string.banner_test_id);
         }
-        g adView = new g(context);
-        adView.setAdSize(e_2.e);
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
         adView.setAdUnitId(id);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
         adView.setVisibility(View.GONE);
-        adView.a(createAdRequest(context));
+        adView.loadAd(createAdRequest(context));
         return adView;
     }
 
-    public static g createDefaultBanner(Context context, b_2 adListener) {
-        g adView = new g(context);
-        adView.setAdSize(e_2.a);
+    public static AdView loadMediumBanner(Context context, String id, AdListener adListener) {
+        return createInlineBanner(context, id, adListener);
+    }
+
+    public static AdView createDefaultBanner(Context context, AdListener adListener) {
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.BANNER);
 
         if (FeatureFlags.testMode) {//test mode
             adView.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
@@ -110,21 +114,21 @@ public class AdHelper {
 
         adView.setAdListener(adListener);
         adView.setVisibility(View.GONE);
-        adView.a(createAdRequest(context));
+        adView.loadAd(createAdRequest(context));
         return adView;
     }
 
     /**
      * The id is used as given, with no test-mode substitution.
      */
-    public static j createInterstitialAd(Context context, String id, b_2 adListener) {
-        j mInterstitialAd = new j(context);
+    public static InterstitialAd createInterstitialAd(Context context, String id, AdListener adListener) {
+        InterstitialAd mInterstitialAd = new InterstitialAd(context);
 
-        mInterstitialAd.a(id);
+        mInterstitialAd.setAdUnitId(id);
         if (adListener != null) {
-            mInterstitialAd.a(adListener);
+            mInterstitialAd.setAdListener(adListener);
         }
-        mInterstitialAd.a(createAdRequest(context));
+        mInterstitialAd.loadAd(createAdRequest(context));
         return mInterstitialAd;
     }
 

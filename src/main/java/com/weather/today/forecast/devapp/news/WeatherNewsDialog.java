@@ -133,10 +133,10 @@ public class WeatherNewsDialog {
             // Binding must happen before tvLinkToAppSettings is used just below.
             unbinder = ButterKnife.bind(this, view);
 
-            com.d.a.a.a_2 linkAppSettings = new com.d.a.a.a_2();
-            linkAppSettings.a().a(Color.WHITE).b(context.getString(R.string.lbl_turn_off_feature_description))
-                    .b().b(" ");
-            linkAppSettings.b().a().a(Color.parseColor("#42A8D0")).b(context.getString(R.string.lbl_app_settings)).b();
+            com.html.text.builder.HtmlTextBuilder linkAppSettings = new com.html.text.builder.HtmlTextBuilder();
+            linkAppSettings.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description))
+                    .close().text(" ");
+            linkAppSettings.bold().font().color(Color.parseColor("#42A8D0")).text(context.getString(R.string.lbl_app_settings)).close();
             // The two-argument Html.fromHtml exists only from API 24 (N). Older devices use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,0 +1,9 @@
+package com.weather.today.forecast.devapp.weather.callbacks.view;
+
+/**
+ * Hears that the weather data or the settings behind it changed (ActivityObservers.WeatherDataSync).
+ */
+public interface WeatherViewCallback {
+    default void onWeatherDataChanged() {
+    }
+}

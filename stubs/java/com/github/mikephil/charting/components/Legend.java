@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which no registry here serves:
+ * the legend of a chart; the stand-in draws none.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

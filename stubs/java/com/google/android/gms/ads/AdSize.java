@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.google.android.gms.ads.AdSize of the Google Mobile Ads SDK, which no registry
+ * here serves: the banner sizes in dp.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

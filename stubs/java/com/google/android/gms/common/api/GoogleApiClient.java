@@ -1,0 +1,86 @@
+/*
+ * Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services, which
+ * cannot run here: connect() succeeds at once and tells the connection callbacks on the main
+ * thread; nothing ever fails to connect.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+    private final Context context;
+    private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connected;
+
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
+        this.context = context;
+        this.connectionCallbacks = connectionCallbacks;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void connect() {
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (connected) {
+                for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                    callbacks.onConnected(null);
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            connectionCallbacks.add(callbacks);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, connectionCallbacks);
+        }
+    }
+}
