@@ -131,6 +131,10 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             clickListener.onItemClick(v, position, false);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return days.size();

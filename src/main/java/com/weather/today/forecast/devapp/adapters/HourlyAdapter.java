@@ -104,7 +104,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.hourLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(view, false);
+                    clickListener.onItemChecked(view, false);
                 }
             }
         });

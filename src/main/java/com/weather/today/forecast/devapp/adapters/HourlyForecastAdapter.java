@@ -84,6 +84,10 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return hours.size();

@@ -30,11 +30,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     private Context context;
     private boolean selectionMode = false;
     private ArrayList<Address> addresses = new ArrayList<>();
-    /**
-     * Selection holds formatted address strings, not positions, so rows with the same text are
-     * highlighted together.
-     */
-    private List<String> selectedAddresses = new ArrayList<>();
+    private List<Address> selectedAddresses = new ArrayList<>();
     private ItemClickListener clickListener;
     private DataChangeListener changeListener;
 
@@ -46,11 +42,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         this.changeListener = changeListener;
     }
 
-    public List<String> getSelectedAddresses() {
+    public List<Address> getSelectedAddresses() {
         return selectedAddresses;
     }
 
-    public void setSelectedAddresses(List<String> selectedAddresses) {
+    public void setSelectedAddresses(List<Address> selectedAddresses) {
         this.selectedAddresses = selectedAddresses;
     }
 
@@ -58,7 +54,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         this.selectionMode = selectionMode;
         // Switching mode either way drops the current selection.
         selectedAddresses.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public boolean isSelectionEmpty() {
@@ -80,7 +76,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
         if (selectionMode) {
             holder.deleteButton.setVisibility(View.GONE);
-            if (selectedAddresses.contains(addresses.get(position).getFormatted_address()))
+            if (selectedAddresses.contains(addresses.get(position)))
                 holder.container.setBackgroundColor(Color.parseColor("#81BEF7"));
 
         } else {
@@ -99,7 +95,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
             @Override
             public void onClick(View v) {
                 if (selectionMode)
-                    toggleSelection(addresses.get(position).getFormatted_address());
+                    toggleSelection(addresses.get(position));
                 else
                     clickListener.onItemClick(v, position, false);
             }
@@ -108,14 +104,14 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
     /**
      * Removes the address if present, otherwise adds it, so the selection never holds the same
-     * string twice.
+     * address twice.
      */
-    private void toggleSelection(String address) {
+    private void toggleSelection(Address address) {
         if (selectedAddresses.contains(address)) {
             selectedAddresses.remove(address);
         } else
             selectedAddresses.add(address);
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -148,7 +144,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
      */
     private void deleteSelectedAddresses() {
         for (int i = 0; i < selectedAddresses.size(); i++)
-            Preference.removeAddressInDB(context, selectedAddresses.get(i));
+            Preference.removeAddressInDB(context, selectedAddresses.get(i).getFormatted_address());
         selectedAddresses.clear();
         changeListener.onDataChanged();
     }
@@ -160,12 +156,16 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         try {
             addresses.remove(position);
             Preference.removeDataBase(context, position);
-            d(position);
-            a(position, addresses.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, addresses.size());
             changeListener.onDataChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override

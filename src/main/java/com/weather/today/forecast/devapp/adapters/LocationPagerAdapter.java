@@ -2,7 +2,7 @@ package com.weather.today.forecast.devapp.adapters;
 
 import android.util.SparseArray;
 
-import androidx.e.a.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.weather.today.forecast.devapp.fragments.WeatherHomeFragment;
 import com.weather.today.forecast.devapp.models.Location.Address;
@@ -13,13 +13,13 @@ import java.util.ArrayList;
  * With more than one address, one extra page is added at each end so paging wraps. For example, 3
  * addresses give 5 pages.
  */
-public class LocationPagerAdapter extends n {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
-    SparseArray<androidx.e.a.d> fragments = new SparseArray<>();
+    SparseArray<androidx.fragment.app.Fragment> fragments = new SparseArray<>();
     private ArrayList<Address> addresses = new ArrayList<>();
     private boolean circular = true;
 
-    public LocationPagerAdapter(androidx.e.a.i fm, ArrayList<Address> addresses) {
+    public LocationPagerAdapter(androidx.fragment.app.FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
 
         this.addresses = addresses;
@@ -46,7 +46,7 @@ public class LocationPagerAdapter extends n {
     }
 
     @Override
-    public androidx.e.a.d a(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         int addressPostion = getAddressIndex(position);
 
         if (fragments.get(position) == null)
@@ -70,7 +70,7 @@ public class LocationPagerAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int count = addresses.size();
         // No wrap pages with zero or one address, so the count is 0 or 1.
         if (count > 1)

@@ -147,7 +147,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
     }
 
     @Override
-    public void disallowIntercept(View v, int position) {
+    public void onItemTouch(View v, int position) {
         // The hourly list calls this through ItemTouchListener, because this adapter is passed to
         // it. It stops the pager from taking over a horizontal drag, so the list can scroll
         // sideways without flipping pages.
@@ -181,6 +181,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
         }
 
         return view;
+    }
+
+    public void updateWeatherData() {
+        notifyDataSetChanged();
     }
 
     @Override
@@ -355,7 +359,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             }
 
             // Passing this adapter as the touch listener is what lets the hourly list call
-            // disallowIntercept().
+            // onItemTouch().
             HourlyForecastAdapter hourAdapter =
                     new HourlyForecastAdapter(
                             context,
