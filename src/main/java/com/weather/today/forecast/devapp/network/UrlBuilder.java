@@ -10,13 +10,20 @@ import java.text.DecimalFormat;
  */
 public class UrlBuilder {
   /**
+   * The forecast proxy; the system property weather.proxy.url overrides it (tests, the start).
+   */
+  private static String proxyUrl() {
+    return System.getProperty("weather.proxy.url", "https://api.forecast-proxy.example/api.php");
+  }
+
+  /**
    * Build URL to get IP information, based on the given key
    * @param key value of IPFind key
    * @return request URL for IPFind server
    */
   public static String buildIpFindUrl(String key) {
     // The key is appended as is, without encoding.
-    return "https://ipfind.co/me?auth=" + key;
+    return System.getProperty("weather.iplookup.url", "https://ipfind.co/me") + "?auth=" + key;
   }
 
   /**
@@ -38,7 +45,7 @@ public class UrlBuilder {
     DebugLog.logd("URL: " + url.toString());
 
     // trim drops any leading or trailing whitespace left around the encoded param.
-    return ("https://api.forecast-proxy.example/api.php?param=" + param).trim();
+    return (proxyUrl() + "?param=" + param).trim();
   }
 
   /**
@@ -65,7 +72,7 @@ public class UrlBuilder {
     String param = WeatherUtils.encodeRequest(url.toString());
     DebugLog.logd("URL: " + url.toString());
 
-    return ("https://api.forecast-proxy.example/api.php?param=" + param).trim();
+    return (proxyUrl() + "?param=" + param).trim();
   }
 
   /**
@@ -86,7 +93,7 @@ public class UrlBuilder {
     String param = WeatherUtils.encodeRequest(url.toString());
     DebugLog.logd("URL: " + url.toString());
 
-    return ("https://api.forecast-proxy.example/api.php?param=" + param).trim();
+    return (proxyUrl() + "?param=" + param).trim();
   }
 
   /**
@@ -111,7 +118,7 @@ public class UrlBuilder {
     String param = WeatherUtils.encodeRequest(url.toString());
     DebugLog.logd("URL: " + url.toString());
 
-    return ("https://api.forecast-proxy.example/api.php?param=" + param).trim();
+    return (proxyUrl() + "?param=" + param).trim();
   }
 
   /**
@@ -134,6 +141,6 @@ public class UrlBuilder {
     String param = WeatherUtils.encodeRequest(url.toString());
     DebugLog.logd("URL: " + url.toString());
 
-    return ("https://api.forecast-proxy.example/api.php?param=" + param).trim();
+    return (proxyUrl() + "?param=" + param).trim();
   }
 }

@@ -3,14 +3,14 @@ package com.weather.today.forecast.devapp.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.weather.today.forecast.devapp.BaseApplication;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
@@ -31,9 +31,9 @@ public class VolleyRequest {
   public void sendRequest(String url, String tag, boolean cancelPending, final ResultCallback callback) {
     // The response is decoded before delivery. A null decode result becomes an empty string, so a
     // successful result is never null.
-    l stringRequest = new l(0, url, new p.b_2<String>() {
+    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
       @Override
-      public void a(String response) {
+      public void onResponse(String response) {
         String string = WeatherUtils.decodeResponse(response);
         DebugLog.logd("response: " + string);
 
@@ -41,34 +41,34 @@ public class VolleyRequest {
           callback.onResult(true, string == null ? "" : string);
         }
       }
-    }, new p.a_2() {
+    }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         if (callback != null) {
           callback.onResult(true, error);
         }
       }
     }) {
       @Override
-      protected p<String> a(k response) {
+      protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
           // The body is always decoded as UTF-8, whatever the headers say; any exception makes
           // this return null.
-          return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+          return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
           return null;
         }
       }
     };
 
-    stringRequest.a(new com.a.a.e(5 * 1000, 0, 0.0F));
-    stringRequest.a(false);
+    stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0F));
+    stringRequest.setShouldCache(false);
     // Any exception while queueing is swallowed, so the callback may never run. WeatherLoader and
     // LocationFinder cover that with their own timeouts.
     try {
       if (cancelPending) {
-        BaseApplication.getInstance().getRequestQueue().a(tag);
+        BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
       }
 
       BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -89,9 +89,9 @@ public class VolleyRequest {
   public void sendWeatherRequest(String url, String tag, boolean cancelPending,
                                  final WeatherListener listener, final RequestType requestType) {
     // Unlike sendRequest, a null decode result is passed to the listener as is.
-    l stringRequest = new l(0, url, new p.b_2<String>() {
+    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
       @Override
-      public void a(String response) {
+      public void onResponse(String response) {
         String string = WeatherUtils.decodeResponse(response);
         DebugLog.logd("response: " + string);
 
@@ -99,45 +99,45 @@ public class VolleyRequest {
           listener.onRequestSuccess(requestType, string, "");
         }
       }
-    }, new p.a_2() {
+    }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         Log.e("VolleyError", error.toString());
         if (listener != null) {
           // The first matching instanceof wins, and the message is always "Network Error". An
           // error of none of these types produces no callback at all.
-          if (error instanceof t) {
+          if (error instanceof TimeoutError) {
             listener.onRequestError(requestType, 408, "Network Error");
-          } else if (error instanceof com.a.a.l) {
+          } else if (error instanceof com.android.volley.NoConnectionError) {
             listener.onRequestError(requestType, 201, "Network Error");
-          } else if (error instanceof com.a.a.a_2) {
+          } else if (error instanceof com.android.volley.AuthFailureError) {
             listener.onRequestError(requestType, 401, "Network Error");
-          } else if (error instanceof s) {
+          } else if (error instanceof ServerError) {
             listener.onRequestError(requestType, 100, "Network Error");
-          } else if (error instanceof j) {
+          } else if (error instanceof NetworkError) {
             listener.onRequestError(requestType, 102, "Network Error");
-          } else if (error instanceof m) {
+          } else if (error instanceof ParseError) {
             listener.onRequestError(requestType, 103, "Network Error");
           }
         }
       }
     }) {
       @Override
-      protected p<String> a(k response) {
+      protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
-          return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+          return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
           return null;
         }
       }
     };
 
-    stringRequest.a(new com.a.a.e(5 * 1000, 0, 0.0F));
-    stringRequest.a(false);
+    stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0F));
+    stringRequest.setShouldCache(false);
     try {
       if (cancelPending) {
-        BaseApplication.getInstance().getRequestQueue().a(tag);
+        BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
       }
 
       BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -158,9 +158,9 @@ public class VolleyRequest {
    */
   public void sendWeatherRequestWithTag(String url, String tag, boolean cancelPending,
                                         final WeatherListener listener, final RequestType requestType, final String extraInfo) {
-    l stringRequest = new l(0, url, new p.b_2<String>() {
+    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
       @Override
-      public void a(String response) {
+      public void onResponse(String response) {
         // decodeResponse runs twice, once for the log and once for the listener.
         DebugLog.logd("response: " + WeatherUtils.decodeResponse(response));
 
@@ -168,45 +168,45 @@ public class VolleyRequest {
           listener.onRequestSuccess(requestType, WeatherUtils.decodeResponse(response), extraInfo);
         }
       }
-    }, new p.a_2() {
+    }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         Log.e("VolleyError", error.toString());
 
         if (listener != null) {
           // Same error-to-code mapping as sendWeatherRequest.
-          if (error instanceof t) {
+          if (error instanceof TimeoutError) {
             listener.onRequestError(requestType, 408, "Network Error");
-          } else if (error instanceof com.a.a.l) {
+          } else if (error instanceof com.android.volley.NoConnectionError) {
             listener.onRequestError(requestType, 201, "Network Error");
-          } else if (error instanceof com.a.a.a_2) {
+          } else if (error instanceof com.android.volley.AuthFailureError) {
             listener.onRequestError(requestType, 401, "Network Error");
-          } else if (error instanceof s) {
+          } else if (error instanceof ServerError) {
             listener.onRequestError(requestType, 100, "Network Error");
-          } else if (error instanceof j) {
+          } else if (error instanceof NetworkError) {
             listener.onRequestError(requestType, 102, "Network Error");
-          } else if (error instanceof m) {
+          } else if (error instanceof ParseError) {
             listener.onRequestError(requestType, 103, "Network Error");
           }
         }
       }
     }) {
       @Override
-      protected p<String> a(k response) {
+      protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
-          return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+          return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
           return null;
         }
       }
     };
 
-    stringRequest.a(new com.a.a.e(5 * 1000, 0, 0.0F));
-    stringRequest.a(false);
+    stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0F));
+    stringRequest.setShouldCache(false);
     try {
       if (cancelPending) {
-        BaseApplication.getInstance().getRequestQueue().a(tag);
+        BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
       }
 
       BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -226,10 +226,10 @@ public class VolleyRequest {
    * @param callback provide result for caller
    */
   public void sendRequestWithContext(final Context context, String url, String tag, boolean cancelPending, final ResultCallback callback) {
-    l stringRequest = new l(0, url, new p.b_2<String>() {
+    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
 
       @Override
-      public void a(String response) {
+      public void onResponse(String response) {
         // The raw body is passed on undecoded. A null or empty body becomes a failure with "Server
         // error".
         if (response != null && !response.isEmpty()) {
@@ -244,10 +244,10 @@ public class VolleyRequest {
           callback.onResult(false, "Server error");
         }
       }
-    }, new p.a_2() {
+    }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         if (callback != null) {
           // Failures carry the error's string form as the result.
           callback.onResult(false, String.valueOf(error));
@@ -255,9 +255,9 @@ public class VolleyRequest {
       }
     }) {
       @Override
-      protected p<String> a(k response) {
+      protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
-          return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+          return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
           return null;
         }
@@ -265,10 +265,10 @@ public class VolleyRequest {
     };
 
     // No 5 * 1000 value is set here, unlike the other three senders.
-    stringRequest.a(false);
+    stringRequest.setShouldCache(false);
     try {
       if (cancelPending) {
-        BaseApplication.getInstance().getRequestQueue().a(tag);
+        BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
       }
 
       BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);

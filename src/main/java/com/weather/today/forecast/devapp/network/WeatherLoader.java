@@ -90,7 +90,7 @@ public class WeatherLoader {
   }
 
   private void requestWeather(double latitude, double longitude) {
-    if (hourlyRequesting) {
+    if (requesting) {
       if (listener != null) {
         listener.onRequestError(requestType, -101, "");
       }
@@ -98,7 +98,7 @@ public class WeatherLoader {
       return;
     }
 
-    hourlyRequesting = false;
+    requesting = true;
     VolleyRequest request = new VolleyRequest();
 
     // The tag is GET_WEATHER_DATA plus the enum name, e.g. GET_WEATHER_DATAWEATHER_REQUEST.
@@ -145,7 +145,7 @@ public class WeatherLoader {
     public void run() {
       if (requesting) {
         DebugLog.loge("Cancel get weather data");
-        BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA");
+        BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
 
         if (listener != null) {
           listener.onRequestError(requestType, -101, "");
@@ -207,7 +207,7 @@ public class WeatherLoader {
     public void run() {
       if (hourlyRequesting) {
         DebugLog.loge("Cancel get weather data hourly");
-        BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA_HOURLY");
+        BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
 
         if (listener != null) {
           listener.onRequestError(hourlyRequestType, -101, "");

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
-import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.models.Event;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,6 +18,21 @@ public class WeatherNewsHelper {
     // The receiver instance that was registered, so the same one can be unregistered
     private static ScreenStateReceiver screenStateReceiver;
 
+    /**
+     * The news flags default to off, so there is nothing to prepare before start.
+     */
+    public static void initialize(Context context) {
+    }
+
+    /**
+     * Watches the screen for the daily news when the user has switched it on.
+     */
+    public static void start(Context context) {
+        if (SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", false)) {
+            startScreenService(context);
+        }
+    }
+
     public static void saveShowDate(Context context) {
         // Only the calendar day is stored. The time of day is dropped by the dd/MM/yyyy pattern.
         String today = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy");
@@ -27,19 +41,19 @@ public class WeatherNewsHelper {
 
     public static void incrementTurnOffCount(Context context) {
         // The count grows by one per call and is never reset or capped here.
-        int current = PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
-        PreferenceHelper.setInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", current + 1);
+        int current = SharedPreference.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
+        SharedPreference.setInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", current + 1);
     }
 
     public static boolean isTurnOffDescriptionAllowed(Context context) {
-        int count = PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
+        int count = SharedPreference.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
         // True for counts 0 to 9. From the tenth increment on this returns false.
         return count < 10;
     }
 
     public static void setWeatherNewsEnabled(Context context, boolean enable) {
         SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", enable);
-        EventBus.getDefault().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
         // The flag is saved before the service is started or stopped.
         if (enable) {
             startScreenService(context);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
+import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.receiver.ClockReceiver;
 
 import java.util.ArrayList;
@@ -117,6 +118,20 @@ public class WidgetStore {
     public static boolean isLargeResolution(Context context) {
         return SharedPreference.getBoolean(context, "com.weather.today.forecast.devappLARGE_RESOLUTION", false);
     }
+    /**
+     * At the app's start: keeps the widget clocks ticking.
+     */
+    public static void initialize(Context context) {
+        registerClockReceiver(context);
+    }
+
+    /**
+     * At the app's start: redraws every placed widget.
+     */
+    public static void update(Context context) {
+        WeatherUtils.updateWidgetLayouts(context);
+    }
+
     /**
      * TIME_TICK arrives once a minute and is delivered only to receivers registered at runtime,
      * not in the manifest.
