@@ -12,8 +12,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.today.forecast.devapp.network.RequestType;
 import com.weather.today.forecast.devapp.network.WeatherListener;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Base for the app's screens. It keeps the last created or resumed one in a static field and
  * routes the Back key through finishOnce.
  */
-public class BaseActivity extends AppCompatActivity implements p.a, WeatherListener {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, WeatherListener {
     private static BaseActivity instance;
     private boolean finishing = false;
 
@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity implements p.a, WeatherListe
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     //region Get Instance & Context

@@ -28,7 +28,7 @@ import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.models.Location.Address;
 import com.weather.today.forecast.devapp.service.NotificationService;
 import com.weather.today.forecast.devapp.weather.ActivityObservers;
-import com.weather.today.forecast.devapp.weather.listener.ItemClickListener;
+import com.weather.today.forecast.devapp.weather.listeners.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.today.forecast.devapp.FeatureFlags;
@@ -37,7 +37,7 @@ import com.weather.today.forecast.devapp.models.Location.ResultSearch;
 import com.weather.today.forecast.devapp.models.search.SearchAddress;
 import com.weather.today.forecast.devapp.models.search.SearchAddressEntity;
 import com.weather.today.forecast.devapp.weather.ActivityObservers;
-import com.weather.today.forecast.devapp.weather.listener.ItemClickListener;
+import com.weather.today.forecast.devapp.weather.listeners.ItemClickListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
      * Cleared on timeout.
      */
     private String lastSearchedQuery = "";
-    private b.a.g.b_2<String> queryPublisher;
+    private io.reactivex.subjects.PublishSubject<String> queryPublisher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 } else {
                     // Non-empty text goes to queryPublisher. The search itself runs in the
                     // callback set up in setupQueryStream.
-                    queryPublisher.b_(searchInput.getText().toString());
+                    queryPublisher.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -176,11 +176,11 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     private void setupQueryStream() {
-        queryPublisher = b.a.g.b_2.b();
-        queryPublisher.a(400, TimeUnit.MILLISECONDS)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d<String>() {
+        queryPublisher = io.reactivex.subjects.PublishSubject.create();
+        queryPublisher.debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String query) {
                         // Null or empty queries are ignored here as well.
@@ -277,7 +277,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             VolleyRequest request = new VolleyRequest();
             // textSearch is also passed as the tag. onRequestSuccess gets it back and uses it as
             // the key for saving results.
-            request.sendWeatherRequest(UrlBuilder.buildAddressUrl(textSearch), "SEARCH_ADDRESS", true,
+            request.sendWeatherRequestWithTag(UrlBuilder.buildAddressUrl(textSearch), "SEARCH_ADDRESS", true,
                     this, RequestType.LOCATION_REQUEST, textSearch);
             // Each new server search restarts the 10-second timeout instead of queueing a second
             // one.
@@ -367,11 +367,11 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private ResultSearch parseSearchResponse(String response) {
         ResultSearch resultSearch = null;
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jsonObject = (m) gson.a(response, m.class);
-            Type searchResultType = new com.google.a.c.a_2<ResultSearch>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonObject = (JsonObject) gson.fromJson(response, JsonObject.class);
+            Type searchResultType = new com.google.gson.reflect.TypeToken<ResultSearch>() {
             }.getType();
-            resultSearch = (ResultSearch) gson.a(jsonObject, searchResultType);
+            resultSearch = (ResultSearch) gson.fromJson(jsonObject, searchResultType);
         } catch (Exception e) {
             e.printStackTrace();
         }

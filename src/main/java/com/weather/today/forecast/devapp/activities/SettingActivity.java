@@ -11,7 +11,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
@@ -263,11 +263,11 @@ public class SettingActivity extends BaseActivity {
         }
 
         new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
+                .title(R.string.lbl_choose_wind_speed_unit)
                 .items(list)
                 .itemsCallbackSingleChoice(windSpeedPos, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity {
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
             try {
                 Gson gson = new Gson();
-                m je = gson.fromJson(response, m.class);
+                JsonObject je = gson.fromJson(response, JsonObject.class);
                 LocationNetwork location = gson.fromJson(je, new TypeToken<LocationNetwork>() {
                 }.getType());
 

@@ -10,16 +10,16 @@ import android.widget.EditText;
 
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.weather.ActivityObservers;
-import com.weather.today.forecast.devapp.weather.ui.forecast.WeatherViewCallback;
-import com.weather.today.forecast.devapp.weather.ui.theme.ThemeViewCallback;
+import com.weather.today.forecast.devapp.weather.callbacks.view.WeatherViewCallback;
+import com.weather.today.forecast.devapp.weather.callbacks.theme.ThemeViewCallback;
 
 /**
  * Base screen: hides the keyboard on outside taps, forwards activity results, and ties the dialogs
  * and observer registration to the lifecycle.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.e implements BaseView, WeatherViewCallback, ThemeViewCallback {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements BaseView, WeatherViewCallback, ThemeViewCallback {
   private ProgressDialog progressDialog;
-  private com.afollestad.materialdialogs.f loadingDialog;
+  private com.afollestad.materialdialogs.MaterialDialog loadingDialog;
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent event) {
@@ -63,9 +63,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.e implements B
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Each non-null entry receives the result before the activity's own handling runs.
-    for (androidx.e.a.d fragment : k().e()) {
+    for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
       if (fragment != null) {
-        fragment.a(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
       }
     }
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.today.forecast.devapp.FeatureFlags;
@@ -40,7 +40,7 @@ import java.util.List;
  * preferences only when the done button is pressed.
  */
 public class UnitSettingsDialog
-        extends androidx.e.a.c_2
+        extends androidx.fragment.app.DialogFragment
         implements View.OnClickListener {
 
     private View rootView;
@@ -86,19 +86,19 @@ public class UnitSettingsDialog
     public static UnitSettingsDialog newInstance() {
         Bundle bundle = new Bundle();
         UnitSettingsDialog dialog = new UnitSettingsDialog();
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // bindViews and loadPreferences read context, and this is the only place it is assigned.
-        context = n();
-        super.a(bundle);
+        context = getActivity();
+        super.onCreate(bundle);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container,
                 false);
@@ -106,7 +106,7 @@ public class UnitSettingsDialog
         // views it looks up.
         bindViews();
         loadPreferences();
-        a().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -179,20 +179,20 @@ public class UnitSettingsDialog
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(a().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        a().getWindow().setAttributes(params);
-        // This reload replaces any unsaved choices with the stored values each time w() runs.
+        getDialog().getWindow().setAttributes(params);
+        // This reload replaces any unsaved choices with the stored values each time onResume runs.
         loadPreferences();
     }
 
@@ -201,34 +201,34 @@ public class UnitSettingsDialog
      * see the new value.
      */
     private void saveSettings() {
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), n());
-        WeatherUtils.refreshWeather(l());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), getActivity());
+        WeatherUtils.refreshWeather(getContext());
         ActivityObservers.temperatureObserver.onSettingsChanged();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourTime), n());
-        WeatherUtils.refreshWeather(l());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourTime), getActivity());
+        WeatherUtils.refreshWeather(getContext());
         ActivityObservers.dateTimeObserver.onTimeFormatChanged();
 
         // The ongoing notification service is restarted only when that preference parses as true.
-        String isEnable= PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", n());
+        String isEnable= PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity());
         if(Boolean.parseBoolean(isEnable))
         {
-            AlarmScheduler.startNotificationService(n());
+            AlarmScheduler.startNotificationService(getActivity());
         }
         // If no date format was ever chosen, the empty string is stored as it is.
-        SharedPreference.setString(n(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         ActivityObservers.dateTimeObserver.onSettingsChanged();
 
-        SharedPreference.setString(n(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         ActivityObservers.windSpeedObserver.onSettingsChanged();
 
-        SharedPreference.setString(n(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         ActivityObservers.pressureObserver.onSettingsChanged();
 
-        SharedPreference.setString(n(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         ActivityObservers.precipitationObserver.onSettingsChanged();
 
-        n().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -236,15 +236,15 @@ public class UnitSettingsDialog
      * locale medium date format otherwise; returns today formatted and trimmed.
      */
     private String getSystemDateFormat() {
-        String systemDateFormat = Settings.System.getString(l().getContentResolver(), Settings.System.DATE_FORMAT);
-        java.text.DateFormat dateFormatter = TextUtils.isEmpty(systemDateFormat) ? DateFormat.getMediumDateFormat(l().getApplicationContext()) : new SimpleDateFormat(systemDateFormat);
+        String systemDateFormat = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
+        java.text.DateFormat dateFormatter = TextUtils.isEmpty(systemDateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(systemDateFormat);
         return dateFormatter.format(Long.valueOf(System.currentTimeMillis())).trim();
     }
 
     private void showDateFormatDialog() {
         List<String> dateFormatList = new ArrayList<>();
         // Entry i+1 shows today's date in dateFormats[i] followed by the pattern itself.
-        dateFormatList.add(getSystemDateFormat() + " (" + l().getString(R.string.lbl_system) + ")");
+        dateFormatList.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < CountryCodeList.dateFormats.length; i++) {
             dateFormatList.add(UtilsLib.getDateTime(System.currentTimeMillis(), CountryCodeList.dateFormats[i]) + " (" + CountryCodeList.dateFormats[i] + ")");
         }
@@ -257,15 +257,15 @@ public class UnitSettingsDialog
                 checkedItem = i1 + 1;
             }
         }
-        new f.a_2(n()).a(R.string.lbl_choose_date_format).a(dateFormatList).a(checkedItem, (dialog1, itemView, position1, itemString) -> onDateFormatSelected(dialog1, itemView, position1, itemString)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(dateFormatList).itemsCallbackSingleChoice(checkedItem, (dialog1, itemView, position1, itemString) -> onDateFormatSelected(dialog1, itemView, position1, itemString)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onDateFormatSelected(f dialog1, View itemView, int position1, CharSequence itemString) {
+    private boolean onDateFormatSelected(MaterialDialog dialog1, View itemView, int position1, CharSequence itemString) {
         // Position 0 stores the sentinel rather than a pattern; other positions map back through
         // position - 1.
         if (position1 == 0) {
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(l().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             dateFormat = CountryCodeList.dateFormats[position1 - 1];
             dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
@@ -286,15 +286,15 @@ public class UnitSettingsDialog
                 index = i;
             }
         }
-        new f.a_2(n()).a(R.string.lbl_choose_wind_speed_unit).a(windSpeedOptions)
-                .a(index, (dialog1, itemView, position, itemName) -> onWindSpeedSelected(dialog1, itemView, position, itemName))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_wind_speed_unit).items(windSpeedOptions)
+                .itemsCallbackSingleChoice(index, (dialog1, itemView, position, itemName) -> onWindSpeedSelected(dialog1, itemView, position, itemName))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     /**
      * Positions outside 0 to 4 leave the pending unit unchanged.
      */
-    private boolean onWindSpeedSelected(f dialog1, View itemView, int position, CharSequence itemName) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog1, View itemView, int position, CharSequence itemName) {
         if (position == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
             distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
@@ -326,12 +326,12 @@ public class UnitSettingsDialog
                 index = i;
             }
         }
-        new f.a_2(n()).a(R.string.lbl_choose_pressure_unit).a(pressureOptions)
-                .a(index, (dialog1, itemView, position, itemName) -> onPressureSelected(dialog1, itemView, position, itemName))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_pressure_unit).items(pressureOptions)
+                .itemsCallbackSingleChoice(index, (dialog1, itemView, position, itemName) -> onPressureSelected(dialog1, itemView, position, itemName))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPressureSelected(f dialog1, View itemView, int position, CharSequence itemName) {
+    private boolean onPressureSelected(MaterialDialog dialog1, View itemView, int position, CharSequence itemName) {
         if (position == 0) {
             pressureUnit = Pressure.mmHg.toString();
             pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
@@ -361,12 +361,12 @@ public class UnitSettingsDialog
                 index = i;
             }
         }
-        new f.a_2(n()).a(R.string.lbl_choose_precipitation_unit).a(precipitationOptions)
-                .a(index, (dialog1, itemView, position, itemName) -> onPrecipitationSelected(dialog1, itemView, position, itemName))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_unit).items(precipitationOptions)
+                .itemsCallbackSingleChoice(index, (dialog1, itemView, position, itemName) -> onPrecipitationSelected(dialog1, itemView, position, itemName))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPrecipitationSelected(f dialog1, View itemView, int position, CharSequence itemName) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog1, View itemView, int position, CharSequence itemName) {
         if (position == 0) {
             precipitationUnit = Precipitation.mm.toString();
             precipitationFormatText.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));

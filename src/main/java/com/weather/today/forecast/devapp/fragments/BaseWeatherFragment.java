@@ -5,14 +5,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.activities.BaseActivity;
 import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.network.RequestType;
 import com.weather.today.forecast.devapp.network.WeatherListener;
-import com.weather.today.forecast.devapp.weather.WeatherGlobals;
+import com.weather.today.forecast.devapp.weather.ActivityObservers;
 import com.weather.today.forecast.devapp.weather.callbacks.data.DataRefreshCallback;
 import com.weather.today.forecast.devapp.weather.callbacks.format.TimeFormatCallback;
 import com.weather.today.forecast.devapp.weather.callbacks.location.LocationCallback;
@@ -25,8 +25,8 @@ import com.weather.today.forecast.devapp.weather.presenter.AnimConstants;
  * Base for the weather screens. It registers with the shared notifiers and gives every callback an
  * empty body, so subclasses override only the events they handle.
  */
-public class BaseWeatherFragment extends androidx.e.a.d
-        implements p.a_2,
+public class BaseWeatherFragment extends androidx.fragment.app.Fragment
+        implements Response.ErrorListener,
         WeatherListener,
         LocationCallback,
         WeatherViewCallback,
@@ -41,54 +41,54 @@ public class BaseWeatherFragment extends androidx.e.a.d
     private AnimConstants presenter;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         presenter = new AnimConstants(this);
         // From here on this fragment receives the notifier callbacks below.
-        WeatherGlobals.WeatherCacheManager.addListener(this);
-        WeatherGlobals.WeatherDataSync.addListener(this);
-        WeatherGlobals.WeatherAlarmScheduler.addListener(this);
-        WeatherGlobals.SettingsNotifier.addListener(this);
-        WeatherGlobals.LocationNotifier.addListener(this);
-        WeatherGlobals.ThemeNotifier.addListener(this);
+        ActivityObservers.WeatherCacheManager.addListener(this);
+        ActivityObservers.WeatherDataSync.addListener(this);
+        ActivityObservers.WeatherAlarmScheduler.addListener(this);
+        ActivityObservers.SettingsNotifier.addListener(this);
+        ActivityObservers.LocationNotifier.addListener(this);
+        ActivityObservers.ThemeNotifier.addListener(this);
     }
 
     @Override
-    public void y() {
-        // Listeners are dropped before super.y() runs.
-        WeatherGlobals.WeatherCacheManager.removeListener(this);
-        WeatherGlobals.WeatherDataSync.removeListener(this);
-        WeatherGlobals.WeatherAlarmScheduler.removeListener(this);
-        WeatherGlobals.SettingsNotifier.removeListener(this);
-        WeatherGlobals.ThemeNotifier.removeListener(this);
-        super.y();
+    public void onDestroy() {
+        // Listeners are dropped before super.onDestroy() runs.
+        ActivityObservers.WeatherCacheManager.removeListener(this);
+        ActivityObservers.WeatherDataSync.removeListener(this);
+        ActivityObservers.WeatherAlarmScheduler.removeListener(this);
+        ActivityObservers.SettingsNotifier.removeListener(this);
+        ActivityObservers.ThemeNotifier.removeListener(this);
+        super.onDestroy();
     }
 
     @Override
-    public Context l() {
+    public Context getContext() {
         // Every context lookup in the subclasses goes through here. Those subclasses cast the
-        // result to androidx.appcompat.app.e, so BaseActivity.getInstance() must return that type.
+        // result to androidx.appcompat.app.AppCompatActivity, so BaseActivity.getInstance() must return that type.
         return BaseActivity.getInstance();
     }
 
     public boolean isTimeFormat12H() {
         // This flag is stored as a string. Any value other than a case-insensitive "true",
         // including null, reads as false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isHideBgImage() {
         // Stored as a boolean, unlike the two string-backed flags.
-        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", l());
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getContext());
     }
 
     public boolean isFahrenheitTemperature() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BaseWeatherFragment extends androidx.e.a.d
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.weather.today.forecast.devapp.AppConfig;
+import com.weather.today.forecast.devapp.FeatureFlags;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.adapters.DetailsAdapter;
 import com.weather.today.forecast.devapp.helper.AdHelper;
 import com.weather.today.forecast.devapp.models.weather.DataDay;
-import com.weather.today.forecast.devapp.weather.WeatherGlobals;
+import com.weather.today.forecast.devapp.weather.ActivityObservers;
 
 import java.util.ArrayList;
 
@@ -36,15 +36,15 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     private int offsetSeconds = 0;
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Incremented on every view creation, including when the view is recreated.
-        WeatherGlobals.detailViewCount++;
+        ActivityObservers.detailViewCount++;
         initViews();
         return this.rootView;
     }
@@ -52,7 +52,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     private void updateItems() {
         items.clear();
         items.addAll(days);
-        boolean enabled = AppConfig.enabled;
+        boolean enabled = FeatureFlags.enabled;
     }
 
     private void initViews() {
@@ -60,12 +60,12 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         tv_address_name = rootView.findViewById(R.id.tv_address_name);
         lvDay = rootView.findViewById(R.id.lvDay);
         ll_banner_bottom = rootView.findViewById(R.id.ll_banner_bottom);
-        ((androidx.appcompat.app.e) l()).a(toolbar);
-        ((androidx.appcompat.app.e) l()).b().b(true);
-        ((androidx.appcompat.app.e) l()).b().a(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         showBanner();
 
-        final Bundle args = this.j();
+        final Bundle args = this.getArguments();
         // The arguments bundle must be set, and KEY_DAY must hold a non-null list, because
         // updateItems adds it directly.
         days = (ArrayList<DataDay>) args.getSerializable("KEY_DAY");
@@ -77,7 +77,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 
         updateItems();
         // The hourly slot is null; this adapter gets only the daily items.
-        dayAdapter = new DetailsAdapter(n(), null, items, timeZone, offsetSeconds, WeatherGlobals.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         // An empty list hides the ListView and switches the home background.
         if (items.size() == 0) {
@@ -90,7 +90,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void showBanner() {
-        AdHelper.attachBannerView(ll_banner_bottom, WeatherGlobals.bannerAd);
+        AdHelper.attachBannerView(ll_banner_bottom, ActivityObservers.bannerAd);
     }
 
 
@@ -99,7 +99,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is built, so a new one is needed to show
         // the changed setting.
-        dayAdapter = new DetailsAdapter(n(), null, items, timeZone, offsetSeconds, WeatherGlobals.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         // Rebuilt for the same reason as the unit change.
-        dayAdapter = new DetailsAdapter(n(), null, items, timeZone, offsetSeconds, WeatherGlobals.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
 

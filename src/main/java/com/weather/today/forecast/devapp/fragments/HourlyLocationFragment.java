@@ -23,7 +23,7 @@ import com.weather.today.forecast.devapp.models.weather.DataHour;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.network.RequestType;
 import com.weather.today.forecast.devapp.network.WeatherLoader;
-import com.weather.today.forecast.devapp.weather.WeatherGlobals;
+import com.weather.today.forecast.devapp.weather.ActivityObservers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
     }
 
     /**
-     * a(Bundle) reads the other values only when "address_name" is present, so callers must always
+     * onCreate(Bundle) reads the other values only when "address_name" is present, so callers must always
      * go through this factory.
      */
     public static HourlyLocationFragment newInstance(String address_name, String timeZone, double latitude, double longitude, long time) {
@@ -84,14 +84,14 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyLocationFragment fragment = new HourlyLocationFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        final Bundle args = this.j();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = this.getArguments();
         // Without "address_name" no field is set and presenter stays null. View creation then
         // falls back to super.
         if (args != null && args.containsKey("address_name")) {
@@ -106,7 +106,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null address_name means the arguments were missing. Continuing would reach
         // loadHourlyWeather with a null presenter.
         if (address_name != null) {
@@ -115,7 +115,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
             loadHourlyWeather();
             return this.rootView;
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
@@ -130,23 +130,23 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
         progressBar.setVisibility(View.VISIBLE);
         tv_address_name.setText(address_name);
         // time is in seconds; for example, 1700000000 becomes 1700000000000 ms.
-        tv_hourly_time.setText(l().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetSeconds, WeatherUtils.getTimeFormat(l())));
-        ((androidx.appcompat.app.e) l()).a(toolbar);
-        ((androidx.appcompat.app.e) l()).b().b(true);
-        ((androidx.appcompat.app.e) l()).b().a(true);
+        tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetSeconds, getContext()));
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void loadHourlyWeather() {
         String latLng = latitude + "," + longitude;
         // The cache lookup is keyed only by time.
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(l(), time);
+        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
 
         if (entity != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
             showHourlyWeather(entity);
-        } else if (!UtilsLib.isNetworkConnect(l())) {
-            UtilsLib.showToast(l(), l().getString(R.string.network_not_found));
+        } else if (!UtilsLib.isNetworkConnect(getContext())) {
+            UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             progressBar.setVisibility(View.GONE);
         } else {
             // The progress bar stays visible until onRequestSuccess or onRequestError hides it.
@@ -155,10 +155,10 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
     }
 
     public void updateBanners() {
-        AdHelper.attachBannerView(ll_banner_bottom, WeatherGlobals.bannerAd);
+        AdHelper.attachBannerView(ll_banner_bottom, ActivityObservers.bannerAd);
         // The empty-state banner appears only once loading has ended with no items.
         if (!loading && hourlyItems.isEmpty()) {
-            AdHelper.attachBannerView(ll_banner_empty, WeatherGlobals.bannerAd);
+            AdHelper.attachBannerView(ll_banner_empty, ActivityObservers.bannerAd);
         }
     }
 
@@ -181,14 +181,14 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
             // This redraws the header once, now using the parsed offset instead of the initial
             // zero.
             if (!timeHeaderSet) {
-                tv_hourly_time.setText(l().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetSeconds, l()));
+                tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetSeconds, getContext()));
                 timeHeaderSet = true;
             }
             updateHourlyItems(entity.getHourly().getData());
             timeZone = entity.getTimezone();
             // The adapter is rebuilt on every call so it takes the current unit and time-format
             // settings.
-            hourlyAdapter = new DetailsAdapter(n(), hourlyItems, null, entity.getTimezone(), offsetSeconds, WeatherGlobals.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+            hourlyAdapter = new DetailsAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
             if (dayData != null) {
                 hourlyAdapter.setCurrentTemp(dayData.getMoonPhase());
             }
@@ -224,7 +224,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
                         boolean saveRemoteData = autoRefresh;
                         // Saving happens after display, so an exception while showing skips the
                         // cache write. Both are caught and logged below.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(l(), cacheUser, entity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), cacheUser, entity);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

@@ -15,7 +15,7 @@ import com.weather.today.forecast.devapp.adapters.DetailsAdapter;
 import com.weather.today.forecast.devapp.helper.AdHelper;
 import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.DataHour;
-import com.weather.today.forecast.devapp.weather.WeatherGlobals;
+import com.weather.today.forecast.devapp.weather.ActivityObservers;
 
 import java.util.ArrayList;
 
@@ -37,10 +37,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private String address_name, timeZone;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         // Incremented on every view creation, including when the view is recreated.
-        WeatherGlobals.detailViewCount++;
+        ActivityObservers.detailViewCount++;
         initViews();
         return this.rootView;
     }
@@ -59,12 +59,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         tv_hourly_time = rootView.findViewById(R.id.tv_hourly_time);
         lvHour = rootView.findViewById(R.id.lvHour);
         ll_banner_bottom = rootView.findViewById(R.id.ll_banner_bottom);
-        ((androidx.appcompat.app.e) l()).a(toolbar);
-        ((androidx.appcompat.app.e) l()).b().b(true);
-        ((androidx.appcompat.app.e) l()).b().a(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         showBanner();
 
-        final Bundle args = this.j();
+        final Bundle args = this.getArguments();
         hourlyData = (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY");
         // KEY_DAY must be non-empty, with a DataDay first, since element 0 is cast and read below.
         dayItems = (ArrayList<Object>) args.getSerializable("KEY_DAY");
@@ -76,8 +76,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
         tv_address_name.setText(address_name);
         // Here the header shows only the title, with no date.
-        tv_hourly_time.setText(l().getString(R.string.title_hourly_weather));
-        hourlyAdapter = new DetailsAdapter(n(), items, dayItems, timeZone, offsetSeconds, WeatherGlobals.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather));
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         // Passes the first day's getMoonPhase() value.
         hourlyAdapter.setCurrentTemp(((DataDay) dayItems.get(0)).getMoonPhase());
         lvHour.setAdapter(hourlyAdapter);
@@ -91,7 +91,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void showBanner() {
-        AdHelper.attachBannerView(ll_banner_bottom, WeatherGlobals.bannerAd);
+        AdHelper.attachBannerView(ll_banner_bottom, ActivityObservers.bannerAd);
     }
 
 
@@ -100,7 +100,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is built, so a new one picks up the
         // changed setting.
-        hourlyAdapter = new DetailsAdapter(n(), items, dayItems, timeZone, offsetSeconds, WeatherGlobals.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        hourlyAdapter = new DetailsAdapter(n(), items, dayItems, timeZone, offsetSeconds, WeatherGlobals.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
 
@@ -119,7 +119,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onWeatherDataChanged();
         // Rebuilt from the items and dayItems held since initViews. Arguments are not re-read, so
         // only the settings can change.
-        hourlyAdapter = new DetailsAdapter(n(), items, dayItems, timeZone, offsetSeconds, WeatherGlobals.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }

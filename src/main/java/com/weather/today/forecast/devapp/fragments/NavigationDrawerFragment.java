@@ -104,8 +104,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Only the lock-screen listener reads this flag. The notification, ongoing,
         // hide-background and daily-news listeners still run when their state changes here; for
         // example, the notification toggle can schedule or cancel alarms.
@@ -113,51 +113,51 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // KEY_NOTIFICATION is stored as the text "true" or "false" by onNotificationToggled, so it
         // is parsed. KEY_NOTIFICATION_ONGOING and KEY_LOCK_SCREEN are stored as booleans.
-        notificationToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION", n())));
-        notificationOngoingToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
-        lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isScreenServiceAvailable(l()));
-        hideBgToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", n()));
+        notificationToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+        notificationOngoingToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isScreenServiceAvailable(getContext()));
+        hideBgToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
         ignoreToggleEvents = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // prepare NotificationPermissionChecker
-        notificationChecker = new NotificationPermissionChecker(l());
+        notificationChecker = new NotificationPermissionChecker(getContext());
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Stays false until the drawer is first opened; the open handler then stores true.
         drawerLearned = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
-            // Reads the value that e() writes under the same key.
+            // Reads the value that onSaveInstanceState() writes under the same key.
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         // add filter to receive unlock broadcasts
-        mainActivity2 = (MainActivity) n();
-        // Registered on the same MainActivity instance that y() unregisters from. The cast fails
+        mainActivity2 = (MainActivity) getActivity();
+        // Registered on the same MainActivity instance that onDestroy() unregisters from. The cast fails
         // unless the host is a MainActivity.
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.today.forecast.devapp.unlock"));
         // enable options menu
-        d(true);
+        setHasOptionsMenu(true);
 
         // register for EventBus events
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
-        // Must match the registration in a(Bundle). unregisterReceiver throws
+    public void onDestroy() {
+        // Must match the registration in onCreate(Bundle). unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
         mainActivity2.unregisterReceiver(unlockReceiver);
 
         // un-register event
-        org.greenrobot.eventbus.EventBus.a().b(this);
-        super.y();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     // listen to unlock broadcasts
@@ -168,28 +168,28 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             ignoreToggleEvents = true;
 
             // update state
-            lockScreenToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_LOCK_SCREEN", n())));
-            notificationToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION", n())));
+            lockScreenToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // The toggle is null until initViews runs, so events arriving before that are dropped.
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null)
-            dailyNewsToggle.setChecked(WeatherNewsHelper.isScreenServiceAvailable(l()));
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isScreenServiceAvailable(getContext()));
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(com.weather.today.forecast.devapp.R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         // init views, add listeners
         initViews();
         // receive events when changing lock screen settings on main activity
@@ -203,8 +203,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         TextView tvVersion = rootView.findViewById(com.weather.today.forecast.devapp.R.id.tv_version);
         // Any failure in the lookup leaves the version label as laid out.
         try {
-            PackageInfo packageInfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
-            tvVersion.setText(o().getString(com.weather.today.forecast.devapp.R.string.app_version) + " " + packageInfo.versionName);
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            tvVersion.setText(getResources().getString(com.weather.today.forecast.devapp.R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
         }
 
@@ -252,13 +252,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // init toggles, add listeners
         Type t = new com.google.gson.reflect.TypeToken<Settings>() {}.getType();
-        Settings settingsObject = (Settings) preferenceHelper.getObjectSPR("KEY_SETTINGS", t, l());
+        Settings settingsObject = (Settings) preferenceHelper.getObjectSPR("KEY_SETTINGS", t, getContext());
         // A missing settings object falls back to a new Settings with its default values.
         if (settingsObject == null) settingsObject = new Settings();
         // Chooses where the initial states come from: the individual preference keys when true,
         // the saved Settings object otherwise. The temperature and time-format listeners capture
         // the same value and save or apply nothing when it is false.
-        boolean hasShowRemember = Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_REMEMBER", n()));
+        boolean hasShowRemember = Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         if (notificationChecker.areNotificationsEnabled()) {
             notificationToggle.setClickable(true);
@@ -273,13 +273,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // clickability set above survives.
         if (hasShowRemember) {
             timeFormatToggle.setChecked(Boolean
-                    .parseBoolean(preferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", n())));
+                    .parseBoolean(preferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean
-                    .parseBoolean(preferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", n())));
-            notificationToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_NOTIFICATION", n()));
+                    .parseBoolean(preferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            notificationToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_NOTIFICATION", getActivity()));
             notificationOngoingToggle
-                    .setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", n())));
-            lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
+                    .setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatToggle.setChecked(settingsObject.isTimeFormat12);
             temperatureToggle.setChecked(settingsObject.isTemperatureF);
@@ -316,15 +316,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // Saved before the service restart and the change notifications below, so anything
             // they read sees the new unit.
             if (isChecked)
-                preferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", n());
+                preferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
             else
                 preferenceHelper
-                        .saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", n());
+                        .saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
 
             // The service is restarted only while the ongoing notification toggle is on.
             if (notificationOngoingToggle.isChecked())
-                AlarmScheduler.startNotificationService(l());
-            WeatherUtils.onUnitSettingsChanged(l());
+                AlarmScheduler.startNotificationService(getContext());
+            WeatherUtils.onUnitSettingsChanged(getContext());
             ActivityObservers.WeatherCacheManager.onTemperatureUnitChanged();
         }
     }
@@ -334,16 +334,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (rememberCheck) {
             if (isChecked)
                 preferenceHelper
-                        .saveStringSPR("KEY_FORMAT_TIME_12H", "true", n());
+                        .saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
             else
                 preferenceHelper
-                        .saveStringSPR("KEY_FORMAT_TIME_12H", "false", n());
+                        .saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-            WeatherUtils.onUnitSettingsChanged(l());
+            WeatherUtils.onUnitSettingsChanged(getContext());
             ActivityObservers.WeatherAlarmScheduler.onTimeFormatChanged();
 
             if (notificationOngoingToggle.isChecked())
-                AlarmScheduler.startNotificationService(l());
+                AlarmScheduler.startNotificationService(getContext());
         }
     }
 
@@ -359,8 +359,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
         if (isChecked) {
             // Without permission, nothing is saved and the service is not started.
-            if (WeatherUtils.hasLockScreenPermission(n())) {
-                preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
+            if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 lockSettingsListener.onLockSettingChanged(true, "LOCK_SETTINGS");
                 startLockScreen();
             } else {
@@ -368,7 +368,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // lock-screen change, such as unchecking it, pass without the off-confirmation
                 // dialog.
                 ignoreToggleEvents = true;
-                WeatherUtils.requestLockScreenPermission(n());
+                WeatherUtils.requestLockScreenPermission(getActivity());
             }
         } else {
             // Unchecking only opens the confirmation. The service and the preference change only
@@ -382,14 +382,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (notificationChecker.areNotificationsEnabled()) {
             // enable or disable daily alarm
             if (isChecked) {
-                AlarmScheduler.scheduleDailyAlarms(l());
-                preferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", n());
+                AlarmScheduler.scheduleDailyAlarms(getContext());
+                preferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
             } else {
-                AlarmScheduler.cancelDailyAlarms(l());
-                preferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", n());
+                AlarmScheduler.cancelDailyAlarms(getContext());
+                preferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
             }
         } else {
-            Toast.makeText(n(), com.weather.today.forecast.devapp.R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), com.weather.today.forecast.devapp.R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -397,39 +397,39 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
                 // start service
-                AlarmScheduler.startNotificationService(l());
-                preferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, n());
+                AlarmScheduler.startNotificationService(getContext());
+                preferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
                 // stop service
-                AlarmScheduler.stopNotificationService(l());
-                preferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, n());
+                AlarmScheduler.stopNotificationService(getContext());
+                preferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
         } else
-            Toast.makeText(n(), com.weather.today.forecast.devapp.R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), com.weather.today.forecast.devapp.R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
     }
 
     private void onHideBgToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked)
-            preferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, n());
+            preferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, getActivity());
         else
-            preferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, n());
+            preferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, getActivity());
         ActivityObservers.BackgroundImageObserver.onHideBackgroundChanged();
     }
 
     private void onDailyNewsToggled(CompoundButton buttonView, boolean isChecked) {
         // on/off daily news
         if (isChecked) {
-            if (!WeatherNewsHelper.isScreenServiceAvailable(l()))
-                WeatherNewsHelper.setWeatherNewsEnabled(l(), true);
+            if (!WeatherNewsHelper.isScreenServiceAvailable(getContext()))
+                WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
         } else {
-            if (WeatherNewsHelper.isScreenServiceAvailable(l())) {
+            if (WeatherNewsHelper.isScreenServiceAvailable(getContext())) {
                 // A one-shot bypass held on the activity. It turns news off once without the
                 // dialog and is then cleared.
-                if (((MainActivity) l()).turnOffNewsWithoutConfirm) {
-                    WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+                if (((MainActivity) getContext()).turnOffNewsWithoutConfirm) {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                     // The toggle is already unchecked here, so this call fires no further change.
                     dailyNewsToggle.setChecked(false);
-                    ((MainActivity) l()).turnOffNewsWithoutConfirm = false;
+                    ((MainActivity) getContext()).turnOffNewsWithoutConfirm = false;
                 } else {
                     // show dialog
                     showDailyNewsDialog();
@@ -442,14 +442,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Re-checked while the dialog is open, so "Keep" needs no handler. The listener call this
         // causes sees the service still available and does nothing.
         dailyNewsToggle.setChecked(true);
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(l()).a(com.weather.today.forecast.devapp.R.string.lbl_daily_weather_news)
-                .b(com.weather.today.forecast.devapp.R.string.lbl_confirm_turn_off_weather_news)
-                .d(com.weather.today.forecast.devapp.R.string.txt_turn_off).b((dialog, which) -> onDailyNewsDialogConfirmed(dialog, which))
-                .c(com.weather.today.forecast.devapp.R.string.txt_keep).b().show();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext()).title(com.weather.today.forecast.devapp.R.string.lbl_daily_weather_news)
+                .content(com.weather.today.forecast.devapp.R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(com.weather.today.forecast.devapp.R.string.txt_turn_off).onNegative((dialog, which) -> onDailyNewsDialogConfirmed(dialog, which))
+                .positiveText(com.weather.today.forecast.devapp.R.string.txt_keep).build().show();
     }
 
     private void onDailyNewsDialogConfirmed(com.afollestad.materialdialogs.MaterialDialog dialog1, com.afollestad.materialdialogs.DialogAction which) {
-        WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
         // News is disabled first, so the listener triggered by unchecking finds the service
         // unavailable and opens no second dialog.
         dailyNewsToggle.setChecked(false);
@@ -463,31 +463,31 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void startLockScreen() {
-        Toast.makeText(l(), com.weather.today.forecast.devapp.R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), com.weather.today.forecast.devapp.R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
 
         // start lock screen service
-        Intent intent = new Intent(n(), ServiceLockScreen.class);
-        n().startService(intent);
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(intent);
 
         // The phone-state permission is requested only after the service has started, so a refusal
         // does not stop the lock screen.
-        if (!PermissionHelper.getInstance().hasPhoneStatePermission(l())) {
-            PermissionHelper.getInstance().requestPhoneStatePermission(l());
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 
     private void confirmLockScreenOff() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(com.weather.today.forecast.devapp.R.string.txt_off_lock_screen);
-        builder.setPositiveButton(l().getString(com.weather.today.forecast.devapp.R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContext().getString(com.weather.today.forecast.devapp.R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                n().stopService(new Intent(n(), ServiceLockScreen.class));
-                preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, n());
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockSettingsListener.onLockSettingChanged(false, "LOCK_SETTINGS");
             }
         });
-        builder.setNegativeButton(l().getString(com.weather.today.forecast.devapp.R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(com.weather.today.forecast.devapp.R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Set before re-checking, so this listener swallows the change instead of saving
@@ -505,31 +505,31 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void showUnitSettingsDialog() {
         // Any existing fragment tagged "dialog" is removed in the same transaction, so at most one
         // such dialog is shown.
-        final FragmentTransaction transaction = p().a();
-        androidx.fragment.app.Fragment prev = p().a("dialog");
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         // Shown 500 ms after the click; onClick closes the drawer before calling this. new
         // Handler() binds to the calling thread's looper, which here is the click's thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.weather.today.forecast.devapp.custom.UnitSettingsDialog.newInstance().a(transaction, "dialog");
+                com.weather.today.forecast.devapp.custom.UnitSettingsDialog.newInstance().show(transaction, "dialog");
             }
         }, 500);
     }
 
     @Override
-    public void n_() {
-        super.n_();
+    public void onStop() {
+        super.onStop();
     }
 
     private void closeDrawer() {
         // drawerLayout is null until setUp runs; closing is skipped until then.
         if (drawerLayout != null)
-            drawerLayout.i(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
     }
 
     @Override
@@ -541,29 +541,29 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case com.weather.today.forecast.devapp.R.id.llShare:
                 closeDrawer();
-                StoreLinks.shareApp(n());
+                StoreLinks.shareApp(getActivity());
                 break;
             case com.weather.today.forecast.devapp.R.id.llfeedback:
                 closeDrawer();
-                String feedbackSubject = a(com.weather.today.forecast.devapp.R.string.feedback_mail_sub_str) + " " + ActivityObservers.feedbackSubjectTag
+                String feedbackSubject = getString(com.weather.today.forecast.devapp.R.string.feedback_mail_sub_str) + " " + ActivityObservers.feedbackSubjectTag
                         + "65";
-                String hint = a(com.weather.today.forecast.devapp.R.string.feedback_hint_str);
-                com.tohsoft.lib.FeedbackHelper.sendFeedback(l(), ActivityObservers.feedbackEmail, feedbackSubject, hint);
+                String hint = getString(com.weather.today.forecast.devapp.R.string.feedback_hint_str);
+                com.tohsoft.lib.FeedbackHelper.sendFeedback(getContext(), ActivityObservers.feedbackEmail, feedbackSubject, hint);
                 break;
             case com.weather.today.forecast.devapp.R.id.ll_report_problem:
                 closeDrawer();
-                String reportSubject = a(com.weather.today.forecast.devapp.R.string.report_incorrect_st) + " " + ActivityObservers.feedbackSubjectTag
+                String reportSubject = getString(com.weather.today.forecast.devapp.R.string.report_incorrect_st) + " " + ActivityObservers.feedbackSubjectTag
                         + "65";
-                String reportHint = a(com.weather.today.forecast.devapp.R.string.report_hint_str);
-                com.tohsoft.lib.FeedbackHelper.sendFeedback(l(), ActivityObservers.feedbackEmail, reportSubject, reportHint);
+                String reportHint = getString(com.weather.today.forecast.devapp.R.string.report_hint_str);
+                com.tohsoft.lib.FeedbackHelper.sendFeedback(getContext(), ActivityObservers.feedbackEmail, reportSubject, reportHint);
                 break;
             case com.weather.today.forecast.devapp.R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(l());
+                WeatherUtils.rateApp(getContext());
                 break;
             case com.weather.today.forecast.devapp.R.id.llMoreApp:
                 closeDrawer();
-                StoreLinks.openMoreApps(l());
+                StoreLinks.openMoreApps(getContext());
                 break;
             case com.weather.today.forecast.devapp.R.id.llLocation:
                 closeDrawer();
@@ -573,17 +573,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case com.weather.today.forecast.devapp.R.id.llWeatherRadar:
                 closeDrawer();
-                if (l() instanceof MainActivity) {
-                    ((MainActivity) l()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case com.weather.today.forecast.devapp.R.id.ll_get_full_version:
                 closeDrawer();
-                StoreLinks.openProStoreListing(l());
+                StoreLinks.openProStoreListing(getContext());
                 break;
             case com.weather.today.forecast.devapp.R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case com.weather.today.forecast.devapp.R.id.ll_unit_settings:
                 closeDrawer();
@@ -602,38 +602,38 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void setUp(int fragmentId, androidx.drawerlayout.widget.DrawerLayout drawerLayout, Toolbar toolbarActionBar) {
         // These are static fields. Every instance shares them, the most recent setUp wins, and
         // they stay null until setUp runs.
-        NavigationDrawerFragment.drawerContainer = n().findViewById(fragmentId);
+        NavigationDrawerFragment.drawerContainer = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
         // ActionBarDrawerToggle ties together the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(n(), drawerLayout, toolbarActionBar, com.weather.today.forecast.devapp.R.string.navigation_drawer_open,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbarActionBar, com.weather.today.forecast.devapp.R.string.navigation_drawer_open,
                 com.weather.today.forecast.devapp.R.string.navigation_drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.n().c();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 if (!drawerLearned) {
                     // The user manually opened the drawer; store this flag.
                     drawerLearned = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.n());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     // apply() writes asynchronously. The in-memory flag is already true, so this
                     // branch runs at most once per instance.
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
 
-                NavigationDrawerFragment.this.n().c();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -641,8 +641,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -660,8 +660,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here. selectItem checks for null, so a later selection updates only
         // selectedPosition and the drawer.
         callbacks = null;
@@ -673,12 +673,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        if (drawerToggle.a(item)) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -688,7 +688,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void selectItem(int position, boolean userLearnedDrawer) {
         selectedPosition = position;
         if (drawerLayout != null && userLearnedDrawer) {
-            drawerLayout.i(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -716,18 +716,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void m_() {
-        super.m_();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // update state of temperature toggle
         temperatureToggle.setChecked(Boolean
-                .parseBoolean(preferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", n())));
+                .parseBoolean(preferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // update state of time format toggle
         timeFormatToggle.setChecked(
-                Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", n())));
+                Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 }

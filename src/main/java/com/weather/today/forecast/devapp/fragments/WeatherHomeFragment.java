@@ -24,15 +24,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.g_2;
-import b.a.h_2;
-import b.a.i_2;
-import b.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import com.a.a.u;
-import com.github.mikephil.charting.c.h;
+import com.android.volley.VolleyError;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.data.LineData;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -60,9 +60,9 @@ import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.DataHour;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.weather.ActivityObservers;
-import com.weather.today.forecast.devapp.weather.listener.ItemCheckListener;
-import com.weather.today.forecast.devapp.weather.listener.ItemClickListener;
-import com.weather.today.forecast.devapp.weather.listener.ItemTouchListener;
+import com.weather.today.forecast.devapp.weather.listeners.ItemCheckListener;
+import com.weather.today.forecast.devapp.weather.listeners.ItemClickListener;
+import com.weather.today.forecast.devapp.weather.listeners.ItemTouchListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -129,16 +129,16 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         Bundle args = new Bundle();
         args.putBoolean("Load", loadData);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         bindViews();
-        List<Address> addresses = Preference.getAddressList(l());
+        List<Address> addresses = Preference.getAddressList(getContext());
         // The add-location view is hidden once more than three addresses are saved, i.e. from the
         // fourth on.
         if (addresses != null && addresses.size() > 3) {
@@ -148,7 +148,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         }
 
         // This reads the address passed to newInstance under "Address".
-        address = (Address) j().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherLoader = new WeatherLoader(this);
         return rootView;
     }
@@ -163,7 +163,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         final boolean isAdAddress = this.address.isAdView();
         assert this.mainActivity != null;
-        List<Address> addresses = Preference.getAddressList(l());
+        List<Address> addresses = Preference.getAddressList(getContext());
         if (addresses != null && addresses.size() > 3) {
             this.mainActivity.getAddLocationView().setVisibility(View.GONE);
         } else {
@@ -173,7 +173,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // A current-location address without a name gets the localized "current location" label
         // before it becomes the toolbar title.
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
-            this.address.setFormatted_address(a(R.string.txt_current_location));
+            this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
 
         this.mainActivity.setToolbarTitle(this.address.getFormatted_address());
@@ -204,7 +204,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     cachedWeatherTask.cancel(true);
                 }
 
-                cachedWeatherTask = new CachedWeatherTask(l(), key);
+                cachedWeatherTask = new CachedWeatherTask(getContext(), key);
                 cachedWeatherTask.execute("");
             }
         }
@@ -228,7 +228,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     private void loadWeatherForAddress() {
-        if (l() == null) return;
+        if (getContext() == null) return;
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double longitude = address.getGeometry().getLocation().getLng();
@@ -243,7 +243,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 }
 
                 String key = latitude + "," + longitude;
-                weatherLoadTask = new WeatherLoadTask(l(), key, longitude, latitude);
+                weatherLoadTask = new WeatherLoadTask(getContext(), key, longitude, latitude);
                 weatherLoadTask.execute("");
 
             } catch (Exception e) {
@@ -354,11 +354,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     private void onShareClick(View view) {
-        StoreLinks.shareApp(n());
+        StoreLinks.shareApp(getActivity());
     }
 
     private void onRateClick(View view) {
-        WeatherUtils.rateApp(l());
+        WeatherUtils.rateApp(getContext());
     }
 
     @Override
@@ -384,19 +384,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         super.onRequestSuccess(type, key, name);
     }
 
-    public k<ArrayList<Integer>> createHourlyObserver() {
-        return new k() {
+    public Observer<ArrayList<Integer>> createHourlyObserver() {
+        return new Observer() {
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void c_(Object o) {
-                a((ArrayList<Integer>) o);
+            public void onNext(Object o) {
+                onNext((ArrayList<Integer>) o);
             }
 
-            public void a(ArrayList<Integer> data) {
+            public void onNext(ArrayList<Integer> data) {
 
                 ArrayList<Integer> dataList = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
@@ -410,21 +410,21 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void r_() {
+            public void onComplete() {
 
             }
         };
     }
 
-    public g_2<ArrayList<Integer>> createHourlyObservable() {
-        return g_2.a(new i_2<ArrayList<Integer>>() {
+    public Observable<ArrayList<Integer>> createHourlyObservable() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
-            public void subscribe(h_2<ArrayList<Integer>> subscriber) {
+            public void subscribe(ObservableEmitter<ArrayList<Integer>> subscriber) {
                 ArrayList<Integer> data = new ArrayList<>();
 
                 // Temperatures are stored in Fahrenheit and converted only when Celsius is
@@ -439,9 +439,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     }
                 }
 
-                if (!subscriber.b()) {
-                    subscriber.a(data);
-                    subscriber.s_();
+                if (!subscriber.isDisposed()) {
+                    subscriber.onNext(data);
+                    subscriber.onComplete();
                 }
             }
         });
@@ -449,9 +449,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     public void loadHourlyTemperatures() {
         createHourlyObservable()
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(createHourlyObserver());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createHourlyObserver());
     }
 
     public void buildDailyBarData() {
@@ -489,8 +489,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     public void showDailyChart(ArrayList<BarChartItem> data) {
-        ChartAdapter adapter = new ChartAdapter(l(), data);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        ChartAdapter adapter = new ChartAdapter(getContext(), data);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(mLayoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(adapter);
@@ -498,14 +498,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The minimum width is days × 56 dp, e.g. 7 days give 392 dp. It is set only on API 24
             // and later.
-            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(l(), 56));
+            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
     public void setupDailyList() {
         try {
-            dailyAdapter = new DailyForecastAdapter(l(), dailyData, timezone, this);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyRecycler.setLayoutManager(mLayoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
@@ -513,7 +513,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             buildDailyBarData();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(l(), 56));
+                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
 
         } catch (Exception e) {
@@ -543,9 +543,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         //setup list
         try {
             // The adapter captures the temperature unit and time format when it is built, so a
-            // change to either needs a new adapter (see onTemperatureRefresh and g()).
-            hourlyAdapter = new HourlyAdapter(l(), hourlyData, timeOffset, isFahrenheitTemperature(), isTimeFormat12H(), this, this);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+            // change to either needs a new adapter (see onTemperatureUnitChanged and onTimeFormatChanged()).
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, timeOffset, isFahrenheitTemperature(), isTimeFormat12H(), this, this);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(mLayoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
@@ -556,9 +556,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 if (isTimeFormat12H()) {
                     // Cells are 70 dp in 12-hour format to fit the AM/PM text and 50 dp otherwise,
                     // so 24 hours need 1,680 dp or 1,200 dp.
-                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(l(), 70));
+                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 70));
                 } else {
-                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(l(), 50));
+                    hourlyRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
         } catch (Exception e) {
@@ -585,26 +585,26 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     public boolean isRightToLeft() {
-        Configuration config = l().getResources().getConfiguration();
+        Configuration config = getContext().getResources().getConfiguration();
 
         // getLayoutDirection on Configuration needs API 17; older versions derive the direction
         // from the default locale.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return androidx.core.f.c_2.a(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+            return androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         } else {
             return config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
     }
 
-    private void applyAxisRange(ArrayList<Integer> data, com.github.mikephil.charting.c.i yAxis) {
+    private void applyAxisRange(ArrayList<Integer> data, com.github.mikephil.charting.components.YAxis yAxis) {
         // A sorted copy is used so the caller's list keeps its hourly order for plotting.
         ArrayList<Integer> dataOrder = new ArrayList<>(data);
         Collections.sort(dataOrder);
         if (!dataOrder.isEmpty()) {
             // The axis runs from the lowest value minus 5 to the highest plus 2, e.g. temperatures
             // 12 to 21 give 7 to 23. An empty list leaves the axis unchanged.
-            yAxis.b((float) (dataOrder.get(dataOrder.size() - 1) + 2));
-            yAxis.a((float) (dataOrder.get(0) - 5));
+            yAxis.setAxisMaximum((float) (dataOrder.get(dataOrder.size() - 1) + 2));
+            yAxis.setAxisMinimum((float) (dataOrder.get(0) - 5));
         }
     }
 
@@ -613,7 +613,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
             updateChartMargins();
 
-            hourlyChart.getDescription().c(false);
+            hourlyChart.getDescription().setEnabled(false);
             hourlyChart.setDragEnabled(false);
             hourlyChart.setScaleEnabled(false);
             hourlyChart.setPinchZoom(false);
@@ -633,14 +633,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 populateChart(data);
             }
 
-            hourlyChart.getLegend().c(false);
+            hourlyChart.getLegend().setEnabled(false);
 
-            h xAxis = hourlyChart.getXAxis();
-            xAxis.a(false);
-            xAxis.b(false);
-            xAxis.b(0);
+            XAxis xAxis = hourlyChart.getXAxis();
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setGridColor(0);
 
-            hourlyChart.getXAxis().c(false);
+            hourlyChart.getXAxis().setEnabled(false);
         }
     }
 
@@ -649,56 +649,56 @@ public class WeatherHomeFragment extends BaseWeatherFragment
      */
     public void populateChart(ArrayList<Integer> data) {
         //y axis
-        com.github.mikephil.charting.c.i yAxis = hourlyChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis yAxis = hourlyChart.getAxisLeft();
         applyAxisRange(data, yAxis);
-        yAxis.a(false);
-        yAxis.b(false);
-        yAxis.c(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setEnabled(false);
 
-        hourlyChart.getAxisRight().c(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> values = new ArrayList<>();
         //add data
         for (int i = 0; i < data.size(); i++) {
             // The x position is the list index, so the hour order of the list is the plotting
             // order.
-            values.add(new com.github.mikephil.charting.d.i(i, data.get(i), null));
+            values.add(new com.github.mikephil.charting.data.Entry(i, data.get(i), null));
         }
 
         // If the chart already holds a data set, its values are replaced in place and the chart is
         // told of the change. Otherwise a new styled set is built, so styling is applied only once
         // per chart.
         if (hourlyChart.getData() != null &&
-                ((j) hourlyChart.getData()).d() > 0) {
-            ((com.github.mikephil.charting.d.k) ((j) hourlyChart.getData())
-                    .a(0)).a(values);
-            ((j) hourlyChart.getData()).b();
-            hourlyChart.h();
+                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            ((com.github.mikephil.charting.data.LineDataSet) ((LineData) hourlyChart.getData())
+                    .getDataSetByIndex(0)).setValues(values);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
-            com.github.mikephil.charting.d.k set1;
-            set1 = new com.github.mikephil.charting.d.k(values, "");
-            set1.b(false);
-            set1.c(true);
-            set1.b(Color.parseColor("#ead709"));
-            set1.c(2f);
-            set1.a(14f);
-            set1.c(Color.WHITE);
-            set1.a(new RoundedValueFormatter(l()));
+            com.github.mikephil.charting.data.LineDataSet set1;
+            set1 = new com.github.mikephil.charting.data.LineDataSet(values, "");
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new RoundedValueFormatter(getContext()));
 
             // From API 18 the area under the line is filled with the fade_white drawable; older
             // versions pass Color.WHITE instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.a(androidx.core.a.a_2.a(l(), R.drawable.fade_white));
+                set1.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.g(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
 
             // create a data object with the datasets
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            j lineData = new j(dataSets);
-            lineData.a(false);
+            LineData lineData = new LineData(dataSets);
+            lineData.setHighlightEnabled(false);
 
             // set data
             hourlyChart.setData(lineData);
@@ -714,23 +714,23 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // points stay above their cells. The layout params must be LinearLayout params for the
         // cast to succeed.
         if (isTimeFormat12H()) {
-            params.leftMargin = UtilsLib.convertDPtoPixel(l(), 16);
-            params.rightMargin = UtilsLib.convertDPtoPixel(l(), 16);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            params.leftMargin = UtilsLib.convertDPtoPixel(l(), 7);
-            params.rightMargin = UtilsLib.convertDPtoPixel(l(), 7);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
 
         hourlyChart.setLayoutParams(params);
     }
 
     private void updateUI(WeatherEntity weather) {
-        if (l() == null) return;
+        if (getContext() == null) return;
 
         // When this address is flagged for saving, the entity is stored under
         // KEY_ADD_DATABASE_WEATHER.
         if (saveToDatabase) {
-            PreferenceHelper.saveObjectSPR(weather, "KEY_ADD_DATABASE_WEATHER", l());
+            PreferenceHelper.saveObjectSPR(weather, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
 
         if (weather == null) {
@@ -766,7 +766,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
             // The stored offset is always the device-based value computed above, not the one
             // parsed from the response.
-            PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, l());
+            PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
         }
 
         int iconID = WeatherUtils.getWeatherIcon(currently.getIcon());
@@ -778,11 +778,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         timezone = weather.getTimezone();
         // Forecast times are in seconds and are multiplied by 1000 before formatting with the
         // location offset.
-        dateText.setText(DateHelper.formatWithLocale(this.currently.getTime() * 1000, timeOffset, "EEE", l()) +
-                " " + DateHelper.formatDateLocalized(this.currently.getTime() * 1000, timeOffset, l()));
+        dateText.setText(DateHelper.formatWithLocale(this.currently.getTime() * 1000, timeOffset, "EEE", getContext()) +
+                " " + DateHelper.formatDateLocalized(this.currently.getTime() * 1000, timeOffset, getContext()));
         hourText.setText(DateHelper.formatWithOffsetAndPattern(this.currently.getTime() * 1000, timeOffset, "HH:mm"));
 
-        summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), l()));
+        summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
 
         hourlyData = weather.getHourly().getData();
 
@@ -838,19 +838,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         // The moon phase arrives as a string and must be numeric. Double.parseDouble throws out of
         // updateUI otherwise, and the steps after it are skipped.
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), l()));
+        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
         // The UV number is truncated to an int, while the level text comes from the unrounded
         // value, e.g. 5.8 shows as "5 (…)".
         int uvIndex = (int) currently.getUvIndex();
-        String uvLevel = WeatherUtils.getUvIndexLevel(l(), currently.getUvIndex());
+        String uvLevel = WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvIndex + " (" + uvLevel + ")");
 
         StringBuilder rainProbability = new StringBuilder();
 
-        if (!WeatherUtils.isPrecipTypeEmpty(l(), currently.getPrecipType())) {
-            rainProbability.append("(").append(WeatherUtils.getPrecipTypeName(l(), currently.getPrecipType())).append(")");
+        if (!WeatherUtils.isPrecipTypeEmpty(getContext(), currently.getPrecipType())) {
+            rainProbability.append("(").append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
         }
 
         try {
@@ -883,25 +883,25 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         }
 
         updateWindText();
-        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), l()));
+        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
 
         // Millimetres are the default when no unit is stored. Values are kept in inches and
         // converted only for the mm display.
-        if (SharedPreference.getString(l(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + l().getString(R.string.unit_mm)));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + l().getString(R.string.unit_in));
+            precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
         // mbar is the default, and any unrecognised stored value also shows the raw pressure with
         // the mbar label.
-        if (SharedPreference.getString(l(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toMmHg(currently.getPressure()))) + " " + l().getString(R.string.unit_mmHg)));
-        } else if (SharedPreference.getString(l(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toInHg(currently.getPressure()))) + " " + l().getString(R.string.unit_inHg)));
-        } else if (SharedPreference.getString(l(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + l().getString(R.string.unit_hPa)));
+        if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
+            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
+            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg)));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_hPa)));
         } else {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + l().getString(R.string.unit_mbar)));
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_mbar)));
         }
 
         setupHourlyList();
@@ -943,9 +943,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     private void scrollHourlyToEnd() {
-        if (WeatherUtils.isLayoutRtl(l())) {
+        if (WeatherUtils.isLayoutRtl(getContext())) {
             try {
-                hourlyRecycler.b(hourlyRecycler.getAdapter().a() - 1);
+                hourlyRecycler.scrollToPosition(hourlyRecycler.getAdapter().getItemCount() - 1);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
@@ -957,34 +957,34 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         StringBuilder builderWind = new StringBuilder();
         // Km/h is the default. The fallback branch shows the stored speed unconverted, with the
         // distance_mi label.
-        if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
             builderWind.append(String.valueOf(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))));
             builderWind.append(" ");
-            builderWind.append(l().getString(R.string.distance_km));
+            builderWind.append(getContext().getString(R.string.distance_km));
 
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
             builderWind.append(String.valueOf(Math.round((WeatherUtils.toMeterPerSecond(currently.getWindSpeed())))));
             builderWind.append(" ");
-            builderWind.append(l().getString(R.string.distance_ms));
+            builderWind.append(getContext().getString(R.string.distance_ms));
 
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
             builderWind.append(String.valueOf(Math.round((WeatherUtils.toKnot(currently.getWindSpeed())))));
             builderWind.append(" ");
-            builderWind.append(l().getString(R.string.distance_knot));
+            builderWind.append(getContext().getString(R.string.distance_knot));
 
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
             builderWind.append(String.valueOf(Math.round((WeatherUtils.toFeetPerSecond(currently.getWindSpeed())))));
             builderWind.append(" ");
-            builderWind.append(l().getString(R.string.distance_fts));
+            builderWind.append(getContext().getString(R.string.distance_fts));
 
         } else {
             builderWind.append(String.valueOf(Math.round(currently.getWindSpeed())));
             builderWind.append(" ");
-            builderWind.append(l().getString(R.string.distance_mi));
+            builderWind.append(getContext().getString(R.string.distance_mi));
         }
 
         rainProbabilityText.setText(builderWind.toString());
@@ -994,8 +994,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
      * Both lists are rebuilt because their adapters captured the old unit.
      */
     @Override
-    public void onTemperatureRefresh() {
-        super.onTemperatureRefresh();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isFahrenheitTemperature()) {
             feelsLikeText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -1026,32 +1026,32 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     public void onPrecipitationUnitChanged() {
         super.onPrecipitationUnitChanged();
         DecimalFormat precipFormat = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(l(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + l().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + l().getString(R.string.unit_in));
+            precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
     }
 
     @Override
     public void onPressureUnitChanged() {
         super.onPressureUnitChanged();
-        if (SharedPreference.getString(l(), "PRESSURE_UNIT", Pressure.mbar.toString())
+        if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toMmHg(currently.getPressure()))) + " " + l().getString(R.string.unit_mmHg)));
-        } else if (SharedPreference.getString(l(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toInHg(currently.getPressure()))) + " " + l().getString(R.string.unit_inHg)));
-        } else if (SharedPreference.getString(l(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + l().getString(R.string.unit_hPa)));
+            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
+            pressureText.setText(String.valueOf(Math.round((WeatherUtils.toInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg)));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_hPa)));
         } else {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + l().getString(R.string.unit_mbar)));
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_mbar)));
         }
     }
 
     @Override
-    public void onIconRefresh() {
-        super.onIconRefresh();
+    public void onBackgroundChanged() {
+        super.onBackgroundChanged();
 
         if (currently != null) {
             mainActivity.setBackgroundImage(WeatherUtils.getBackgroundImage(currently.getIcon()), isHideBgImage());
@@ -1068,8 +1068,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // timezone is assigned only in updateUI, after weatherEntity, so a non-null timezone means
         // daily data is available here.
         if (timezone != null) {
@@ -1087,10 +1087,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
 
     @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
 
-        dateText.setText(DateHelper.formatDateWithDayOfWeek(l(), timeOffset));
+        dateText.setText(DateHelper.formatDateWithDayOfWeek(getContext(), timeOffset));
     }
 
     @Override
@@ -1121,8 +1121,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onVolleyError(u error) {
-        super.onVolleyError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
 
         mainActivity.setBackgroundImage(R.drawable.bg1, isHideBgImage());
         swipeRefresh.setRefreshing(false);
@@ -1141,7 +1141,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     bundle1.putInt("KEY_OFFSET", timeOffset);
                     bundle1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
 
-                    mainActivity.dailyWeatherFragment.g(bundle1);
+                    mainActivity.dailyWeatherFragment.setArguments(bundle1);
                     // The navigation drawer stays locked closed while the detail screen is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.addFragment(mainActivity.dailyWeatherFragment, true);
@@ -1159,7 +1159,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     bundle.putInt("KEY_OFFSET", timeOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
 
-                    mainActivity.hourlyWeatherFragment.g(bundle);
+                    mainActivity.hourlyWeatherFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.addFragment(mainActivity.hourlyWeatherFragment, true);
                     break;
@@ -1171,14 +1171,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     detailDialog = new WeatherDialogs();
                 }
 
-                detailDialog.showCurrentlyDialog(l(), currently, timeOffset, today);
+                detailDialog.showCurrentlyDialog(getContext(), currently, timeOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (detailDialog == null) {
                     detailDialog = new WeatherDialogs();
                 }
 
-                detailDialog.showWeatherDetailDialog(l(), weatherEntity, currently, timeOffset);
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
                 break;
 
 
@@ -1186,8 +1186,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
 
@@ -1213,13 +1213,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 if (address != null) {
                     try {
                         String keys = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(l(), keys, entity);
+                        ApplicationModules.getInstants().saveWeatherData(getContext(), keys, entity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // Listeners are notified only after a successful parse and save attempt.
-                WeatherUtils.notifyWeatherUpdated(l());
+                WeatherUtils.notifyWeatherUpdated(getContext());
             }
 
             return true;
@@ -1242,7 +1242,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onDayItemClick(View view, int position, boolean isLongClick) {
+    public void onItemClick(View view, int position, boolean isLongClick) {
         switch (view.getId()) {
             case R.id.rl_day_of_week:
                 try {
@@ -1281,13 +1281,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onItemAction(View view, int position) {
+    public void onItemTouch(View view, int position) {
 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -1386,7 +1386,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         protected WeatherEntity loadFromDb(String... loc) {
             return ApplicationModules.getInstants()
-                    .getWeatherData(l(), key);
+                    .getWeatherData(getContext(), key);
         }
 
         protected void onWeatherLoaded(final WeatherEntity weather) {

@@ -248,7 +248,7 @@ public class DailyNewsDIalogActivity extends Activity {
         // Nothing loads when ads are off or there is no network, and there is no later retry.
         if (FeatureFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(context)) {
-                adBanner = AdHelper.loadMediumBanner(context, adId, new AdListener() {
+                adBanner = AdHelper.createInlineBanner(context, adId, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
@@ -278,8 +278,8 @@ public class DailyNewsDIalogActivity extends Activity {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Resetting here lets a later failure start again from retry_1.
                         adRetryCount = 0;
                         if (adBanner != null) {
@@ -363,7 +363,7 @@ public class DailyNewsDIalogActivity extends Activity {
 
             ivBackgroundWeatherNews.setImageResource(WidgetBackgrounds.getWidgetBackground(currentWeather.getIcon()));
             ivSummary.setImageResource(iconCurrentWeather);
-            tvDate.setText(DateHelper.formatCurrentDateLocalized(context, timeOffsetMillis));
+            tvDate.setText(DateHelper.formatDateLocalized(System.currentTimeMillis(), timeOffsetMillis, context));
             tvHour.setText(DateHelper.formatNowWithPattern(timeOffsetMillis, "HH:mm"));
             // Cleared so 24-hour mode shows no AM/PM marker; 12-hour mode sets it again below.
             tvHourType.setText("");

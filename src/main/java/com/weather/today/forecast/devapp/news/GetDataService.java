@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.today.forecast.devapp.FeatureFlags;
@@ -39,7 +39,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
 
     private WeatherNewsDialog weatherNewsDialog;
 
-    private g adView;
+    private AdView adView;
     private int adRetryCount = 0;
 
     @Override
@@ -71,7 +71,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     // network reply, so both cases save, refresh widgets and show the dialog
                     // alike. Because that path stamps the current time, reusing the cache also
                     // renews its timestamp.
-                    String weatherResponse = new com.google.a.e().a(weatherEntity).toString();
+                    String weatherResponse = new com.google.gson.Gson().toJson(weatherEntity).toString();
                     onRequestSuccess(RequestType.WEATHER_REQUEST, weatherResponse, "");
                 }
             } catch (Exception e) {
@@ -103,10 +103,10 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
         // With ads off or no network nothing is requested and adView stays null, which showAds
         // ignores.
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
-            adView = AdHelper.createInlineBanner(context, adsId, new com.google.android.gms.ads.b_2() {
+            adView = AdHelper.createInlineBanner(context, adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
                     }
@@ -132,8 +132,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Resetting the count here lets a later failure chain start again from the
                     // first fallback.
                     adRetryCount = 0;

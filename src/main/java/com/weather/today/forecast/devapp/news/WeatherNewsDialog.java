@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.today.forecast.devapp.BaseApplication;
@@ -194,7 +194,7 @@ public class WeatherNewsDialog {
     /**
      * A null adView means no ad was loaded, and the background keeps its no-ad height.
      */
-    public void showAds(g adView) {
+    public void showAds(AdView adView) {
         if (adView == null) return;
         AdHelper.attachBannerView(llAdsWeatherNews, adView);
         adjustBackgroundHeight(adHeightDp);

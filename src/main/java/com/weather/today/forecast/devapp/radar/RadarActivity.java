@@ -364,8 +364,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     }
                 }
 
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (ActivityObservers.bannerAdView != null) {
                         ActivityObservers.bannerAdView.setVisibility(View.VISIBLE);
                     }

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -35,7 +35,7 @@ import java.util.List;
  * Posts at most one daily weather notification per scheduled hour. It shows cached data first and
  * refreshes from the network when the cache is older than 15 minutes.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherListener {
 
     private Address address = new Address();
     private WeatherEntity weatherEntity;
@@ -134,7 +134,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
         // Otherwise it is the first saved address, or null if none are saved.
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
             /** * Object serialized  **/
-            Type type = new com.google.a.c.a_2<Address>() {
+            Type type = new com.google.gson.reflect.TypeToken<Address>() {
             }.getType();
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
 
@@ -148,7 +148,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
         }
 
         if (address == null) {
-            androidx.core.app.l.a(this).a(1100);
+            androidx.core.app.NotificationManagerCompat.from(this).cancel(1100);
         }
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -172,7 +172,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
             // Offline, the cached data, possibly stale or absent, is all that is shown.
             if (WeatherUtils.isNetworkAvailable(this)) {
                 WeatherLoader requestWeather = new WeatherLoader(RequestType.NOTIFI_WEATHER, this);
-                requestWeather.loadWeather(latitude, longitude, 0);
+                requestWeather.fetchWeather(latitude, longitude, 0);
             }
         }
     }
@@ -195,7 +195,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 

@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
 import com.google.android.gms.location.LocationRequest;
 import com.utility.DebugLog;
 import com.weather.today.forecast.devapp.network.RequestType;
@@ -44,10 +44,10 @@ import java.util.ArrayList;
  * the success and the failure paths broadcast "com.droidteam.weather.location.service", so
  * listeners hear that an attempt ended either way.
  */
-public class LocationService extends androidx.core.app.f implements
-        p.a,
-        com.google.android.gms.common.api.f.b,
-        com.google.android.gms.common.api.f.c, com.google.android.gms.location.d, WeatherListener {
+public class LocationService extends androidx.core.app.JobIntentService implements
+        Response.ErrorListener,
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, WeatherListener {
 
     /**
      * Set by fetchAddress and cleared only in AddressResultTask. If it is still true when the
@@ -55,7 +55,7 @@ public class LocationService extends androidx.core.app.f implements
      */
     protected boolean addressRequested = false;
     protected Location lastLocation;
-    private com.google.android.gms.common.api.f googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private Context context;
     private PreferenceHelper preferences = new PreferenceHelper();
     private AddressResultReceiver addressReceiver;
@@ -67,7 +67,7 @@ public class LocationService extends androidx.core.app.f implements
      */
     public static void startLocationWork(Context context, Intent intent) {
         try {
-            a(context, LocationService.class, 179654, intent);
+            enqueueWork(context, LocationService.class, 179654, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,12 +109,12 @@ public class LocationService extends androidx.core.app.f implements
     protected synchronized void buildGoogleApiClient() {
         try {
             // 0 means Google Play services are available
-            if (com.google.android.gms.common.e.a().a(context) == 0) {
-                googleApiClient = new com.google.android.gms.common.api.f.a(context)
-                        .a((com.google.android.gms.common.api.f.b) this)
-                        .a((com.google.android.gms.common.api.f.c) this)
-                        .a(com.google.android.gms.location.e.a)
-                        .b();
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+                googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi(com.google.android.gms.location.LocationServices.API)
+                        .build();
             }
         } catch (Exception e) {
             broadcastLocationUpdate();
@@ -132,13 +132,13 @@ public class LocationService extends androidx.core.app.f implements
         if (googleApiClient == null)
             buildGoogleApiClient();
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
     private void disconnectGoogleApi() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -151,13 +151,13 @@ public class LocationService extends androidx.core.app.f implements
 
     // Handles each enqueued work item.
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         reconnectGoogleApi();
     }
 
     // Called once the Google API client is connected.
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
 
         if (this.context == null) {
             return;
@@ -169,13 +169,13 @@ public class LocationService extends androidx.core.app.f implements
             // runs with whatever lastLocation holds, which may be null.
             if (hasLocationPermission) {
 
-                LocationRequest mLocationRequest = LocationRequest.a();
+                LocationRequest mLocationRequest = LocationRequest.create();
                 // high accuracy priority
-                mLocationRequest.a(100);
-                mLocationRequest.a(10 * 1000L);
-                mLocationRequest.b(1000L);
-                mLocationRequest.b(1);
-                com.google.android.gms.location.e.b.a(googleApiClient,
+                mLocationRequest.setPriority(100);
+                mLocationRequest.setInterval(10 * 1000L);
+                mLocationRequest.setFastestInterval(1000L);
+                mLocationRequest.setNumUpdates(1);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                         mLocationRequest,
                         this);
             } else {
@@ -196,20 +196,20 @@ public class LocationService extends androidx.core.app.f implements
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int permissionState1 = androidx.core.a.a.b(context, "android.permission.ACCESS_FINE_LOCATION");
-        int permissionState2 = androidx.core.a.a.b(context, "android.permission.ACCESS_COARSE_LOCATION");
+        int permissionState1 = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int permissionState2 = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED;
     }
 
     // Called when the Google API client connection is suspended.
     @Override
-    public void a(int cause) {
-        googleApiClient.b();
+    public void onConnectionSuspended(int cause) {
+        googleApiClient.connect();
     }
 
     // Called when the Google API client fails to connect.
     @Override
-    public void a(com.google.android.gms.common.b result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         disconnectGoogleApi();
         // Listeners are notified even though no location is available.
         broadcastLocationUpdate();
@@ -217,7 +217,7 @@ public class LocationService extends androidx.core.app.f implements
 
     // Called with each new location update.
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Null fixes are ignored. Every fix starts a fresh address lookup, so lookups run at the
         // update rate.
         if (location != null) {
@@ -271,7 +271,7 @@ public class LocationService extends androidx.core.app.f implements
 
     // Called when the request fails.
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastLocationUpdate();
     }
 
@@ -333,11 +333,11 @@ public class LocationService extends androidx.core.app.f implements
      */
     private CurrentLocation parseLocationJson(String result) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jsonObject = gson.a(result, m.class);
-            Type type = (new com.google.a.c.a<CurrentLocation>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonObject = gson.fromJson(result, JsonObject.class);
+            Type type = (new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }).getType();
-            return gson.a(jsonObject, type);
+            return gson.fromJson(jsonObject, type);
         } catch (Exception e) {
             return null;
         }

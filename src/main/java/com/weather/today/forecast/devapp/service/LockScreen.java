@@ -17,8 +17,8 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -36,10 +36,10 @@ import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.models.Location.Address;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
-import com.weather.today.forecast.devapp.weather.listener.ItemCheckListener;
+import com.weather.today.forecast.devapp.weather.listeners.ItemCheckListener;
 import com.weather.today.forecast.devapp.weather.indicator.CirclePageIndicatorLockScreen;
 import com.weather.today.forecast.devapp.weather.indicator.PageChangeCallback;
-import com.weather.today.forecast.devapp.weather.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class LockScreen extends Service
         implements
-        p.a,
+        Response.ErrorListener,
         LockScreenPagerAdapter.Callback,
         WeatherListener, ItemCheckListener, PageChangeCallback {
     /**
@@ -172,7 +172,7 @@ public class LockScreen extends Service
         if (started) {
             initViews();
             // The cached weather shows at once, before any refresh.
-            weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new com.google.a.c.a<WeatherEntity>() {
+            weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new com.google.gson.reflect.TypeToken<WeatherEntity>() {
             }.getType(), context);
             showWeather(weatherEntity);
             refreshWeather();
@@ -204,9 +204,9 @@ public class LockScreen extends Service
 
         // Pull-to-refresh is off, so refreshWeather only runs when called from code.
         refreshLayout.setEnabled(false);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshWeather();
             }
         });
@@ -226,8 +226,8 @@ public class LockScreen extends Service
      * Only one horizontal swipe direction is enabled at a time; the other three are off.
      */
     private void setLeftSwipeMode() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -235,8 +235,8 @@ public class LockScreen extends Service
     }
 
     private void setRightSwipeMode() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -244,7 +244,7 @@ public class LockScreen extends Service
     }
 
     @Override
-    public void blockParentTouch() {
+    public void onContentTouch() {
         if (swipeLayout != null) {
             DebugLog.loge("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);
@@ -282,7 +282,7 @@ public class LockScreen extends Service
     }
 
     @Override
-    public void onLockActionClicked(View v, boolean isActionUnlock) {
+    public void onItemChecked(View v, boolean isActionUnlock) {
         switch (v.getId()) {
 
             case R.id.iv_camera_lock:
@@ -403,31 +403,31 @@ public class LockScreen extends Service
 
         pagerAdapter.updateWeatherData();
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateSwipeDirection();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int offsetpx) {
+            public void onPageScrolled(int arg0, float arg1, int offsetpx) {
 
             }
         });
 
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void a(SwipeLayout layout, int dx, int dy) {
+            public void onUpdate(SwipeLayout layout, int dx, int dy) {
 
                 // Alpha fades linearly over 300 px of drag: dx 0 gives 1, dx 150 gives 0.5, dx 300
                 // gives 0.
@@ -439,22 +439,22 @@ public class LockScreen extends Service
             }
 
             @Override
-            public void a(SwipeLayout layout, float xvel, float yvel) {
+            public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
-                closeLockScreen();
+            public void onOpen(SwipeLayout layout) {
+                onUnlock();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1);
 
             }
@@ -463,7 +463,7 @@ public class LockScreen extends Service
 
     // Called when the request fails.
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
     }
 
@@ -473,13 +473,13 @@ public class LockScreen extends Service
     }
 
     @Override
-    public void blockPagerTouch() {
+    public void onUnlockTouch() {
         // Keeps the pager from intercepting a gesture that a child view is handling.
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void closeLockScreen() {
+    public void onUnlock() {
         stopSelf();
         onDestroy();
     }

@@ -14,8 +14,8 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.today.forecast.devapp.MainActivity;
@@ -36,7 +36,7 @@ import java.util.List;
  * Posts the ongoing temperature notification (id 1122) for the first saved address, drawing it
  * from cached weather and saving weather parsed from NOTIFI_TEMP_WEATHER responses.
  */
-public class NotificationService extends IntentService implements p.a_2, WeatherListener {
+public class NotificationService extends IntentService implements Response.ErrorListener, WeatherListener {
     private Address address = new Address();
     private volatile boolean            requestPending  = false;
     private FetchWeatherTask            fetchTask;
@@ -214,7 +214,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         requestPending = false;
     }
 

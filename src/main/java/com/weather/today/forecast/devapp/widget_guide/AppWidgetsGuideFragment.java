@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -27,7 +27,7 @@ import java.util.List;
  * Pages through the widget guide steps; the button label and the click action both change once the
  * last page is reached.
  */
-public class AppWidgetsGuideFragment extends d {
+public class AppWidgetsGuideFragment extends Fragment {
 
 
     @BindView(R.id.pager_widget_guide)
@@ -52,29 +52,29 @@ public class AppWidgetsGuideFragment extends d {
         Bundle args = new Bundle();
 
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide, container,
                 false);
-        // Kept so f() can release the bound views and click listeners.
+        // Kept so onDestroyView() can release the bound views and click listeners.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         circlePager.setStrokeColor(Color.BLUE);
         circlePager.setFillColor(Color.BLUE);
@@ -82,7 +82,7 @@ public class AppWidgetsGuideFragment extends d {
         // Steps must be filled before the adapter is built and before updateButtons, which
         // compares against the list size.
         populateSteps();
-        adapter = new GuidePagerAdapter(n().k(), guideSteps);
+        adapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(adapter);
 
         circlePager.setViewPager(pagerWidgetGuide);
@@ -90,18 +90,18 @@ public class AppWidgetsGuideFragment extends d {
         // Labels for the first page are set here because the listener below only runs when the
         // pager reports a change.
         updateButtons(0);
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 updateButtons(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -109,20 +109,20 @@ public class AppWidgetsGuideFragment extends d {
     private void populateSteps() {
         // Cleared first so a recreated view does not append a second set of four steps.
         guideSteps.clear();
-        guideSteps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-        guideSteps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-        guideSteps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-        guideSteps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
     private void updateButtons(int i) {
         // The last index is size - 1, which is 3 for four steps. An empty list gives -1, which no
         // page index matches.
         if (i == guideSteps.size() - 1) {
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -132,7 +132,7 @@ public class AppWidgetsGuideFragment extends d {
         // On the last page the click calls onBackPressed. On any other page it moves one page
         // forward.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
@@ -146,8 +146,8 @@ public class AppWidgetsGuideFragment extends d {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding nulls the bound view fields, so they must not be touched after this.
         unbinder.unbind();
     }

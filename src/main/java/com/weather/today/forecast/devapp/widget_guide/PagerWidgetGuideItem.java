@@ -9,21 +9,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 import com.weather.today.forecast.devapp.R;
 
 /**
  * One pager page, showing a single step's text and icon taken from its arguments.
  */
-public class PagerWidgetGuideItem extends d {
+public class PagerWidgetGuideItem extends Fragment {
 
     @BindView(R.id.iv_step_of_guide)
     AppCompatImageView ivStepOfGuide;
@@ -40,23 +40,23 @@ public class PagerWidgetGuideItem extends d {
         args.putParcelable("widgetGuide", step);
 
         PagerWidgetGuideItem myFragment = new PagerWidgetGuideItem();
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, step stays null and setting the text below fails. Create this
         // fragment only through newInstance.
-        if (j() != null) {
-            step = j().getParcelable("widgetGuide");
+        if (getArguments() != null) {
+            step = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide_item, container,
                 false);
         unbinder = ButterKnife.bind(this, view);
@@ -64,11 +64,11 @@ public class PagerWidgetGuideItem extends d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tvStepDescription.setText(step.text);
-        loadIcon(l(), step.iconResId, ivStepOfGuide);
+        loadIcon(getContext(), step.iconResId, ivStepOfGuide);
     }
 
     /**
@@ -76,20 +76,20 @@ public class PagerWidgetGuideItem extends d {
      */
     public void loadIcon(Context context, int resId, ImageView imageView) {
         try {
-            e_2.b(context)
-                    .a(Integer.valueOf(resId))
-                    .d()
-                    .a(resId)
-                    .a(g_2.IMMEDIATE)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(Integer.valueOf(resId))
+                    .dontAnimate()
+                    .placeholder(resId)
+                    .priority(Priority.IMMEDIATE)
+                    .into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -158,10 +158,10 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             if(timeFormat.equals("12h")){
                 // In 12-hour mode the AM/PM marker goes in a separate view; 24-hour mode clears
                 // it.
-                views.setTextViewText(R.id.tv_time, DateHelper.formatDateWithOffset(time_offset, "hh:mm"));
-                views.setTextViewText(R.id.tv_time_type, DateHelper.formatDateWithOffset(time_offset, "a"));
+                views.setTextViewText(R.id.tv_time, DateHelper.formatNowWithPattern(time_offset, "hh:mm"));
+                views.setTextViewText(R.id.tv_time_type, DateHelper.formatNowWithPattern(time_offset, "a"));
             }else{
-                views.setTextViewText(R.id.tv_time, DateHelper.formatDateWithOffset(time_offset, "HH:mm"));
+                views.setTextViewText(R.id.tv_time, DateHelper.formatNowWithPattern(time_offset, "HH:mm"));
                 views.setTextViewText(R.id.tv_time_type, "");
             }
 
