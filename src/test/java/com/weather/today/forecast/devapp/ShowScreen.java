@@ -34,6 +34,8 @@ public class ShowScreen {
 
     @Test
     public void show() throws Exception {
+        // the forecast proxy stand-in on a free loopback port; the app's URL settings point at it
+        ProxyStarter.start(System.getProperty("proxy.loopbackCity", "London"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
