@@ -85,7 +85,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
     private void initViews() {
         // A stored list that is null or empty becomes a fresh empty list, so later size() calls
         // never meet null.
-        addressList = Preference.getAddressList(this);
+        addressList = (ArrayList<Address>) Preference.getAddressList(this);
         if (addressList == null || addressList != null && addressList.size() == 0) {
             addressList = new ArrayList<>();
         }
@@ -210,7 +210,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
             addressListChanged = true;
             // The search screen writes the chosen address to storage before finishing, so the list
             // is reloaded from storage.
-            addressList = Preference.getAddressList(this);
+            addressList = (ArrayList<Address>) Preference.getAddressList(this);
             if (addressList == null || addressList != null && addressList.size() == 0)
                 addressList = new ArrayList<>();
             // Selections carry over to the rebuilt adapter, so choices made in delete mode survive
