@@ -579,10 +579,6 @@ public class WeatherUtils {
     public static String getTimeFormatPattern(Context context) {
         return is12HourFormat(context) ? "hh:mm a" : "HH:mm";
     }
-
-    public static String getTimeFormat(Context context) {
-        return getTimeFormatPattern(context);
-    }
     // endregion
 
     // region settings

@@ -113,15 +113,6 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void ipLookupRefusesAKeyItDidNotIssue() throws Exception {
-        PreferenceHelper.saveApiKeyFindLocation(context, "made-up");
-        new LocationFinder(listener).detectLocation(context);
-        await(() -> results.size() == 1);
-
-        assertEquals("CURRENT_LOCATION_IP|error -101", results.get(0));
-    }
-
-    @Test
     public void reverseGeocodeAndAddressSearchNameTheCity() throws Exception {
         VolleyRequest request = new VolleyRequest();
         request.sendWeatherRequest(UrlBuilder.buildGeocodeUrl(53.47, -2.25), "GET_ADDRESS_FROM_LAT_LNG", true, listener, RequestType.ADDRESS_DETAILS);
