@@ -641,7 +641,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.setDrawerSlideAnimationEnabled(false);
                 drawerToggle.syncState();
             }
         });
