@@ -279,11 +279,13 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
 
     @Override
     public void onDataChanged() {
-        // In delete mode the adapter is rebuilt with the current addressList and deleteMode.
+        // In delete mode the list is reloaded from storage and the adapter rebuilt over it.
         if (deleteMode) {
             List<Address> lstTemp = Preference.getAddressList(getContext());
             if (lstTemp == null || lstTemp != null && lstTemp.size() == 0)
                 addressList = new ArrayList<>();
+            else
+                addressList = new ArrayList<>(lstTemp);
             locationAdapter = new LocationListAdapter(MyLocationActivity.this, addressList, deleteMode, this, this);
             locationRecycler.setAdapter(locationAdapter);
         }

@@ -61,7 +61,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private Handler handler;
     private boolean keyboardVisible = false;
     /**
-     * True while a server search is pending. Only the timeout task reads and clears it.
+     * True while a server search is pending. Its answer or the timeout task clears it.
      */
     private boolean searchingOnServer = false;
     /**
@@ -360,7 +360,15 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             ResultSearch resultSearch = parseSearchResponse(responseMessage);
             if (resultSearch != null) {
                 saveSearchResults(tag, resultSearch);
+                // What the server found for the text still typed is shown at once.
+                if (tag.equals(currentQuery.trim()) && resultSearch.getResults() != null) {
+                    results.clear();
+                    results.addAll(resultSearch.getResults());
+                    refreshResults();
+                }
             }
+            searchingOnServer = false;
+            progressView.setVisibility(View.GONE);
         }
     }
 
@@ -391,7 +399,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                     Address address = addressList.get(i);
                     locationSearchIsSameLocationInSavedLocationList =
                                     (results.get(position).getFormatted_address() != null &&
-                                    address.getFormatted_address() != null) &
+                                    address.getFormatted_address() != null) &&
                             results.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address());
                     if (locationSearchIsSameLocationInSavedLocationList) {
                         break;

@@ -97,7 +97,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
         ButterKnife.bind(this);
         context = this;
         // Read before loadRadarPage() builds the URL, which uses this overlay type.
-        radarType = PreferenceHelper.getRadarType(context);
+        // Nothing is saved before the overlay menu is first opened: the default stays then.
+        if (!PreferenceHelper.getRadarType(context).isEmpty())
+            radarType = PreferenceHelper.getRadarType(context);
         // Must run before the presenter is created, which takes the location. Without an
         // ADDRESS_NAME extra, addressName stays null and the location stays 0.0, 0.0.
         readIntentExtras();
@@ -271,6 +273,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 super.onPageStarted(view, url, favicon);
                 // The map stays hidden behind the progress view while a page loads. Each start
                 // restarts the timeout.
+                pageLoaded = false;
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);
                 startLoadTimeout();
@@ -285,7 +288,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     handler.removeCallbacks(timeoutRunnable);
                 } catch (Exception e) {
                 }
-                // The content is revealed only for the first page that finishes.
+                // The content is revealed once for each page that finishes.
                 if (!pageLoaded) {
                     pageLoaded = true;
                     // Posting with zero delay runs showContent after this callback returns.

@@ -38,6 +38,8 @@ import com.weather.today.forecast.devapp.models.Location.Geometry;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the device location and turns it into an address stored under "KEY_OBJECT_ADDRESS". Both
@@ -61,6 +63,11 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     private AddressResultReceiver addressReceiver;
     private AddressResultTask addressTask;
     private GeocodeTask geocodeTask;
+    /**
+     * Counted down when an attempt ends with its broadcast. The work waits on it, as the
+     * connection, the fix and the address all answer later on the main thread.
+     */
+    private CountDownLatch attemptEnded = new CountDownLatch(1);
 
     /**
      * Any failure to enqueue is only printed, so the caller gets no signal.
@@ -152,7 +159,12 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     // Handles each enqueued work item.
     @Override
     protected void onHandleWork(Intent intent) {
+        attemptEnded = new CountDownLatch(1);
         reconnectGoogleApi();
+        try {
+            attemptEnded.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     // Called once the Google API client is connected.
@@ -267,6 +279,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     private void broadcastLocationUpdate() {
         Intent intent = new Intent("com.droidteam.weather.location.service");
         sendBroadcast(intent);
+        attemptEnded.countDown();
     }
 
     // Called when the request fails.
@@ -434,6 +447,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
                         Intent intent = new Intent("com.droidteam.weather.location.service");
                         sendBroadcast(intent);
                         refreshOngoingNotification();
+                        attemptEnded.countDown();
                     }
 
                 } else {
@@ -498,6 +512,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
                     refreshOngoingNotification();
                     WeatherUtils.clearWeatherCache(context);
+                    attemptEnded.countDown();
                     // Rounds to at most four decimals and drops trailing zeros: 21.028511 gives
                     // "21.0285", 10.5 gives "10.5". The default locale's symbols apply, so the
                     // separator may be a comma.

@@ -1,0 +1,104 @@
+package com.weather.today.forecast.devapp.service;
+
+import static com.weather.today.forecast.devapp.ProxyStarter.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.weather.proxy.ForecastProxy;
+import com.weather.today.forecast.devapp.MainActivity;
+import com.weather.today.forecast.devapp.ProxyStarter;
+import com.weather.today.forecast.devapp.R;
+import com.weather.today.forecast.devapp.database.ApplicationModules;
+import com.weather.today.forecast.devapp.database.PreferenceHelper;
+import com.weather.today.forecast.devapp.helper.WeatherUtils;
+import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The current location: by IP first, then the device position named by the proxy's reverse geocode. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentLocationTest {
+    private ForecastProxy proxy;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startProxy() throws Exception {
+        proxy = ProxyStarter.start("London");
+    }
+
+    @After
+    public void stopProxy() {
+        proxy.stop();
+    }
+
+    private static String title(MainActivity main) {
+        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    private static String shownTemperature(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tvTemperature)).getText().toString();
+    }
+
+    /** The cached forecast of the place as the page shows it. */
+    private String cachedTemperature(String key) {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, key);
+        if (weather == null) return "no forecast of " + key;
+        double temperature = weather.getCurrently().getTemperature();
+        return Math.round(WeatherUtils.isFahrenheit(app) ? temperature : WeatherUtils.fahrenheitToCelsius(temperature)) + "";
+    }
+
+    @Test
+    public void theDevicePositionBecomesTheCurrentPlaceAndItsWeatherOnTheFirstPage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> title(main).startsWith("London"));
+        assertEquals("London,United Kingdom", title(main));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(LocationService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.47);
+        fix.setLongitude(-2.25);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        // As the system runs a job: the work on a thread of its own, the service stopped when it returns.
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        Thread work = new Thread(() -> service.onHandleWork(new Intent()));
+        work.start();
+        work.join(200);
+        await(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(FetchAddressIntentService.class.getName())) {
+                Robolectric.buildService(FetchAddressIntentService.class, started).create().startCommand(0, 0);
+            }
+            return !work.isAlive();
+        });
+        service.onDestroy();
+
+        await(() -> title(main).equals("Manchester, United Kingdom"));
+        assertEquals("Manchester, United Kingdom", title(main));
+        await(() -> shownTemperature(main).equals(cachedTemperature("53.47,-2.25")));
+        assertEquals(cachedTemperature("53.47,-2.25"), shownTemperature(main));
+    }
+}
