@@ -98,10 +98,6 @@ public class AdHelper {
         return adView;
     }
 
-    public static AdView loadMediumBanner(Context context, String id, AdListener adListener) {
-        return createInlineBanner(context, id, adListener);
-    }
-
     public static AdView createDefaultBanner(Context context, AdListener adListener) {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
