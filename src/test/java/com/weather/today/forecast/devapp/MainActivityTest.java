@@ -1,44 +1,111 @@
 package com.weather.today.forecast.devapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.database.ApplicationModules;
+import com.weather.today.forecast.devapp.database.Preference;
+import com.weather.today.forecast.devapp.database.PreferenceHelper;
+import com.weather.today.forecast.devapp.fragments.DailyWeatherFragment;
+import com.weather.today.forecast.devapp.models.Location.Address;
+import com.weather.today.forecast.devapp.models.Location.Geometry;
+import com.weather.today.forecast.devapp.models.Location.Location;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ForecastProxy proxy;
+
+    @Before
+    public void startProxy() throws Exception {
+        proxy = ProxyStarter.start("London");
+    }
+
+    @After
+    public void stopProxy() {
+        proxy.stop();
+    }
+
+    /** Setup's Done, then the main screen once the current place's weather has arrived. */
+    private MainActivity mainAfterSetup() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tvDone).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        TextView temperature = main.findViewById(R.id.tvTemperature);
+        ProxyStarter.await(() -> !temperature.getText().toString().equals("--"));
+        return main;
+    }
+
+    private static String title(MainActivity main) {
+        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+    }
 
     @Test
     public void doneOnSetupShowsTheWeatherOfTheCurrentPlace() throws Exception {
-        ForecastProxy proxy = ProxyStarter.start("London");
-        try {
-            SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            setting.findViewById(R.id.tvDone).performClick();
-            Intent next = shadowOf(setting).getNextStartedActivity();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            TextView temperature = main.findViewById(R.id.tvTemperature);
-            TextView summary = main.findViewById(R.id.tvSummary);
-            ProxyStarter.await(() -> !temperature.getText().toString().equals("--"));
+        MainActivity main = mainAfterSetup();
 
-            // The stand-in's forecast for London at the time of the reply the screen shows.
-            long time = ApplicationModules.getInstants().getWeatherData(main, "51.5074,-0.1278").getCurrently().getTime();
-            JSONObject currently = new JSONObject(ForecastProxy.forecast(51.5074, -0.1278, time, false)).getJSONObject("currently");
-            assertEquals("London,United Kingdom", ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
-            assertEquals(String.valueOf(Math.round((currently.getDouble("temperature") - 32) * 5 / 9)), temperature.getText().toString());
-            assertEquals(currently.getString("summary"), summary.getText().toString());
-        } finally {
-            proxy.stop();
+        // The stand-in's forecast for London (where it places a loopback caller) at the reply's time.
+        long time = ApplicationModules.getInstants().getWeatherData(main, "51.5074,-0.1278").getCurrently().getTime();
+        JSONObject currently = new JSONObject(ForecastProxy.forecast(51.5074, -0.1278, time, false)).getJSONObject("currently");
+        assertEquals("London,United Kingdom", title(main));
+        assertEquals(String.valueOf(Math.round((currently.getDouble("temperature") - 32) * 5 / 9)),
+                ((TextView) main.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals(currently.getString("summary"), ((TextView) main.findViewById(R.id.tvSummary)).getText().toString());
+    }
+
+    @Test
+    public void backLeavesTheDetailScreenBeforeTheApp() throws Exception {
+        MainActivity main = mainAfterSetup();
+        main.findViewById(R.id.llMoreDay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_container_home) instanceof DailyWeatherFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_home_content).getVisibility());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_content).getVisibility());
+        assertFalse(main.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aWidgetTapOpensThePageOfItsPlace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        for (String[] place : new String[][]{{"Paris, France", "48.8566", "2.3522"}, {"Berlin, Germany", "52.52", "13.405"}}) {
+            Address address = new Address();
+            address.setFormatted_address(place[0]);
+            address.setGeometry(new Geometry(new Location(Double.parseDouble(place[1]), Double.parseDouble(place[2]))));
+            Preference.addDataBase(context, address);
         }
+        Intent tap = new Intent(context, SettingActivity.class).putExtra("KEY_LOCATION_WIDGET", "Berlin, Germany");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, tap).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        ProxyStarter.await(() -> title(main).equals("Berlin, Germany"));
+
+        assertEquals("Berlin, Germany", title(main));
     }
 }
