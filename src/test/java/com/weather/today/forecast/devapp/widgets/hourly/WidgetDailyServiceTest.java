@@ -1,0 +1,57 @@
+package com.weather.today.forecast.devapp.widgets.hourly;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.weather.proxy.ForecastProxy;
+import com.weather.today.forecast.devapp.R;
+import com.weather.today.forecast.devapp.database.ApplicationModules;
+import com.weather.today.forecast.devapp.database.Preference;
+import com.weather.today.forecast.devapp.helper.WeatherUtils;
+import com.weather.today.forecast.devapp.models.Location.Address;
+import com.weather.today.forecast.devapp.models.Location.Geometry;
+import com.weather.today.forecast.devapp.models.Location.Location;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetDailyServiceTest {
+
+    @Test
+    public void aWidgetsDailyListShowsTheCachedDays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Address paris = new Address();
+        paris.setFormatted_address("Paris, France");
+        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Preference.addDataBase(app, paris);
+        String forecast = ForecastProxy.forecast(48.8566, 2.3522, System.currentTimeMillis() / 1000, false);
+        ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", WeatherUtils.parseWeather(forecast));
+
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetDailyService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        factory.onCreate();
+        View row = factory.getViewAt(1).apply(app, new FrameLayout(app));
+
+        JSONObject tomorrow = new JSONObject(forecast).getJSONObject("daily").getJSONArray("data").getJSONObject(1);
+        SimpleDateFormat day = new SimpleDateFormat("EEE");
+        day.setTimeZone(TimeZone.getTimeZone("Etc/GMT"));
+        assertEquals(day.format(tomorrow.getLong("time") * 1000), ((TextView) row.findViewById(R.id.tv_day_item_widget_hourly)).getText().toString());
+        assertEquals(String.valueOf(Math.round((tomorrow.getDouble("temperatureMax") - 32) * 5 / 9)),
+                ((TextView) row.findViewById(R.id.tv_temp_max_item_widget_hourly)).getText().toString());
+    }
+}
