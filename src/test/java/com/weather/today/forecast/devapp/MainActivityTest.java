@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.weather.proxy.ForecastProxy;
+import com.weather.today.forecast.devapp.activities.MyLocationActivity;
 import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.Preference;
@@ -23,6 +24,8 @@ import com.weather.today.forecast.devapp.fragments.DailyWeatherFragment;
 import com.weather.today.forecast.devapp.models.Location.Address;
 import com.weather.today.forecast.devapp.models.Location.Geometry;
 import com.weather.today.forecast.devapp.models.Location.Location;
+import com.weather.today.forecast.devapp.radar.RadarActivity;
+import com.weather.today.forecast.devapp.widget_guide.AppWidgetsGuideActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,6 +92,22 @@ public class MainActivityTest {
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theDrawerOpensTheRadarOfTheShownPlaceTheSavedPlacesAndTheWidgetGuide() throws Exception {
+        MainActivity main = mainAfterSetup();
+        main.findViewById(R.id.llWeatherRadar).performClick();
+        Intent radar = shadowOf(main).getNextStartedActivity();
+        assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
+        assertEquals("London,United Kingdom", radar.getStringExtra("ADDRESS_NAME"));
+        assertEquals(51.5074, radar.getDoubleExtra("ADDRESS_LAT", 0), 1e-9);
+        assertEquals(-0.1278, radar.getDoubleExtra("ADDRESS_LNG", 0), 1e-9);
+
+        main.findViewById(R.id.llLocation).performClick();
+        assertEquals(MyLocationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ll_weather_widgets).performClick();
+        assertEquals(AppWidgetsGuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
