@@ -23,6 +23,7 @@ import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.network.LocationFinder;
 import com.weather.today.forecast.devapp.network.RequestType;
 import com.weather.today.forecast.devapp.helper.AlarmScheduler;
+import com.weather.today.forecast.devapp.helper.CityLoader;
 import com.weather.today.forecast.devapp.helper.CountryCodes;
 import com.weather.today.forecast.devapp.helper.DatePatterns;
 import com.weather.today.forecast.devapp.helper.NotificationPermissionChecker;
@@ -251,7 +252,7 @@ public class SettingActivity extends BaseActivity {
     //region Wind Speed
     private void showWindSpeedDialog() {
         List<String> list = WindSpeed.getList(getContext());
-        String strWindSpeedUnit = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String strWindSpeedUnit = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
 
         // The preselected index comes from WindSpeed.values() order, so it only lines up if
         // WindSpeed.getList lists units in that order. An unknown stored unit leaves index 0.
@@ -373,6 +374,7 @@ public class SettingActivity extends BaseActivity {
                 }.getType());
 
                 String countryCode = location.country_code;
+                CityLoader.loadLocalCitiesIfEmpty(getContext(), countryCode);
 
                 //region Fahrenheit
                 for (int i = 0; i < CountryCodes.fahrenheitCountryCodes.length; i++) {

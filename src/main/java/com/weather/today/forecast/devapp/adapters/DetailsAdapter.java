@@ -206,9 +206,10 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.dayText.setVisibility(View.GONE);
                 holder.temperatureLayout.setVisibility(View.VISIBLE);
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
-                // Only the snow icon is set here. For rain the icon stays as it already is.
                 if (!WeatherUtils.isRain(context, currently.getPrecipType())) {
                     holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+                } else {
+                    holder.rainChanceIcon.setImageResource(R.drawable.ic_rain_probability);
                 }
 
                 // A null probability counts as "0". A parse failure appends " 0", whose leading
@@ -250,7 +251,7 @@ public class DetailsAdapter extends BaseAdapter {
                 // branches show the stored value rounded.
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.convertPressureToMmHg(currently.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
-                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.inHg.toString()).equals(Pressure.inHg.toString())) {
+                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
                     holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.convertPressureToInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg)));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                     holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(currently.getPressure()) + " " + context.getString(R.string.unit_hPa)));
@@ -287,6 +288,8 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
                 if (!WeatherUtils.isRain(context, daily.getPrecipType())) {
                     holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+                } else {
+                    holder.rainChanceIcon.setImageResource(R.drawable.ic_rain_probability);
                 }
 
                 try {

@@ -65,6 +65,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         ActivityObservers.WeatherDataSync.removeListener(this);
         ActivityObservers.WeatherAlarmScheduler.removeListener(this);
         ActivityObservers.SettingsNotifier.removeListener(this);
+        ActivityObservers.LocationNotifier.removeListener(this);
         ActivityObservers.ThemeNotifier.removeListener(this);
         super.onDestroy();
     }

@@ -170,6 +170,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // update state
             lockScreenToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
             notificationToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            ignoreToggleEvents = false;
         }
     };
 

@@ -1132,7 +1132,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMoreDay:
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyWeatherFragment = new DailyWeatherFragment();
 
                     Bundle bundle1 = new Bundle();

@@ -170,6 +170,10 @@ public final class ActivityObservers {
         public static void addListener(Object listener) {
             listeners.add(listener);
         }
+
+        public static void removeListener(Object listener) {
+            listeners.remove(listener);
+        }
     }
 
     /** Background image. */
