@@ -183,8 +183,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
         return view;
     }
 
-    public void updateWeatherData() {
+    public void updateWeatherData(WeatherEntity weather, String address) {
+        this.weather = weather;
+        this.address = address;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Both pages are rebuilt with the new weather.
+        return POSITION_NONE;
     }
 
     @Override
@@ -278,7 +286,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             holder.weatherIcon.setImageResource(resIcon);
             holder.humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + " %");
             holder.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
-            holder.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
+            holder.dewPointText.setText(String.valueOf(Math.round(isFahrenheit ? currently.getDewPoint() : WeatherUtils.toCelsius(currently.getDewPoint()))));
             holder.summaryDetail.setText(WeatherUtils.localizeSummary(currently.getSummary(), context));
             holder.windDetail.setText(WeatherUtils.formatWindBearing(currently.getWindBearing(), context));
             holder.uvIndexText.setText(WeatherUtils.formatUvIndex(context, currently.getUvIndex()));

@@ -212,7 +212,6 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private class WeatherFetchTask extends AsyncTask<String, Object, Boolean> {
         Context context;
-        WeatherEntity weatherEntity = null;
         String addressText;
 
         WeatherFetchTask(Context context, String jsonStr) {

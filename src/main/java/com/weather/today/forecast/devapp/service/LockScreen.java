@@ -28,6 +28,7 @@ import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.adapters.LockScreenPagerAdapter;
 import com.weather.today.forecast.devapp.network.WeatherListener;
+import com.weather.today.forecast.devapp.network.WeatherLoader;
 import com.weather.today.forecast.devapp.network.RequestType;
 import com.weather.today.forecast.devapp.helper.StoreLinks;
 import com.weather.today.forecast.devapp.helper.NotificationPermissionChecker;
@@ -273,11 +274,12 @@ public class LockScreen extends Service
             address = addressList.get(0);
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
-            address.getGeometry().getLocation().getLat();
-            address.getGeometry().getLocation().getLng();
+            double lat = address.getGeometry().getLocation().getLat();
+            double lng = address.getGeometry().getLocation().getLng();
             if (!WeatherUtils.isNetworkAvailable(this)) {
                 Toast.makeText(this, (getString(R.string.network_not_found)), Toast.LENGTH_LONG).show();
             }
+            new WeatherLoader(RequestType.LOCK_WEATHER, this).fetchWeather(lat, lng, 0);
         }
     }
 
@@ -383,7 +385,7 @@ public class LockScreen extends Service
 
         if (weather != null) {
 
-            int image = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
+            int image = WeatherUtils.getBackgroundImage(weather.getCurrently().getIcon());
             backgroundView.setImageResource(image);
 
             String addr = weather.getAddressFormatted();
@@ -401,7 +403,7 @@ public class LockScreen extends Service
             }
         }
 
-        pagerAdapter.updateWeatherData();
+        pagerAdapter.updateWeatherData(weather, weather != null ? weather.getAddressFormatted() : null);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -22,6 +22,7 @@ import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.network.RequestType;
 import com.weather.today.forecast.devapp.network.WeatherListener;
+import com.weather.today.forecast.devapp.network.WeatherLoader;
 import com.weather.today.forecast.devapp.helper.AlarmScheduler;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.database.ApplicationModules;
@@ -188,7 +189,7 @@ public class NotificationService extends IntentService implements Response.Error
         contentView.setImageViewResource(R.id.iv_small_weather, imageRes);
         contentView.setTextViewText(R.id.tv_time_system, time);
         Notification notification = mBuilder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1122, notification);
     }
 
@@ -238,6 +239,7 @@ public class NotificationService extends IntentService implements Response.Error
          */
         protected Boolean doInBackground(String... args) {
             weather = WeatherUtils.parseWeather(uriString);
+            if (weather != null) weatherEntity = weather;
             showOngoingNotification();
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
@@ -289,16 +291,18 @@ public class NotificationService extends IntentService implements Response.Error
         }
 
         protected void showIfFresh(WeatherEntity freshWeather) {
-            // Any cached entry is drawn whatever its age; the 15-minute check (900000 ms) below
-            // only decides whether to log.
+            // Any cached entry is drawn whatever its age; one missing or 15 minutes (900000 ms)
+            // old is then requested anew.
             if (freshWeather != null) {
                 showOngoingNotification();
                 // cached data younger than 15 minutes
                 boolean needRequest = System.currentTimeMillis() - freshWeather.getUpdatedTime() >= 900000L;
                 if(!needRequest) {
                     DebugLog.loge("\nUse data in DB" + " - Data updated: " + UtilsLib.getDateTime(Long.valueOf(freshWeather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    return;
                 }
             }
+            new WeatherLoader(RequestType.NOTIFI_TEMP_WEATHER, NotificationService.this).fetchWeather(latitude, longitude, 0);
         }
     }
 }
