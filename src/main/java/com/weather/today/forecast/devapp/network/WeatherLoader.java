@@ -12,8 +12,8 @@ import com.weather.today.forecast.devapp.helper.WeatherUtils;
  */
 public class WeatherLoader {
   /**
-   * Every failure reaches this listener as code -101 with an empty message, including a refresh
-   * skipped as too recent.
+   * Every failure reaches this listener as code -101 (a forecast failure with the extra info as its
+   * message), including a refresh skipped as too recent.
    */
   private WeatherListener listener;
 
@@ -60,7 +60,7 @@ public class WeatherLoader {
           + WeatherUtils.formatTime(updated, "HH:mm:ss"));
 
       if (listener != null) {
-        listener.onRequestError(requestType, -101, "");
+        listener.onRequestError(requestType, -101, extraInfo);
       }
 
       return;
@@ -80,7 +80,7 @@ public class WeatherLoader {
           + WeatherUtils.formatTime(updated, "HH:mm:ss"));
 
       if (listener != null) {
-        listener.onRequestError(requestType, -101, "");
+        listener.onRequestError(requestType, -101, extraInfo);
       }
 
       return;
@@ -92,7 +92,7 @@ public class WeatherLoader {
   private void requestWeather(double latitude, double longitude) {
     if (requesting) {
       if (listener != null) {
-        listener.onRequestError(requestType, -101, "");
+        listener.onRequestError(requestType, -101, extraInfo);
       }
 
       return;
@@ -124,7 +124,7 @@ public class WeatherLoader {
             }
 
             if (listener != null) {
-              listener.onRequestError(requestType, -101, "");
+              listener.onRequestError(requestType, -101, extraInfo);
             }
           }
         });
@@ -148,7 +148,7 @@ public class WeatherLoader {
         BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
 
         if (listener != null) {
-          listener.onRequestError(requestType, -101, "");
+          listener.onRequestError(requestType, -101, extraInfo);
         }
       }
     }

@@ -147,8 +147,6 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         }
         refreshTask = new WidgetRefreshTask(type,this,coordinates,addressJson);
         refreshTask.execute(new String[]{""});
-        // Runs right after the task is started, not after it finishes.
-        WeatherUtils.updateAllWidgets(context);
     }
     /**
      * Returns null on any parse failure.
@@ -314,7 +312,9 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             onRefreshed(result);
         }
 
-        protected void onRefreshed(Boolean success) { }
+        protected void onRefreshed(Boolean success) {
+            WeatherUtils.updateAllWidgets(context);
+        }
     }
     @Override
     public boolean handleMessage(Message msg) {

@@ -75,13 +75,13 @@ public class WidgetDataManager {
             if (position >= addresses.size() - 1) {
                 position = 0;
                 Address address = addresses.get(position);
-                WidgetStore.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(
+                WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
                         Double.valueOf(address.getGeometry().getLocation().getLat()),
                         Double.valueOf(address.getGeometry().getLocation().getLng())), position);
             } else {
                 position += 1;
                 Address address = addresses.get(position);
-                WidgetStore.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(
+                WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
                         Double.valueOf(address.getGeometry().getLocation().getLat()),
                         Double.valueOf(address.getGeometry().getLocation().getLng())), position);
             }
@@ -106,13 +106,13 @@ public class WidgetDataManager {
             // out-of-range position jumps to the last address.
             if (position <= 0 || position > addresses.size() - 1) {
                 Address address = addresses.get(addresses.size() - 1);
-                WidgetStore.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(
+                WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
                         Double.valueOf(address.getGeometry().getLocation().getLat()),
                         Double.valueOf(address.getGeometry().getLocation().getLng())), addresses.size() - 1);
             } else {
                 position -= 1;
                 Address address = addresses.get(position);
-                WidgetStore.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(
+                WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
                         Double.valueOf(address.getGeometry().getLocation().getLat()),
                         Double.valueOf(address.getGeometry().getLocation().getLng())), position);
             }

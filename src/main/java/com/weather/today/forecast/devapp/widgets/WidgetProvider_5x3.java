@@ -62,10 +62,6 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
         } else {
             String address_id = WeatherUtils.getAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
 
-            // Cancelling a running task stops its onPostExecute, so an older result can't
-            // overwrite the views of this newer request.
-            if (loadTask!= null)
-                loadTask.cancel(true);
             loadTask = new LoadWeatherTask(context, appWidgetManager, appWidgetId, remoteView, address, address_id);
             loadTask.execute(new String[]{""});
         }
@@ -274,7 +270,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
 
-        remoteViews.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateHelper.formatDateInDefaultZone(context, System.currentTimeMillis())));
+        remoteViews.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDayPattern(context)));
 
         remoteViews.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
         if (timeFormat.equals("12h")) {

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class WidgetStore {
     private static Map<String, Bitmap> bitmapCache = new HashMap<>();
     private static Map<Integer, String> widgetStates = new HashMap<>();
+    private static ClockReceiver clockReceiver = new ClockReceiver();
 
     public static List<String> requestedAddressIds = new ArrayList<>();
     public static List<String> loadedAddressIds = new ArrayList<>();
@@ -38,14 +39,12 @@ public class WidgetStore {
     }
 
     /**
-     * Only the first widget mapped to this address id is cleared because of the break. Other
-     * widgets with the same id stay refreshing.
+     * Every widget mapped to this address id stops refreshing.
      */
     public static void clearWidgetState(String address_id) {
         for (Object key : widgetStates.keySet()) {
             if (widgetStates.get(key).equals(address_id)) {
                 widgetStates.put((Integer) key, "");
-                break;
             }
         }
     }
@@ -141,7 +140,7 @@ public class WidgetStore {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);
             filter.addAction(Intent.ACTION_LOCALE_CHANGED);
-            context.registerReceiver(new ClockReceiver(), filter);
+            context.registerReceiver(clockReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,7 +148,7 @@ public class WidgetStore {
 
     public static void unregisterClockReceiver(Context context) {
         try {
-            context.unregisterReceiver(new ClockReceiver());
+            context.unregisterReceiver(clockReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -382,20 +382,20 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected void setRemoteAdapters(Context context, RemoteViews views, int appWidgetId) {
 
         // daily forecast
-        Intent dailyForecast = new Intent(context, WidgetDailyService.class);
+        Intent dailyForecast = new Intent(context, getDailyServiceClass());
         dailyForecast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Encoding the intent into its own data URI makes each widget's intent distinct, so each
         // widget id gets its own list adapter instead of sharing a cached one.
         dailyForecast.setData(Uri.parse(dailyForecast.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_daily_list, dailyForecast);
-        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
         // hourly forecast
         Intent hourlyForecast = new Intent(context, WidgetHourlyService.class);
         hourlyForecast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyForecast.setData(Uri.parse(hourlyForecast.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, hourlyForecast);
-        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
     }
 
     /**
@@ -404,6 +404,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public abstract void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
     public abstract Class getProviderClass();
+
+    protected Class getDailyServiceClass() {
+        return WidgetDailyService.class;
+    }
 
     /**
      * Selects which height key and thresholds apply.

@@ -25,10 +25,6 @@ import java.util.TimeZone;
 
 public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
-    /**
-     * One load runs per provider instance. A new update cancels the previous one, and a cancelled
-     * AsyncTask never reaches onPostExecute, so it never binds its stale views.
-     */
     private WeatherLoadTask weatherTask = null;
 
     @Override
@@ -76,9 +72,6 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // The key is used both to fetch the weather and to skip duplicate refresh requests in
             // the no-data branch.
             final String locationKey = WeatherUtils.buildLocationKey(addressEntity.getGeometry().getLocation().getLat(), addressEntity.getGeometry().getLocation().getLng());
-            if (weatherTask != null) {
-                weatherTask.cancel(true);
-            }
             weatherTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, addressEntity, locationKey);
             // doInBackground ignores the argument.
             weatherTask.execute("");

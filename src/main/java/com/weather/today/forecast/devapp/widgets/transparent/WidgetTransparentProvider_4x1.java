@@ -111,11 +111,6 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             return;
         }
         String locationKey = WeatherUtils.buildLocationId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        // A cancelled AsyncTask skips onPostExecute, so the previous fetch cannot overwrite the
-        // widget after this one starts.
-        if (refreshTask != null) {
-            refreshTask.cancel(true);
-        }
         refreshTask = new WeatherFetchTask(context, appWidgetManager, widgetId, views, address, locationKey);
         refreshTask.execute(new String[]{""});
     }

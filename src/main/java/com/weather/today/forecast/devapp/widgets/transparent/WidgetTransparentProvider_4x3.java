@@ -29,10 +29,6 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
-    /**
-     * Holds the most recent load. Each update cancels the previous one, so only one load per
-     * provider instance reaches the bind step.
-     */
     private WeatherLoadTask loadTask = null;
 
     @Override
@@ -87,11 +83,6 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 address.getGeometry().getLocation().getLat(),
                 address.getGeometry().getLocation().getLng()
         );
-        // A task cancelled this way never runs onPostExecute, so an older result cannot overwrite
-        // a newer update.
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
         loadTask.execute("");
     }
@@ -299,6 +290,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         views.setOnClickPendingIntent(R.id.rl_widget,
                 PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return views;
+    }
+
+    @Override
+    protected Class getDailyServiceClass() {
+        return WidgetTransparentDailyService.class;
     }
 
     @Override

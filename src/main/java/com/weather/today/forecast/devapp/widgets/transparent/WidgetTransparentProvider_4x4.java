@@ -29,10 +29,6 @@ import java.util.TimeZone;
  * moon phase, and hourly and daily lists.
  */
 public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
-    /**
-     * Holds at most one weather load per provider instance; each update cancels the one still
-     * pending.
-     */
     private WeatherLoadTask loadTask = null;
 
     @Override
@@ -72,11 +68,6 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             return;
         }
         String addressKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        // Cancelling keeps the older task from reaching onPostExecute, so a slower earlier fetch
-        // cannot overwrite newer views.
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
         loadTask.execute("");
     }
@@ -333,6 +324,11 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntentDetail);
 
         return views;
+    }
+
+    @Override
+    protected Class getDailyServiceClass() {
+        return WidgetTransparentDailyService.class;
     }
 
     @Override

@@ -29,9 +29,6 @@ import java.util.TimeZone;
  * a single row.
  */
 public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
-    /**
-     * Only one pending load per provider instance; a newer update cancels it.
-     */
     private WeatherLoadTask loadTask = null;
 
     @Override
@@ -68,10 +65,6 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
             return;
         }
         String addressKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        // A cancelled task never reaches onPostExecute, so only the latest fetch writes the views.
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
         loadTask.execute("");
     }

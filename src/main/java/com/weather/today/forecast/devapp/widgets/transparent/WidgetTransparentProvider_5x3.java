@@ -57,9 +57,6 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         }
 
         String locationKey = WeatherUtils.buildLocationKey(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
-        // A cancelled AsyncTask gets onCancelled instead of onPostExecute. This keeps an older
-        // load from overwriting views after a newer update has started.
-        if (loadTask != null) loadTask.cancel(true);
 
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, locationKey);
         loadTask.execute("");
@@ -287,6 +284,12 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         views.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);
         return views;
     }
+
+    @Override
+    protected Class getDailyServiceClass() {
+        return WidgetTransparentDailyService.class;
+    }
+
     @Override
     public int getRowCount()
     {

@@ -73,11 +73,6 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         }
 
         final String addressId = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        // Only one load is kept per provider instance. A cancelled AsyncTask never reaches
-        // onPostExecute, so its result is dropped rather than applied late.
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
         loadTask = new LoadWeatherTask(context, appWidgetManager, widgetId, views, address, addressId);
         // The argument is ignored by doInBackground. onPostExecute, and so populateViews, runs on
         // the main thread.
@@ -319,6 +314,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
         return views;
 
+    }
+
+    @Override
+    protected Class getDailyServiceClass() {
+        return WidgetTransparentDailyService.class;
     }
 
     @Override

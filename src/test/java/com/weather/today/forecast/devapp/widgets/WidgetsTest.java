@@ -1,0 +1,167 @@
+package com.weather.today.forecast.devapp.widgets;
+
+import static com.weather.today.forecast.devapp.ProxyStarter.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weather.proxy.ForecastProxy;
+import com.weather.today.forecast.devapp.ProxyStarter;
+import com.weather.today.forecast.devapp.R;
+import com.weather.today.forecast.devapp.database.ApplicationModules;
+import com.weather.today.forecast.devapp.database.Preference;
+import com.weather.today.forecast.devapp.helper.WeatherUtils;
+import com.weather.today.forecast.devapp.models.Location.Address;
+import com.weather.today.forecast.devapp.models.Location.Geometry;
+import com.weather.today.forecast.devapp.models.Location.Location;
+import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
+import com.weather.today.forecast.devapp.service.QueuedWork;
+import com.weather.today.forecast.devapp.widgets.base.BaseWidgetProvider;
+import com.weather.today.forecast.devapp.widgets.hourly.WidgetProvider_4x4;
+import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_4x1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+
+/** Home-screen widgets as placed, tapped and refreshed, with two saved places and the proxy stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QueuedWork.class)
+public class WidgetsTest {
+    private static final double[] A = {51.5074, -0.1278};
+    private static final double[] B = {48.8566, 2.3522};
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    private ForecastProxy proxy;
+
+    @Before
+    public void savePlaces() throws Exception {
+        proxy = ProxyStarter.start("London");
+        Preference.addDataBase(context, place("London, UK", A));
+        Preference.addDataBase(context, place("Paris, France", B));
+        // Robolectric hands an explicit broadcast to every receiver whose filter takes its action as
+        // well; the system hands it to the named provider only.
+        List<BroadcastReceiver> providers = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof BaseWidgetProvider) providers.add(wrapper.broadcastReceiver);
+        }
+        for (BroadcastReceiver provider : providers) {
+            context.unregisterReceiver(provider);
+            context.registerReceiver(provider, new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        }
+    }
+
+    @After
+    public void stopProxy() {
+        proxy.stop();
+    }
+
+    private static Address place(String name, double[] at) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(at[0], at[1])));
+        return address;
+    }
+
+    private String text(int widgetId, int viewId) {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    private static String celsius(double[] at) {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(RuntimeEnvironment.getApplication(), WeatherUtils.getAddressId(at[0], at[1]));
+        return weather == null ? "no data" : String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature()))));
+    }
+
+    /** Placed widgets have no data yet: they ask WidgetService, which fetches and redraws them. */
+    private void fetchA(int widgetId) throws Exception {
+        QueuedWork.runWidgetWork();
+        await(() -> text(widgetId, R.id.tv_widget_temperature).equals(celsius(A)));
+    }
+
+    private boolean spinning(int widgetId) {
+        return widgets.getViewFor(widgetId).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE;
+    }
+
+    private long makeAStale() {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, WeatherUtils.getAddressId(A[0], A[1]));
+        weather.setUpdatedTime(System.currentTimeMillis() - 3_600_000L);
+        ApplicationModules.getInstants().saveWeatherData(context, WeatherUtils.getAddressId(A[0], A[1]), weather);
+        return weather.getUpdatedTime();
+    }
+
+    private long updatedA() {
+        return ApplicationModules.getInstants().getWeatherData(context, WeatherUtils.getAddressId(A[0], A[1])).getUpdatedTime();
+    }
+
+    @Test
+    public void widgetsShowPlaceAAndNextShowsPlaceB() throws Exception {
+        int hourly = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        int transparent = widgets.createWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
+        fetchA(hourly);
+        await(() -> text(transparent, R.id.tv_temp).equals(celsius(A)));
+
+        assertEquals(celsius(A), text(hourly, R.id.tv_widget_temperature));
+        assertEquals("London, UK", text(hourly, R.id.tv_widget_address_name));
+        assertEquals(celsius(A), text(transparent, R.id.tv_temp));
+        assertEquals("London, UK", text(transparent, R.id.tv_address_name));
+
+        widgets.getViewFor(hourly).findViewById(R.id.iv_next_widget).performClick();
+        await(() -> text(hourly, R.id.tv_widget_address_name).equals("Paris, France"));
+        QueuedWork.runWidgetWork();
+        await(() -> text(hourly, R.id.tv_widget_temperature).equals(celsius(B)));
+        assertEquals("Paris, France", text(hourly, R.id.tv_widget_address_name));
+        assertEquals(celsius(B), text(hourly, R.id.tv_widget_temperature));
+        assertEquals("London, UK", text(transparent, R.id.tv_address_name));
+    }
+
+    @Test
+    public void twoWidgetsOfOneProviderAreBothDrawn() throws Exception {
+        int[] ids = widgets.createWidgets(WidgetProvider_4x4.class, R.layout.view_widget_4x4, 2);
+        fetchA(ids[1]);
+        await(() -> text(ids[0], R.id.tv_widget_temperature).equals(celsius(A)));
+        assertEquals(celsius(A), text(ids[0], R.id.tv_widget_temperature));
+        assertEquals(celsius(A), text(ids[1], R.id.tv_widget_temperature));
+    }
+
+    /** Refresh fetches stale data again and stops the spinner; a failed fetch stops it too. */
+    @Test
+    public void refreshFetchesAgainAndClearsTheSpinner() throws Exception {
+        int id = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        fetchA(id);
+        long stale = makeAStale();
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        await(() -> spinning(id));
+        assertTrue(spinning(id));
+        QueuedWork.runWidgetWork();
+        await(() -> !spinning(id));
+        assertFalse(spinning(id));
+        assertTrue(updatedA() > stale);
+
+        proxy.stop();
+        stale = makeAStale();
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        await(() -> spinning(id));
+        QueuedWork.runWidgetWork();
+        await(() -> !spinning(id));
+        assertFalse(spinning(id));
+        assertEquals(stale, updatedA());
+        assertEquals(celsius(A), text(id, R.id.tv_widget_temperature));
+    }
+}
