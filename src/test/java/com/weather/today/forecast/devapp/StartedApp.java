@@ -10,6 +10,7 @@ import com.weather.today.forecast.devapp.database.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test support: the app started as a user starts it, and services run as the system runs them. */
 public final class StartedApp {
@@ -19,14 +20,14 @@ public final class StartedApp {
     }
 
     /** Setup (tapping the given toggles), Done, then MainActivity until the current place (London) is shown. */
-    public static MainActivity start(int... setupToggles) throws InterruptedException {
+    public static ActivityController<MainActivity> start(int... setupToggles) throws InterruptedException {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         for (int id : setupToggles) {
             setting.findViewById(id).performClick();
         }
         setting.findViewById(R.id.tvDone).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
-        ProxyStarter.await(() -> PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", Object.class, main) != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        ProxyStarter.await(() -> PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", Object.class, main.get()) != null);
         return main;
     }
 

@@ -44,7 +44,7 @@ public class NotificationsTest {
     public void ongoingNotificationShowsTheFirstPlaceFollowsTheUnitAndGoesWhenOff() throws Exception {
         ForecastProxy proxy = ProxyStarter.start("London");
         try {
-            MainActivity main = StartedApp.start();
+            MainActivity main = StartedApp.start().get();
             NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
             WeatherUtils.clearWeatherCache(main); // as a location change does: the service fetches anew
@@ -106,7 +106,7 @@ public class NotificationsTest {
         ForecastProxy proxy = ProxyStarter.start("London");
         TimeZone zone = TimeZone.getDefault();
         try {
-            MainActivity main = StartedApp.start(R.id.tgNotifi_settings);
+            MainActivity main = StartedApp.start(R.id.tgNotifi_settings).get();
             NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             ShadowAlarmManager am = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
             WeatherUtils.clearWeatherCache(main); // stale cache: the service fetches anew
