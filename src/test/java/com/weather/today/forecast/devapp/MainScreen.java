@@ -49,7 +49,7 @@ public final class MainScreen {
     }
 
     public static void awaitWeather(MainActivity activity) throws InterruptedException {
-        ProxyStarter.await(() -> page(activity).getView() != null && !"--".equals(text(page(activity).getView(), R.id.tvTemperature)));
+        ProxyStarter.await(() -> page(activity).getView() != null && !"--".equals(text(page(activity).getView(), R.id.tvSunrise)));
     }
 
     public static String text(View root, int id) {

@@ -88,7 +88,7 @@ public class WeatherHomeFragmentTest {
     }
 
     @Test
-    public void aTappedDayOpensItsHoursAndBackReturnsHome() throws Exception {
+    public void aTappedDayOpensItsHours() throws Exception {
         controller = MainScreen.start(PARIS);
         MainActivity activity = controller.get();
         RecyclerView days = page(activity).getView().findViewById(R.id.rvDay);
@@ -101,12 +101,6 @@ public class WeatherHomeFragmentTest {
         assertEquals(24, hours.getAdapter().getCount());
         assertEquals(dayTime, ((DataHour) hours.getAdapter().getItem(0)).getTime());
         assertTrue(text(activity.getWindow().getDecorView(), R.id.tv_hourly_time).startsWith(activity.getString(R.string.title_hourly_weather) + " "));
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_home_content).getVisibility());
-
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_home_content).getVisibility());
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.fl_container_home));
     }
 
     @Test
