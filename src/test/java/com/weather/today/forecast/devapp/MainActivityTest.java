@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.activities.MyLocationActivity;
+import com.weather.today.forecast.devapp.activities.SearchLocationActivity;
 import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.Preference;
@@ -108,6 +110,26 @@ public class MainActivityTest {
         assertEquals(MyLocationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.ll_weather_widgets).performClick();
         assertEquals(AppWidgetsGuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPlaceAddedOrPickedOnThePlacesScreensIsShown() throws Exception {
+        MainActivity main = MainScreen.start(MainScreen.place("Paris, France", 48.8566, 2.3522)).get();
+        main.findViewById(R.id.iv_add_location_home).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
+        // What the search screen does with a tapped result: save it and return it.
+        Address tokyo = MainScreen.place("Tokyo, Japan", 35.6762, 139.6503);
+        Preference.addDataBase(main, tokyo);
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("KEY_ADD_ADDRESS_SEARCH", tokyo));
+        ProxyStarter.await(() -> title(main).equals("Tokyo, Japan"));
+        assertEquals("Tokyo, Japan", title(main));
+
+        main.findViewById(R.id.llLocation).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("KEY_FORMATTED_ADDRESS", "Paris, France"));
+        ProxyStarter.await(() -> title(main).equals("Paris, France"));
+        assertEquals("Paris, France", title(main));
     }
 
     @Test
