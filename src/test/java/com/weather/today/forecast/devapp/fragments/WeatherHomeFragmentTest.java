@@ -80,6 +80,8 @@ public class WeatherHomeFragmentTest {
         assertTrue(text(paris, R.id.tvPressure).endsWith(" mbar"));
         assertTrue(text(paris, R.id.tv_rain_probability).endsWith(" km/h"));
         assertEquals(24, ((RecyclerView) paris.findViewById(R.id.rvHour)).getAdapter().getItemCount());
+        paris.findViewById(R.id.tv_detail_weather_detail).performClick();
+        assertEquals(text(paris, R.id.tvHumidity), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvHumidity));
 
         ((ViewPager) activity.findViewById(R.id.view_pager_home)).setCurrentItem(2, true);
         MainScreen.awaitWeather(activity);
