@@ -173,7 +173,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                             + address.getGeometry().getLocation().getLng();
                     ApplicationModules.getInstants().saveWeatherData(context, keyHashMap, fullWeatherData);
                 }
-                new Thread(this::refreshWidget).run();
+                new Thread(this::refreshWidget).start();
             }
             showWeatherNews();
         } catch (Exception e) {

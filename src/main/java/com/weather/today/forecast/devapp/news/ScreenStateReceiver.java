@@ -5,12 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive ignores every broadcast it gets.
+ * The first screen-on of a day, with the news switched on, shows the daily weather news.
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && WeatherNewsHelper.isScreenServiceAvailable(context)
+                && !WeatherNewsHelper.isShownToday(context)) {
+            context.startService(new Intent(context, GetDataService.class));
+        }
     }
 }

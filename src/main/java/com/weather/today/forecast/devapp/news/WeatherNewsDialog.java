@@ -153,9 +153,10 @@ public class WeatherNewsDialog {
             // through its buttons or dismissDialog().
             dialog.setCancelable(false);
             dialog.setContentView(view);
-            // A system alert window type lets the dialog appear from a service context, which has
-            // no activity window token.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // An overlay window type lets the dialog appear from a service context, which has no
+            // activity window token; from Android O only TYPE_APPLICATION_OVERLAY is allowed.
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             // The listener passed in, the service, stops itself when the dialog is dismissed.
             dialog.setOnDismissListener(onDismissListener);
 
@@ -167,8 +168,8 @@ public class WeatherNewsDialog {
             layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(layoutParams);
 
-            updateContent();
             dialog.show();
+            updateContent();
 
             if (WeatherNewsHelper.isTurnOffDescriptionAllowed(this.context)) {
                 llTurnOffFeature.setVisibility(View.VISIBLE);
@@ -297,7 +298,7 @@ public class WeatherNewsDialog {
             ivBackgroundWeatherNews.setImageResource(WidgetBackgrounds.getWidgetBackground(currently.getIcon()));
             ivSummary.setImageResource(summaryRes);
 
-            tvDate.setText(DateHelper.formatDateInDefaultZone(context, offsetMillis));
+            tvDate.setText(DateHelper.formatDateWithOffset(context, System.currentTimeMillis(), offsetMillis));
 
             // The 24-hour text is set first. The 12-hour setting overrides it with "hh:mm" and
             // fills the "a" AM/PM marker, and otherwise the marker stays empty.

@@ -109,6 +109,14 @@ public class WeatherNewsHelper {
     }
 
     public static boolean isScreenServiceAvailable(Context context) {
-        return false;
+        return SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", false);
+    }
+
+    /**
+     * True once the news has been shown today (or the app was installed today).
+     */
+    public static boolean isShownToday(Context context) {
+        String today = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy");
+        return today.equals(SharedPreference.getString(context, "com.utilityFLAG_SHOW_WEATHER_NEWS", ""));
     }
 }
