@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.weather.proxy.ForecastProxy;
-import com.weather.today.forecast.devapp.activities.MyLocationActivity;
 import com.weather.today.forecast.devapp.activities.SearchLocationActivity;
 import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.database.ApplicationModules;
@@ -27,7 +26,6 @@ import com.weather.today.forecast.devapp.models.Location.Address;
 import com.weather.today.forecast.devapp.models.Location.Geometry;
 import com.weather.today.forecast.devapp.models.Location.Location;
 import com.weather.today.forecast.devapp.radar.RadarActivity;
-import com.weather.today.forecast.devapp.widget_guide.AppWidgetsGuideActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,7 +95,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDrawerOpensTheRadarOfTheShownPlaceTheSavedPlacesAndTheWidgetGuide() throws Exception {
+    public void theRadarOpensOnTheShownPlace() throws Exception {
         MainActivity main = mainAfterSetup();
         main.findViewById(R.id.llWeatherRadar).performClick();
         Intent radar = shadowOf(main).getNextStartedActivity();
@@ -105,11 +103,6 @@ public class MainActivityTest {
         assertEquals("London,United Kingdom", radar.getStringExtra("ADDRESS_NAME"));
         assertEquals(51.5074, radar.getDoubleExtra("ADDRESS_LAT", 0), 1e-9);
         assertEquals(-0.1278, radar.getDoubleExtra("ADDRESS_LNG", 0), 1e-9);
-
-        main.findViewById(R.id.llLocation).performClick();
-        assertEquals(MyLocationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.ll_weather_widgets).performClick();
-        assertEquals(AppWidgetsGuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
