@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.weather.proxy.ForecastProxy;
+import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
+import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.Preference;
+import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
 import com.weather.today.forecast.devapp.models.Location.Geometry;
@@ -35,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -111,7 +118,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void widgetsShowPlaceAAndNextShowsPlaceB() throws Exception {
+    public void widgetsShowPlaceANextShowsPlaceBAndATapOpensItsPlace() throws Exception {
         int hourly = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         int transparent = widgets.createWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
         fetchA(hourly);
@@ -129,15 +136,30 @@ public class WidgetsTest {
         assertEquals("Paris, France", text(hourly, R.id.tv_widget_address_name));
         assertEquals(celsius(B), text(hourly, R.id.tv_widget_temperature));
         assertEquals("London, UK", text(transparent, R.id.tv_address_name));
+
+        // Tapping the widget opens the app on its place.
+        widgets.getViewFor(hourly).findViewById(R.id.ll_widget).performClick();
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        await(() -> "Paris, France".equals(String.valueOf(toolbar.getTitle())));
+        assertEquals("Paris, France", String.valueOf(toolbar.getTitle()));
     }
 
     @Test
-    public void twoWidgetsOfOneProviderAreBothDrawn() throws Exception {
+    public void twoWidgetsOfOneProviderAreBothDrawnAndTheirClockTicks() throws Exception {
         int[] ids = widgets.createWidgets(WidgetProvider_4x4.class, R.layout.view_widget_4x4, 2);
         fetchA(ids[1]);
         await(() -> text(ids[0], R.id.tv_widget_temperature).equals(celsius(A)));
         assertEquals(celsius(A), text(ids[0], R.id.tv_widget_temperature));
         assertEquals(celsius(A), text(ids[1], R.id.tv_widget_temperature));
+
+        // The clock line is drawn again each minute.
+        ((TextView) widgets.getViewFor(ids[0]).findViewById(R.id.tv_widget_hour)).setText("");
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        await(() -> !text(ids[0], R.id.tv_widget_hour).isEmpty());
+        assertTrue(text(ids[0], R.id.tv_widget_hour).matches("\\d\\d:\\d\\d"));
     }
 
     /** Refresh fetches stale data again and stops the spinner; a failed fetch stops it too. */
