@@ -34,6 +34,7 @@ import com.weather.today.forecast.devapp.models.Precipitation;
 import com.weather.today.forecast.devapp.models.Settings;
 import com.weather.today.forecast.devapp.models.WindSpeed;
 import com.weather.today.forecast.devapp.news.WeatherNewsHelper;
+import com.weather.today.forecast.devapp.service.ServiceLockScreen;
 import com.weather.today.forecast.devapp.weather.ActivityObservers;
 
 import java.text.SimpleDateFormat;
@@ -196,6 +197,9 @@ public class SettingActivity extends BaseActivity {
                 preferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "" + settings.isTimeFormat12, getInstance());
                 preferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "" + settings.isTemperatureF, getInstance());
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, getContext());
+                if (settings.isLockScreen) {
+                    startService(new Intent(getContext(), ServiceLockScreen.class));
+                }
                 // KEY_NOTIFICATION is a string, while KEY_NOTIFICATION_ONGOING and KEY_LOCK_SCREEN
                 // are booleans; readers must use the matching getter for each key.
                 preferenceHelper.saveStringSPR("KEY_NOTIFICATION", "" + settings.isDailyNotification, getContext());

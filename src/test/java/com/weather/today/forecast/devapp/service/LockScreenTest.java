@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -98,6 +99,19 @@ public class LockScreenTest {
             do {
                 stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
             } while (!stopped.getComponent().getClassName().equals(ServiceLockScreen.class.getName()));
+        } finally {
+            proxy.stop();
+        }
+    }
+
+    @Test
+    public void setupWithTheLockScreenOnStartsItsService() throws Exception {
+        ForecastProxy proxy = ProxyStarter.start("London");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            StartedApp.start(R.id.tgLock_settings);
+            StartedApp.runStarted(ServiceLockScreen.class);
         } finally {
             proxy.stop();
         }
