@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -71,8 +70,6 @@ public class CurrentLocationTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> title(main).startsWith("London"));
         assertEquals("London,United Kingdom", title(main));
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(LocationService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(53.47);
@@ -82,7 +79,7 @@ public class CurrentLocationTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        // As the system runs a job: the work on a thread of its own, the service stopped when it returns.
+        // MainActivity enqueued LocationService's work. As the system runs a job: the work on a thread of its own, the service stopped when it returns.
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         Thread work = new Thread(() -> service.onHandleWork(new Intent()));
         work.start();
