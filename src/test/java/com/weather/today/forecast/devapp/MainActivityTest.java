@@ -2,6 +2,7 @@ package com.weather.today.forecast.devapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.activities.SearchLocationActivity;
@@ -25,6 +28,7 @@ import com.weather.today.forecast.devapp.fragments.DailyWeatherFragment;
 import com.weather.today.forecast.devapp.models.Location.Address;
 import com.weather.today.forecast.devapp.models.Location.Geometry;
 import com.weather.today.forecast.devapp.models.Location.Location;
+import com.weather.today.forecast.devapp.news.WeatherNewsHelper;
 import com.weather.today.forecast.devapp.radar.RadarActivity;
 
 import org.json.JSONObject;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -123,6 +128,22 @@ public class MainActivityTest {
                 new Intent().putExtra("KEY_FORMATTED_ADDRESS", "Paris, France"));
         ProxyStarter.await(() -> title(main).equals("Paris, France"));
         assertEquals("Paris, France", title(main));
+    }
+
+    @Test
+    public void theNewsAppSettingsLinkOpensTheDrawerWhereNewsTurnsOffWithoutAsking() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WeatherNewsHelper.setWeatherNewsEnabled(context, true);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        Preference.addDataBase(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
+        Intent link = new Intent(context, MainActivity.class).putExtra("OPEN_APP_SETTINGS", "OPEN_APP_SETTINGS");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+
+        main.findViewById(R.id.tg_daily_weather_news).performClick();
+        assertFalse(WeatherNewsHelper.isScreenServiceAvailable(context));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
