@@ -536,10 +536,6 @@ public class WeatherUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
     }
 
-    public static String formatTimestamp(long timeMillis, String pattern) {
-        return formatTime(timeMillis, pattern);
-    }
-
     public static String formatTime(long timeMillis, String timeZoneId, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone(timeZoneId));

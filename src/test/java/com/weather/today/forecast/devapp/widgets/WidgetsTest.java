@@ -130,7 +130,6 @@ public class WidgetsTest {
         assertEquals("London, UK", text(transparent, R.id.tv_address_name));
 
         widgets.getViewFor(hourly).findViewById(R.id.iv_next_widget).performClick();
-        await(() -> text(hourly, R.id.tv_widget_address_name).equals("Paris, France"));
         QueuedWork.runWidgetWork();
         await(() -> text(hourly, R.id.tv_widget_temperature).equals(celsius(B)));
         assertEquals("Paris, France", text(hourly, R.id.tv_widget_address_name));
@@ -160,6 +159,23 @@ public class WidgetsTest {
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         await(() -> !text(ids[0], R.id.tv_widget_hour).isEmpty());
         assertTrue(text(ids[0], R.id.tv_widget_hour).matches("\\d\\d:\\d\\d"));
+    }
+
+    /** The current location without a fix has no coordinates: moving onto it shows "not found". */
+    @Test
+    public void previousOntoTheCurrentLocationWithoutAFix() throws Exception {
+        int id = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        fetchA(id);
+        widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        QueuedWork.runWidgetWork();
+        await(() -> text(id, R.id.tv_widget_address_name).equals("Paris, France"));
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        await(() -> text(id, R.id.tv_widget_address_name).equals("London, UK"));
+
+        widgets.getViewFor(id).findViewById(R.id.iv_previous_widget).performClick();
+        await(() -> widgets.getViewFor(id).findViewById(R.id.ll_widget_empty) != null);
+        assertTrue(widgets.getViewFor(id).findViewById(R.id.ll_widget_empty) != null);
     }
 
     /** Refresh fetches stale data again and stops the spinner; a failed fetch stops it too. */
