@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -80,6 +81,12 @@ public class LockScreenTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() + 20, bar.getHeight() / 2f, 0));
             assertFalse(windows().contains(lock));
 
+            lock = screenOn();
+            lock.findViewById(R.id.iv_rate_details_lock).performClick();
+            assertFalse(windows().contains(lock));
+            assertEquals("market://details?id=com.weather.today.forecast.devapp",
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
             // the user has left the app: the camera button opens it again
             main.pause().stop().destroy();
             lock = screenOn();
@@ -87,14 +94,16 @@ public class LockScreenTest {
             assertFalse(windows().contains(lock));
             assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-            // settings dialog: lock screen off, Done
+            // settings dialog: daily notification on, lock screen off, Done
             lock = screenOn();
             lock.findViewById(R.id.iv_setting_lock).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
             dialog.findViewById(R.id.tg_lock_screen_menu).performClick();
             dialog.findViewById(R.id.tvDoneLock).performClick();
             assertFalse(windows().contains(lock));
             assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", RuntimeEnvironment.getApplication()));
+            assertEquals(3, shadowOf((AlarmManager) main.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
             Intent stopped;
             do {
                 stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
