@@ -1,0 +1,130 @@
+package com.weather.today.forecast.devapp.radar;
+
+import static com.weather.today.forecast.devapp.ProxyStarter.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weather.proxy.ForecastProxy;
+import com.weather.today.forecast.devapp.MainActivity;
+import com.weather.today.forecast.devapp.ProxyStarter;
+import com.weather.today.forecast.devapp.R;
+import com.weather.today.forecast.devapp.database.Preference;
+import com.weather.today.forecast.devapp.models.Location.Address;
+import com.weather.today.forecast.devapp.models.Location.Geometry;
+import com.weather.today.forecast.devapp.models.Location.Location;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The radar screen opened from the main screen's drawer for the shown place. */
+@RunWith(RobolectricTestRunner.class)
+public class RadarJobsTest {
+    private ForecastProxy proxy;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainScreen;
+    private MainActivity main;
+
+    @Before
+    public void startApp() throws Exception {
+        proxy = ProxyStarter.start("London");
+        Address paris = new Address();
+        paris.setFormatted_address("Paris, France");
+        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Preference.addDataBase(context, paris);
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
+        await(() -> "Paris, France".equals(String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle())));
+    }
+
+    @After
+    public void stopProxy() {
+        proxy.stop();
+    }
+
+    private RadarActivity openRadar() {
+        main.findViewById(R.id.llWeatherRadar).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
+    }
+
+    private static String text(RadarActivity radar, int id) {
+        return ((TextView) radar.findViewById(id)).getText().toString();
+    }
+
+    private static String lastLoaded(RadarActivity radar) {
+        return shadowOf((WebView) radar.findViewById(R.id.web_view_radar)).getLastLoadedUrl();
+    }
+
+    /** A tap; ButterKnife's listeners take the next one only after the main looper ran. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void radarOfTheShownPlaceWithTheDefaultOverlayThenAnotherOneKept() throws Exception {
+        RadarActivity radar = openRadar();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris, France", text(radar, R.id.tv_address_radar));
+        assertEquals(context.getString(R.string.wind).replace(":", ""), text(radar, R.id.tv_type_radar));
+        assertEquals("https://radar.forecast.example/en/radar-mobile?lat=48.8566&lng=2.3522&overlay=wind&metric=C&metricWind=kmh",
+                lastLoaded(radar));
+        // the banner slot: no ad loads, the banner stays hidden
+        assertEquals(View.GONE, ((android.view.ViewGroup) radar.findViewById(R.id.ll_ads_radar)).getChildAt(0).getVisibility());
+
+        click(radar.findViewById(R.id.iv_drop_menu));
+        RecyclerView menu = radar.findViewById(R.id.rv_drop_menu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 480, 1600);
+        assertEquals(8, menu.getAdapter().getItemCount());
+        menu.getChildAt(1).findViewById(R.id.view_type_radar_item).performClick();
+        assertEquals(context.getString(R.string.lbl_rain_snow), text(radar, R.id.tv_type_radar));
+        assertEquals("javascript:W.overlays.rain.setMetric('mm')", lastLoaded(radar));
+        assertEquals(View.GONE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());
+
+        click(radar.findViewById(R.id.btn_back_radar));
+        assertTrue(radar.isFinishing());
+        mainScreen.pause().resume();
+        RadarActivity again = openRadar();
+        assertEquals(context.getString(R.string.lbl_rain_snow), text(again, R.id.tv_type_radar));
+        assertEquals("https://radar.forecast.example/en/radar-mobile?lat=48.8566&lng=2.3522&overlay=rain&metric=C&metricRain=mm",
+                lastLoaded(again));
+    }
+
+    @Test
+    public void everyFinishedPageShowsTheMapAndReloadReappliesTheOverlay() throws Exception {
+        RadarActivity radar = openRadar();
+        WebView web = radar.findViewById(R.id.web_view_radar);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (String url : new String[]{"https://radar.forecast.example/first", "https://radar.forecast.example/next"}) {
+            client.onPageStarted(web, url, null);
+            assertEquals(View.INVISIBLE, web.getVisibility());
+            client.onPageFinished(web, url);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, web.getVisibility());
+            assertEquals(View.GONE, radar.findViewById(R.id.rl_progress).getVisibility());
+        }
+
+        // reload moves the map back to the place (W.maps.setView) and then sets the overlay again
+        click(radar.findViewById(R.id.btn_radar_reload));
+        assertEquals("javascript:W.overlays.wind.setMetric('km/h')", lastLoaded(radar));
+    }
+}
