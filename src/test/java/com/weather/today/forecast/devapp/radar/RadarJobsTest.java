@@ -25,6 +25,10 @@ import com.weather.today.forecast.devapp.models.Location.Address;
 import com.weather.today.forecast.devapp.models.Location.Geometry;
 import com.weather.today.forecast.devapp.models.Location.Location;
 
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,11 @@ public class RadarJobsTest {
     @Before
     public void startApp() throws Exception {
         proxy = ProxyStarter.start("London");
+        // ButterKnife takes a tap only after the one before it was followed by an idle main looper;
+        // a tap at the end of an earlier test in this JVM may have left it waiting.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         Address paris = new Address();
         paris.setFormatted_address("Paris, France");
         paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
