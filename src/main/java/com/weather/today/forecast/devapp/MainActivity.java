@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -146,11 +145,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
 
         IntentFilter filter = new IntentFilter("com.droidteam.weather.location.service");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(locationReceiver, filter);
-        }
+        registerReceiver(locationReceiver, filter);
         detectCurrentLocation();
     }
 

@@ -141,11 +141,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         mainActivity2 = (MainActivity) getActivity();
         // Registered on the same MainActivity instance that onDestroy() unregisters from. The cast fails
         // unless the host is a MainActivity.
-        if (Build.VERSION.SDK_INT >= 33) {
-            mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.today.forecast.devapp.unlock"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.today.forecast.devapp.unlock"));
-        }
+        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.today.forecast.devapp.unlock"));
         // enable options menu
         setHasOptionsMenu(true);
 

@@ -441,8 +441,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         intent.setAction(action + String.valueOf(appWidgetId));
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent with
-        // these. Mutable, because the list templates take their rows' fill-in intents.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // these.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected void sendRefreshIntent(Context context, Address address, String addressId) {

@@ -229,7 +229,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         // Unlike the empty layout, this also clears the task, so the settings screen starts in a
         // fresh task.
         settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingSettingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingSettingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.ll_widget, pendingSettingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -284,7 +284,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         settingIntent.setAction(String.valueOf(appWidgetId));
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingSettingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingSettingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         emptyViews.setOnClickPendingIntent(R.id.ll_widget_empty, pendingSettingIntent);
         return emptyViews;
     }

@@ -222,7 +222,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent with this
         // address.
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);
         appWidgetManager.updateAppWidget(widgetId, views);
     }
@@ -251,7 +251,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         configIntent.setAction(String.valueOf(widgetId));
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);
         return views;
     }

@@ -229,7 +229,7 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
         intentDetail.setAction(String.valueOf(appWidgetId));
         intentDetail.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         intentDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        final PendingIntent pendingIntentDetail = PendingIntent.getActivity(context, 0, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingIntentDetail = PendingIntent.getActivity(context, 0, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntentDetail);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -263,7 +263,7 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
         intentDetail.setAction(String.valueOf(appWidgetId));
         intentDetail.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intentDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        final PendingIntent pendingIntentDetail = PendingIntent.getActivity(context, 0, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingIntentDetail = PendingIntent.getActivity(context, 0, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntentDetail);
 
         return views;

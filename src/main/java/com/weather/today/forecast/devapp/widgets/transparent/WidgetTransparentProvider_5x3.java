@@ -245,7 +245,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         configIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         configIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);
 
         // All changes above reach the home screen only through this single push.
@@ -280,7 +280,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         configIntent.setAction(String.valueOf(widgetId));
         configIntent.putExtra("appWidgetId", widgetId);
         configIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);
         return views;
     }

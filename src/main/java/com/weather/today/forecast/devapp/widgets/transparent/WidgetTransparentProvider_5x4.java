@@ -270,7 +270,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         settingIntent.setAction(String.valueOf(appWidgetId));
         settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        views.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        views.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // All changes above reach the home screen only through this one call.
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -309,7 +309,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         clickIntent.setAction(String.valueOf(appWidgetId));
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntentClick = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntentClick = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntentClick);
 
         return views;
