@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's forecast proxy server and the IP lookup behind it (test source root; see README).
+ */
 package com.weather.proxy;
 
 import com.sun.net.httpserver.HttpExchange;
