@@ -157,15 +157,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addressList);
         viewPager.setAdapter(pagerAdapter);
 
-        int index = 0;
-        for (int i = 0; i < addressList.size(); i++) {
-            if (addressList.get(i).getFormatted_address() != null && addressList.get(i).getFormatted_address().equals(formattedAddress)) {
-                index = i;
-            }
-        }
-        // With more than one address the real pages are 1..n; the end pages repeat for wrapping.
-        final int page = addressList.size() > 1 ? index + 1 : 0;
-        viewPager.setCurrentItem(page, false);
+        int page = pageOf(formattedAddress);
+        viewPager.setCurrentItem(page >= 0 ? page : addressList.size() > 1 ? 1 : 0, false);
         // The page fragments exist only after the pager's first layout.
         viewPager.post(new Runnable() {
             @Override
@@ -173,6 +166,19 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 onPageShown(viewPager.getCurrentItem());
             }
         });
+    }
+
+    /**
+     * The page of the address with that name, or -1. With more than one address the real pages are
+     * 1..n; the end pages repeat for wrapping.
+     */
+    private int pageOf(String formattedAddress) {
+        for (int i = 0; i < addressList.size(); i++) {
+            if (addressList.get(i).getFormatted_address() != null && addressList.get(i).getFormatted_address().equals(formattedAddress)) {
+                return addressList.size() > 1 ? i + 1 : 0;
+            }
+        }
+        return -1;
     }
 
     private void onPageShown(int position) {
@@ -332,22 +338,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     Address shown = getShownAddress();
                     showAddresses(selected != null ? selected : shown == null ? null : shown.getFormatted_address());
                     detectCurrentLocation();
-                } else if (selected != null) {
-                    selectAddress(selected);
+                } else if (pageOf(selected) >= 0) {
+                    viewPager.setCurrentItem(pageOf(selected), false);
                 }
             }
         } else if (requestCode == REQUEST_ADD_LOCATION && resultCode == Activity.RESULT_OK && data != null) {
             Address added = (Address) data.getSerializableExtra("KEY_ADD_ADDRESS_SEARCH");
             showAddresses(added == null ? null : added.getFormatted_address());
-        }
-    }
-
-    private void selectAddress(String formattedAddress) {
-        for (int i = 0; i < addressList.size(); i++) {
-            if (formattedAddress.equals(addressList.get(i).getFormatted_address())) {
-                viewPager.setCurrentItem(addressList.size() > 1 ? i + 1 : 0, false);
-                return;
-            }
         }
     }
 
