@@ -29,8 +29,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The app's SQLite store: the weather cache by location key ("lat,lng"), the hourly cache by day
- * time, the famous and local city lists and the saved server searches.
+ * The app's SQLite store: the weather cache by location key ("lat,lng"), the hourly cache by place and
+ * day ("lat,lng_time"), the famous and local city lists and the saved server searches.
  */
 public class ApplicationModules {
     public static final String IS_NEED_UPDATE_CURRENT = "IS_NEED_UPDATE_CURRENT";
@@ -86,12 +86,12 @@ public class ApplicationModules {
         database(context).delete("weather", null, null);
     }
 
-    public WeatherEntity getHourlyWeatherData(Context context, long time) {
-        return WeatherUtils.parseWeather(readJson(context, "hourly_weather", String.valueOf(time)));
+    public WeatherEntity getHourlyWeatherData(Context context, String key) {
+        return WeatherUtils.parseWeather(readJson(context, "hourly_weather", key));
     }
 
-    public void saveHourlyWeatherData(Context context, String time, WeatherEntity weatherEntity) {
-        writeJson(context, "hourly_weather", time, new Gson().toJson(weatherEntity));
+    public void saveHourlyWeatherData(Context context, String key, WeatherEntity weatherEntity) {
+        writeJson(context, "hourly_weather", key, new Gson().toJson(weatherEntity));
     }
 
     public void saveAddressSearched(Context context, SearchAddress searchAddress) {

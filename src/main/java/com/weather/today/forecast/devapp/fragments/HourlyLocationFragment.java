@@ -138,8 +138,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
 
     public void loadHourlyWeather() {
         String latLng = latitude + "," + longitude;
-        // The cache lookup is keyed only by time.
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), latLng + "_" + time);
 
         if (entity != null) {
             loading = false;
@@ -224,7 +223,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
                         boolean saveRemoteData = autoRefresh;
                         // Saving happens after display, so an exception while showing skips the
                         // cache write. Both are caught and logged below.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), cacheUser, entity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latLng + "_" + cacheUser, entity);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

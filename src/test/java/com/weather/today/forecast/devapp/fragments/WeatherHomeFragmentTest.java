@@ -30,6 +30,8 @@ import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.DataHour;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The home page of each place and its detail screens, on the main screen started after setup. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherHomeFragmentTest {
+    private static final Address LONDON = MainScreen.place("London, UK", 51.5074, -0.1278);
     private static final Address PARIS = MainScreen.place("Paris, France", 48.8566, 2.3522);
     private static final Address TOKYO = MainScreen.place("Tokyo, Japan", 35.6762, 139.6503);
     private ForecastProxy proxy;
@@ -89,20 +92,36 @@ public class WeatherHomeFragmentTest {
         assertEquals(celsiusNow(TOKYO), Long.parseLong(text(page(activity).getView(), R.id.tvTemperature)), 1);
     }
 
-    @Test
-    public void aTappedDayOpensItsHours() throws Exception {
-        controller = MainScreen.start(PARIS);
-        MainActivity activity = controller.get();
+    /** Taps the third day on the page shown and checks that the day screen lists that place's hours of that day. */
+    private static void assertDayShowsItsHours(MainActivity activity, Address place) throws Exception {
         RecyclerView days = page(activity).getView().findViewById(R.id.rvDay);
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
         await(() -> activity.findViewById(R.id.lvHour) != null && ((ListView) activity.findViewById(R.id.lvHour)).getAdapter() != null);
 
         ListView hours = activity.findViewById(R.id.lvHour);
-        long dayTime = ((DataDay) WeatherUtils.parseWeather(ForecastProxy.forecast(48.8566, 2.3522, System.currentTimeMillis() / 1000, false))
+        double lat = place.getGeometry().getLocation().getLat(), lng = place.getGeometry().getLocation().getLng();
+        long dayTime = ((DataDay) WeatherUtils.parseWeather(ForecastProxy.forecast(lat, lng, System.currentTimeMillis() / 1000, false))
                 .getDaily().getData().get(2)).getTime();
+        List<DataHour> expected = WeatherUtils.parseWeather(ForecastProxy.forecast(lat, lng, dayTime, true)).getHourly().getData();
         assertEquals(24, hours.getAdapter().getCount());
         assertEquals(dayTime, ((DataHour) hours.getAdapter().getItem(0)).getTime());
+        for (int i = 0; i < 24; i++) {
+            assertEquals(expected.get(i).getTemperature(), ((DataHour) hours.getAdapter().getItem(i)).getTemperature(), 0.001);
+        }
         assertTrue(text(activity.getWindow().getDecorView(), R.id.tv_hourly_time).startsWith(activity.getString(R.string.title_hourly_weather) + " "));
+    }
+
+    @Test
+    public void aTappedDayOpensItsPlacesHoursAlsoWhenTwoPlacesShareATimeZone() throws Exception {
+        controller = MainScreen.start(LONDON, PARIS);
+        MainActivity activity = controller.get();
+        assertDayShowsItsHours(activity, LONDON);
+
+        activity.onBackPressed();
+        ((ViewPager) activity.findViewById(R.id.view_pager_home)).setCurrentItem(2, true);
+        MainScreen.awaitWeather(activity);
+        assertEquals("Paris, France", title(activity));
+        assertDayShowsItsHours(activity, PARIS);
     }
 
     @Test
