@@ -11,6 +11,7 @@ import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.helper.PermissionHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.service.LockScreen;
+import com.weather.today.forecast.devapp.service.ServiceLockScreen;
 
 public class LockScreenReceiver extends BroadcastReceiver {
     /**
@@ -35,6 +36,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction();
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
+            context.startService(new Intent(context, ServiceLockScreen.class));
+        }
 
         // Detect Start Phone Call
         boolean hasPermission = PermissionHelper.getInstance().hasPhoneStatePermission(context);

@@ -126,6 +126,27 @@ public class LockScreenTest {
         }
     }
 
+    @Test
+    public void afterARebootEachScreenOnStillBringsUpTheLockScreen() throws Exception {
+        ForecastProxy proxy = ProxyStarter.start("London");
+        try {
+            ActivityController<MainActivity> main = StartedApp.start();
+            ShadowSettings.setCanDrawOverlays(true);
+            main.get().findViewById(R.id.tg_lock_screen).performClick();
+            // reboot: the app and its services are gone before they ran
+            main.pause().stop().destroy();
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(Looper.getMainLooper()).idle();
+            StartedApp.runStarted(ServiceLockScreen.class);
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            screenOn();
+        } finally {
+            proxy.stop();
+        }
+    }
+
     private static String celsius(double fahrenheit) {
         return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
     }
