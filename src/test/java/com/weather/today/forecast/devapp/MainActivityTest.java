@@ -1,5 +1,6 @@
 package com.weather.today.forecast.devapp;
 
+import static com.weather.today.forecast.devapp.MainScreen.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -26,8 +26,6 @@ import com.weather.today.forecast.devapp.database.Preference;
 import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.fragments.DailyWeatherFragment;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.Location.Geometry;
-import com.weather.today.forecast.devapp.models.Location.Location;
 import com.weather.today.forecast.devapp.news.WeatherNewsHelper;
 import com.weather.today.forecast.devapp.radar.RadarActivity;
 
@@ -57,16 +55,10 @@ public class MainActivityTest {
 
     /** Setup's Done, then the main screen once the current place's weather has arrived. */
     private MainActivity mainAfterSetup() throws Exception {
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.tvDone).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        MainActivity main = StartedApp.start().get();
         TextView temperature = main.findViewById(R.id.tvTemperature);
         ProxyStarter.await(() -> !temperature.getText().toString().equals("--"));
         return main;
-    }
-
-    private static String title(MainActivity main) {
-        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test
@@ -150,12 +142,8 @@ public class MainActivityTest {
     public void aWidgetTapOpensThePageOfItsPlace() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        for (String[] place : new String[][]{{"Paris, France", "48.8566", "2.3522"}, {"Berlin, Germany", "52.52", "13.405"}}) {
-            Address address = new Address();
-            address.setFormatted_address(place[0]);
-            address.setGeometry(new Geometry(new Location(Double.parseDouble(place[1]), Double.parseDouble(place[2]))));
-            Preference.addDataBase(context, address);
-        }
+        Preference.addDataBase(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
+        Preference.addDataBase(context, MainScreen.place("Berlin, Germany", 52.52, 13.405));
         Intent tap = new Intent(context, SettingActivity.class).putExtra("KEY_LOCATION_WIDGET", "Berlin, Germany");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, tap).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();

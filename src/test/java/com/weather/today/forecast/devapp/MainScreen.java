@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.weather.today.forecast.devapp.database.Preference;
@@ -50,6 +51,11 @@ public final class MainScreen {
 
     public static void awaitWeather(MainActivity activity) throws InterruptedException {
         ProxyStarter.await(() -> page(activity).getView() != null && !"--".equals(text(page(activity).getView(), R.id.tvSunrise)));
+    }
+
+    /** The main screen's title: the name of the place its page shows. */
+    public static String title(MainActivity activity) {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     public static String text(View root, int id) {

@@ -1,5 +1,7 @@
 package com.weather.today.forecast.devapp.activities;
 
+import static com.weather.today.forecast.devapp.MainScreen.place;
+import static com.weather.today.forecast.devapp.MainScreen.title;
 import static com.weather.today.forecast.devapp.ProxyStarter.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,8 +29,6 @@ import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.database.Preference;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.Location.Geometry;
-import com.weather.today.forecast.devapp.models.Location.Location;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,21 +61,10 @@ public class LocationJobsTest {
         proxy.stop();
     }
 
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
-    private String title() {
-        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
-    }
-
     /** The page shown on the main screen is the named place's. */
     private void assertTitle(String expected) throws InterruptedException {
-        await(() -> title().equals(expected));
-        assertEquals(expected, title());
+        await(() -> title(main).equals(expected));
+        assertEquals(expected, title(main));
     }
 
     private static String text(Activity activity, int id) {

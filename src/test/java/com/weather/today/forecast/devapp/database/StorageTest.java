@@ -1,5 +1,6 @@
 package com.weather.today.forecast.devapp.database;
 
+import static com.weather.today.forecast.devapp.MainScreen.place;
 import static com.weather.today.forecast.devapp.ProxyStarter.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.helper.CityLoader;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.Location.Geometry;
-import com.weather.today.forecast.devapp.models.Location.Location;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 
 import java.util.ArrayList;
@@ -26,13 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
 
     @Test
     public void forecastIsReadBackUnderItsLocationKey() {

@@ -2,6 +2,7 @@ package com.weather.today.forecast.devapp.fragments;
 
 import static com.weather.today.forecast.devapp.MainScreen.page;
 import static com.weather.today.forecast.devapp.MainScreen.text;
+import static com.weather.today.forecast.devapp.MainScreen.title;
 import static com.weather.today.forecast.devapp.ProxyStarter.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -66,10 +66,6 @@ public class WeatherHomeFragmentTest {
         double f = WeatherUtils.parseWeather(ForecastProxy.forecast(place.getGeometry().getLocation().getLat(),
                 place.getGeometry().getLocation().getLng(), System.currentTimeMillis() / 1000, false)).getCurrently().getTemperature();
         return Math.round(WeatherUtils.fahrenheitToCelsius(f));
-    }
-
-    private static String title(MainActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     @Test

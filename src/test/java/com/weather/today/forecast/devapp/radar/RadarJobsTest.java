@@ -13,17 +13,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
+import com.weather.today.forecast.devapp.MainScreen;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.database.Preference;
-import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.Location.Geometry;
-import com.weather.today.forecast.devapp.models.Location.Location;
 
 import java.lang.reflect.Field;
 
@@ -54,13 +51,10 @@ public class RadarJobsTest {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.addDataBase(context, paris);
+        Preference.addDataBase(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainScreen.get();
-        await(() -> "Paris, France".equals(String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle())));
+        await(() -> "Paris, France".equals(MainScreen.title(main)));
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.weather.today.forecast.devapp.service;
 
+import static com.weather.today.forecast.devapp.MainScreen.title;
 import static com.weather.today.forecast.devapp.ProxyStarter.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
@@ -45,10 +45,6 @@ public class CurrentLocationTest {
     @After
     public void stopProxy() {
         proxy.stop();
-    }
-
-    private static String title(MainActivity main) {
-        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
     }
 
     private static String shownTemperature(MainActivity main) {

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
+import com.weather.today.forecast.devapp.MainScreen;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.activities.SettingActivity;
@@ -25,9 +26,6 @@ import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.Preference;
 import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
-import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.Location.Geometry;
-import com.weather.today.forecast.devapp.models.Location.Location;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.service.QueuedWork;
 import com.weather.today.forecast.devapp.widgets.base.BaseWidgetProvider;
@@ -61,8 +59,8 @@ public class WidgetsTest {
     @Before
     public void savePlaces() throws Exception {
         proxy = ProxyStarter.start("London");
-        Preference.addDataBase(context, place("London, UK", A));
-        Preference.addDataBase(context, place("Paris, France", B));
+        Preference.addDataBase(context, MainScreen.place("London, UK", A[0], A[1]));
+        Preference.addDataBase(context, MainScreen.place("Paris, France", B[0], B[1]));
         // Robolectric hands an explicit broadcast to every receiver whose filter takes its action as
         // well; the system hands it to the named provider only.
         List<BroadcastReceiver> providers = new ArrayList<>();
@@ -78,13 +76,6 @@ public class WidgetsTest {
     @After
     public void stopProxy() {
         proxy.stop();
-    }
-
-    private static Address place(String name, double[] at) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(at[0], at[1])));
-        return address;
     }
 
     private String text(int widgetId, int viewId) {

@@ -11,13 +11,11 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.weather.proxy.ForecastProxy;
+import com.weather.today.forecast.devapp.MainScreen;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.Preference;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
-import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.Location.Geometry;
-import com.weather.today.forecast.devapp.models.Location.Location;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,10 +33,7 @@ public class WidgetDailyServiceTest {
     @Test
     public void aWidgetsDailyListShowsTheCachedDays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.addDataBase(app, paris);
+        Preference.addDataBase(app, MainScreen.place("Paris, France", 48.8566, 2.3522));
         String forecast = ForecastProxy.forecast(48.8566, 2.3522, System.currentTimeMillis() / 1000, false);
         ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", WeatherUtils.parseWeather(forecast));
 
