@@ -30,8 +30,7 @@ import com.weather.today.forecast.devapp.news.WeatherNewsHelper;
 import com.weather.today.forecast.devapp.radar.RadarActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ForecastProxy proxy;
-
-    @Before
-    public void startProxy() throws Exception {
-        proxy = ProxyStarter.start("London");
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
-    }
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
 
     /** Setup's Done, then the main screen once the current place's weather has arrived. */
     private MainActivity mainAfterSetup() throws Exception {

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.weather.proxy.ForecastProxy;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +22,30 @@ public final class ProxyStarter {
         System.setProperty("weather.proxy.url", proxy.proxyUrl());
         System.setProperty("weather.iplookup.url", proxy.ipLookupUrl());
         return proxy;
+    }
+
+    /** The stand-in running around each test of a class, as its {@code @Rule}; stop() ends it early. */
+    public static final class Running extends ExternalResource {
+        private final String loopbackCity;
+        private ForecastProxy proxy;
+
+        public Running(String loopbackCity) {
+            this.loopbackCity = loopbackCity;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            proxy = start(loopbackCity);
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        public void stop() {
+            proxy.stop();
+        }
     }
 
     /** Idles the main looper until done, for at most 10 s. */

@@ -23,15 +23,14 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
 import com.weather.today.forecast.devapp.database.Preference;
 import com.weather.today.forecast.devapp.models.Location.Address;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 /** My locations, search and pick, delete: from the main screen's drawer and location header. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
     @Before
     public void startApp() throws Exception {
-        proxy = ProxyStarter.start("London");
         Preference.addDataBase(context, place("Paris, France", 48.8566, 2.3522));
         Preference.addDataBase(context, place("Tokyo, Japan", 35.6762, 139.6503));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTitle("Paris, France");
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
     }
 
     /** The page shown on the main screen is the named place's. */

@@ -35,7 +35,7 @@ import com.weather.today.forecast.devapp.widget_guide.AppWidgetsGuideActivity;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,18 +50,13 @@ import org.robolectric.shadows.ShadowSettings;
 public class NavigationDrawerFragmentTest {
     private static final Address PARIS = MainScreen.place("Paris, France", 48.8566, 2.3522);
     private final Context context = RuntimeEnvironment.getApplication();
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private ActivityController<MainActivity> controller;
-
-    @Before
-    public void startProxy() throws Exception {
-        proxy = ProxyStarter.start("London");
-    }
 
     @After
     public void stop() {
         if (controller != null) controller.pause().stop().destroy();
-        proxy.stop();
     }
 
     private static long fahrenheitNow() {

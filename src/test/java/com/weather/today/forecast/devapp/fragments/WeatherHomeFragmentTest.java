@@ -33,7 +33,7 @@ import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,18 +47,13 @@ public class WeatherHomeFragmentTest {
     private static final Address LONDON = MainScreen.place("London, UK", 51.5074, -0.1278);
     private static final Address PARIS = MainScreen.place("Paris, France", 48.8566, 2.3522);
     private static final Address TOKYO = MainScreen.place("Tokyo, Japan", 35.6762, 139.6503);
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private ActivityController<MainActivity> controller;
-
-    @Before
-    public void startProxy() throws Exception {
-        proxy = ProxyStarter.start("London");
-    }
 
     @After
     public void stop() {
         if (controller != null) controller.pause().stop().destroy();
-        proxy.stop();
     }
 
     /** The stand-in's current temperature at a place, in °C as the home page rounds it. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
@@ -22,8 +21,7 @@ import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Forecast, history, IP lookup and geocoding through the app's network classes and the proxy stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
     private final WeatherListener listener = new WeatherListener() {
@@ -46,16 +45,6 @@ public class NetworkJobsTest {
             results.add(type + "|error " + error);
         }
     };
-
-    @Before
-    public void startProxy() throws Exception {
-        proxy = ProxyStarter.start("London");
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
-    }
 
     private String body(int index) {
         String result = results.get(index);

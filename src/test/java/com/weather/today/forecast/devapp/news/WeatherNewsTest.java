@@ -16,7 +16,6 @@ import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.MainScreen;
 import com.weather.today.forecast.devapp.ProxyStarter;
@@ -27,8 +26,8 @@ import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNewsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private MainActivity main;
 
     @Before
     public void startApp() throws Exception {
-        proxy = ProxyStarter.start("London");
         main = MainScreen.start(MainScreen.place("London, UK", 51.5074, -0.1278), MainScreen.place("Paris, France", 48.8566, 2.3522)).get();
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
     }
 
     private ToggleButton toggle() {

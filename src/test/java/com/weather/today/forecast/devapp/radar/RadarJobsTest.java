@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.MainScreen;
 import com.weather.today.forecast.devapp.ProxyStarter;
@@ -26,8 +25,8 @@ import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +37,14 @@ import org.robolectric.android.controller.ActivityController;
 /** The radar screen opened from the main screen's drawer for the shown place. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarJobsTest {
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @Before
     public void startApp() throws Exception {
-        proxy = ProxyStarter.start("London");
         // ButterKnife takes a tap only after the one before it was followed by an idle main looper;
         // a tap at the end of an earlier test in this JVM may have left it waiting.
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -55,11 +54,6 @@ public class RadarJobsTest {
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainScreen.get();
         await(() -> "Paris, France".equals(MainScreen.title(main)));
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
     }
 
     private RadarActivity openRadar() {

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
@@ -23,8 +22,7 @@ import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The current location: by IP first, then the device position named by the proxy's reverse geocode. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationTest {
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startProxy() throws Exception {
-        proxy = ProxyStarter.start("London");
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
-    }
 
     private static String shownTemperature(MainActivity main) {
         return ((TextView) main.findViewById(R.id.tvTemperature)).getText().toString();

@@ -14,9 +14,6 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.MainScreen;
 import com.weather.today.forecast.devapp.ProxyStarter;
@@ -35,8 +32,8 @@ import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentPr
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +51,11 @@ public class WidgetsTest {
     private static final double[] B = {48.8566, 2.3522};
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-    private ForecastProxy proxy;
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
 
     @Before
     public void savePlaces() throws Exception {
-        proxy = ProxyStarter.start("London");
         Preference.addDataBase(context, MainScreen.place("London, UK", A[0], A[1]));
         Preference.addDataBase(context, MainScreen.place("Paris, France", B[0], B[1]));
         // Robolectric hands an explicit broadcast to every receiver whose filter takes its action as
@@ -71,11 +68,6 @@ public class WidgetsTest {
             context.unregisterReceiver(provider);
             context.registerReceiver(provider, new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
     }
 
     private String text(int widgetId, int viewId) {
@@ -132,9 +124,8 @@ public class WidgetsTest {
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        await(() -> "Paris, France".equals(String.valueOf(toolbar.getTitle())));
-        assertEquals("Paris, France", String.valueOf(toolbar.getTitle()));
+        await(() -> "Paris, France".equals(MainScreen.title(main)));
+        assertEquals("Paris, France", MainScreen.title(main));
     }
 
     @Test
