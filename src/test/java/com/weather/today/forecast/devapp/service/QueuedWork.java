@@ -1,8 +1,11 @@
 package com.weather.today.forecast.devapp.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.weather.today.forecast.devapp.ProxyStarter;
 
@@ -34,6 +37,7 @@ public class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
     /** Waits for widget refreshes to be queued and runs them; returns how many ran. */
     public static int runWidgetWork() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         ProxyStarter.await(() -> !queued.isEmpty());
         WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
         int count = queued.size();

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Home-screen widgets as placed, tapped and refreshed, with two saved places and the proxy stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,9 @@ public class WidgetsTest {
 
     @Before
     public void savePlaces() throws Exception {
+        // The widgets' AsyncTasks run where they are started, so an idle main looper has queued all
+        // the refresh work that a step causes.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Preference.addDataBase(context, MainScreen.place("London, UK", A[0], A[1]));
         Preference.addDataBase(context, MainScreen.place("Paris, France", B[0], B[1]));
         // Robolectric hands an explicit broadcast to every receiver whose filter takes its action as
