@@ -3,7 +3,6 @@ package com.weather.today.forecast.devapp.helper;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +27,15 @@ import com.weather.today.forecast.devapp.models.Precipitation;
 import com.weather.today.forecast.devapp.models.Pressure;
 import com.weather.today.forecast.devapp.models.WindSpeed;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
+import com.weather.today.forecast.devapp.widgets.WidgetDataManager;
+import com.weather.today.forecast.devapp.widgets.WidgetProvider_5x3;
+import com.weather.today.forecast.devapp.widgets.hourly.WidgetProvider_4x4;
+import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_4x1;
+import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_4x3;
+import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_4x4;
+import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_5x1;
+import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_5x3;
+import com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_5x4;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -45,15 +53,10 @@ import java.util.TimeZone;
  * US units (°F, mph, in/h, mbar).
  */
 public class WeatherUtils {
-    private static final String[] WIDGET_PROVIDERS = {
-            "com.weather.today.forecast.devapp.widgets.WidgetProvider_5x3",
-            "com.weather.today.forecast.devapp.widgets.hourly.WidgetProvider_4x4",
-            "com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_4x1",
-            "com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_4x3",
-            "com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_4x4",
-            "com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_5x1",
-            "com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_5x3",
-            "com.weather.today.forecast.devapp.widgets.transparent.WidgetTransparentProvider_5x4"
+    private static final Class<?>[] WIDGET_PROVIDERS = {
+            WidgetProvider_5x3.class, WidgetProvider_4x4.class, WidgetTransparentProvider_4x1.class,
+            WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class,
+            WidgetTransparentProvider_5x3.class, WidgetTransparentProvider_5x4.class
     };
     private static final int[] MOON_PHASE_ICONS = {
             R.drawable.ic_moon_phase_0, R.drawable.ic_moon_phase_1, R.drawable.ic_moon_phase_2, R.drawable.ic_moon_phase_3,
@@ -533,7 +536,7 @@ public class WeatherUtils {
 
     // region time
     public static String formatTime(long timeMillis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
+        return UtilsLib.getDateTime(timeMillis, pattern);
     }
 
     public static String formatTime(long timeMillis, String timeZoneId, String pattern) {
@@ -608,14 +611,8 @@ public class WeatherUtils {
      * Asks every placed widget of the app to draw itself again.
      */
     public static void updateAllWidgets(Context context) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        for (String provider : WIDGET_PROVIDERS) {
-            ComponentName component = new ComponentName(context.getPackageName(), provider);
-            int[] ids = manager.getAppWidgetIds(component);
-            if (ids == null || ids.length == 0) continue;
-            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.sendBroadcast(intent);
+        for (Class<?> provider : WIDGET_PROVIDERS) {
+            new WidgetDataManager().refreshWidgets(context, provider);
         }
     }
 
