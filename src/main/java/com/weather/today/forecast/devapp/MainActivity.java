@@ -78,7 +78,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * The adapter holds this same list, so it is refilled in place when only an entry changes.
      */
     private ArrayList<Address> addressList = new ArrayList<>();
-    private NavigationDrawerFragment navigationDrawerFragment;
     private LockSettingsListener lockListener;
 
     public static MainActivity getInstance2() {
@@ -101,7 +100,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         addLocationView = findViewById(R.id.iv_add_location_home);
         viewPager = findViewById(R.id.view_pager_home);
 
-        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        NavigationDrawerFragment navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
         navigationDrawerFragment.setLockSettingsListener(this);
 
@@ -338,8 +337,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     Address shown = getShownAddress();
                     showAddresses(selected != null ? selected : shown == null ? null : shown.getFormatted_address());
                     detectCurrentLocation();
-                } else if (pageOf(selected) >= 0) {
-                    viewPager.setCurrentItem(pageOf(selected), false);
+                } else {
+                    int page = pageOf(selected);
+                    if (page >= 0) viewPager.setCurrentItem(page, false);
                 }
             }
         } else if (requestCode == REQUEST_ADD_LOCATION && resultCode == Activity.RESULT_OK && data != null) {
