@@ -215,7 +215,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
                 addressList = new ArrayList<>();
             // Selections carry over to the rebuilt adapter, so choices made in delete mode survive
             // adding an address.
-            List<Address> selectedAddresses = new ArrayList<>();
+            List<String> selectedAddresses = new ArrayList<>();
             if (locationAdapter != null) {
                 selectedAddresses = locationAdapter.getSelectedAddresses();
             }

@@ -71,7 +71,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private String currentQuery = "";
     /**
      * Set when a server search starts, so searchLocal2 skips a local lookup for the same text.
-     * Cleared on timeout.
+     * Cleared when the server answers or on timeout.
      */
     private String lastSearchedQuery = "";
     private io.reactivex.subjects.PublishSubject<String> queryPublisher;
@@ -368,6 +368,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 }
             }
             searchingOnServer = false;
+            lastSearchedQuery = "";
             progressView.setVisibility(View.GONE);
         }
     }

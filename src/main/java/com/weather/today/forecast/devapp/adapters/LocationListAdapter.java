@@ -30,7 +30,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     private Context context;
     private boolean selectionMode = false;
     private ArrayList<Address> addresses = new ArrayList<>();
-    private List<Address> selectedAddresses = new ArrayList<>();
+    /**
+     * Selection holds formatted address strings, not positions, so rows with the same text are
+     * highlighted together.
+     */
+    private List<String> selectedAddresses = new ArrayList<>();
     private ItemClickListener clickListener;
     private DataChangeListener changeListener;
 
@@ -42,11 +46,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         this.changeListener = changeListener;
     }
 
-    public List<Address> getSelectedAddresses() {
+    public List<String> getSelectedAddresses() {
         return selectedAddresses;
     }
 
-    public void setSelectedAddresses(List<Address> selectedAddresses) {
+    public void setSelectedAddresses(List<String> selectedAddresses) {
         this.selectedAddresses = selectedAddresses;
     }
 
@@ -76,7 +80,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
         if (selectionMode) {
             holder.deleteButton.setVisibility(View.GONE);
-            if (selectedAddresses.contains(addresses.get(position)))
+            if (selectedAddresses.contains(addresses.get(position).getFormatted_address()))
                 holder.container.setBackgroundColor(Color.parseColor("#81BEF7"));
 
         } else {
@@ -95,7 +99,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
             @Override
             public void onClick(View v) {
                 if (selectionMode)
-                    toggleSelection(addresses.get(position));
+                    toggleSelection(addresses.get(position).getFormatted_address());
                 else
                     clickListener.onItemClick(v, position, false);
             }
@@ -104,9 +108,9 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
     /**
      * Removes the address if present, otherwise adds it, so the selection never holds the same
-     * address twice.
+     * string twice.
      */
-    private void toggleSelection(Address address) {
+    private void toggleSelection(String address) {
         if (selectedAddresses.contains(address)) {
             selectedAddresses.remove(address);
         } else
@@ -144,7 +148,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
      */
     private void deleteSelectedAddresses() {
         for (int i = 0; i < selectedAddresses.size(); i++)
-            Preference.removeAddressInDB(context, selectedAddresses.get(i).getFormatted_address());
+            Preference.removeAddressInDB(context, selectedAddresses.get(i));
         selectedAddresses.clear();
         changeListener.onDataChanged();
     }

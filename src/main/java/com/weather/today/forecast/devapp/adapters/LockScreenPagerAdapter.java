@@ -122,6 +122,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
         boolean flagEnabled = FeatureFlags.enabled;
+        readOffset(weather);
+    }
+
+    private void readOffset(WeatherEntity weather) {
         if (weather != null) {
             try {
                 // The offset arrives as text in hours and may be fractional. For example, "5.5"
@@ -186,6 +190,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
     public void updateWeatherData(WeatherEntity weather, String address) {
         this.weather = weather;
         this.address = address;
+        readOffset(weather);
         notifyDataSetChanged();
     }
 
