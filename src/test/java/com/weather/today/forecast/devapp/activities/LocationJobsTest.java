@@ -110,6 +110,12 @@ public class LocationJobsTest {
         assertEquals("Manchester, United Kingdom", firstResult(results));
         assertEquals(1, results.getAdapter().getCount());
         assertEquals(View.GONE, search.findViewById(R.id.progressBar).getVisibility());
+        // typed again after another text, it is looked up again and finds the saved server answer
+        ((EditText) search.findViewById(R.id.et_search_location)).setText("madr");
+        await(() -> firstResult(results).equals("Madrid, Spain"));
+        ((EditText) search.findViewById(R.id.et_search_location)).setText("manch");
+        await(() -> firstResult(results).equals("Manchester, United Kingdom"));
+        assertEquals("Manchester, United Kingdom", firstResult(results));
 
         results.getAdapter().getView(0, null, results).findViewById(R.id.ll_item_search).performClick();
         returnResult(myLocations, search);
