@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         // Hides the keyboard when a touch, begun with an EditText focused, ends outside the view
         // focused after dispatch. x maps the raw screen point into parent coordinates: a view at
         // screen x 100 with left 20, touched at raw 90, gives x = 10, left of 20, so outside.
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -105,7 +105,8 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
         locationRecycler.setItemAnimator(new DefaultItemAnimator());
         locationRecycler.setAdapter(locationAdapter);
         locationAdapter.refresh();
-        // The delete icon starts hidden. The edit icon is hidden too, at the end of this method.
+        // The delete icon starts hidden. The edit icon shows at the end of this method when there
+        // are addresses to delete.
         deleteLocationIcon.setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_back);
 
@@ -159,6 +160,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
                     if (locationAdapter.isSelectionEmpty()) {
                         deleteMode = false;
                         deleteLocationIcon.setVisibility(View.GONE);
+                        editLocationIcon.setVisibility(View.VISIBLE);
                         locationAdapter.setSelectionMode(false);
                     } else {
                         locationAdapter.confirmDelete(0);
@@ -175,7 +177,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
                 startActivityForResult(intent, 115);
             }
         });
-        editLocationIcon.setVisibility(View.GONE);
+        editLocationIcon.setVisibility(addressList.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -228,7 +230,9 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
                 editLocationIcon.setVisibility(View.GONE);
                 deleteLocationIcon.setVisibility(View.GONE);
             } else if (deleteMode) {
-
+                deleteLocationIcon.setVisibility(View.VISIBLE);
+            } else {
+                editLocationIcon.setVisibility(View.VISIBLE);
             }
             WeatherUtils.refreshWeatherData(getContext());
             startNotificationServiceIfEnabled();
@@ -246,10 +250,12 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
     }
 
     private void enterDeleteMode() {
-        // Switch the list into selection mode for deleting addresses and hide the edit icon
+        // Switch the list into selection mode for deleting addresses, hide the edit icon and show
+        // the delete icon
         if (!deleteMode) {
             deleteMode = true;
             editLocationIcon.setVisibility(View.GONE);
+            deleteLocationIcon.setVisibility(View.VISIBLE);
             UtilsLib.showToast(MyLocationActivity.this, getString(R.string.lbl_select_addresses_to_delete));
             // An adapter is created here only if none exists. Otherwise its selection mode is
             // switched in place.

@@ -299,8 +299,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 searchingOnServer = false;
                 DebugLog.loge("Time out search address");
                 progressView.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
                 lastSearchedQuery = "";
+                searchLocal2(searchInput.getText().toString().trim());
             }
         }
     };

@@ -315,7 +315,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             char[] chars = DateFormat.getDateFormatOrder(getApplicationContext());
-            DebugLog.loge("chars:\n" + chars.toString());
+            DebugLog.loge("chars:\n" + new String(chars));
             for (int i = 0; i < chars.length; i++) {
                 char c = chars[i];
                 DebugLog.loge("chars:\n" + c);

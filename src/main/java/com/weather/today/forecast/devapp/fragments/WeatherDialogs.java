@@ -479,7 +479,7 @@ public class WeatherDialogs {
             tvTimeHour.setText(DateHelper.formatWithOffsetAndPattern(day.getTime() * 1000L, timeOffset, WeatherUtils.getTimeFormatPattern(context)));
             tvHumidity.setText(String.valueOf(Math.round(day.getHumidity() * 100)) + " %");
 
-            // The hour branch makes this visible again through llTemperature. It is hidden here
+            // The hour branch makes this visible again, with llTemperature. It is hidden here
             // because the field belongs to the hourly layout.
             tvTemperature.setVisibility(View.GONE);
             if (!is12HourFormat(context)) {
@@ -522,6 +522,7 @@ public class WeatherDialogs {
             // letter.
             tvDay.setVisibility(View.GONE);
             llTemperature.setVisibility(View.VISIBLE);
+            tvTemperature.setVisibility(View.VISIBLE);
             llMinMaxTemperature.setVisibility(View.GONE);
             // hour Fahrenheit
             if (isFahrenheit(context)) {

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,6 +121,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     private int timeOffset = 0;
     WeatherLoadTask weatherLoadTask;
     private WeatherDialogs detailDialog;
+    private final ViewTreeObserver.OnScrollChangedListener scrollAfterUpdateListener = () -> updateSwipeOnScrollAfterUpdate();
 
     private WeatherFetchTask weatherFetchTask;
     CachedWeatherTask cachedWeatherTask;
@@ -911,7 +913,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         precipTypeIcon.setImageResource(iconID);
         mainActivity.setBackgroundImage(WeatherUtils.getBackgroundImage(currently.getIcon()), isHideBgImage());
 
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> updateSwipeOnScrollAfterUpdate());
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollAfterUpdateListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollAfterUpdateListener);
 
         // This is posted so the ellipsis check runs after the summary has been laid out; the
         // detail link appears only when the text is cut off.

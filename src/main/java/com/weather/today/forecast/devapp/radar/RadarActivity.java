@@ -381,6 +381,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     protected void onDestroy() {
         // Exceptions are ignored so that super.onDestroy() always runs.
+        if (handler != null) handler.removeCallbacks(timeoutRunnable);
         try {
             webViewRadar.stopLoading();
             presenter.detachView();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** My locations, search and pick, delete: from the main screen's drawer and location header. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,31 @@ public class LocationJobsTest {
         assertTitle("Manchester, United Kingdom");
     }
 
+    @Test
+    public void aServerSearchThatTimesOutShowsTheSavedAnswer() throws Exception {
+        main.findViewById(R.id.llLocation).performClick();
+        MyLocationActivity myLocations = next(main, MyLocationActivity.class);
+        myLocations.findViewById(R.id.ll_add_location).performClick();
+        SearchLocationActivity search = next(myLocations, SearchLocationActivity.class);
+        ListView results = search.findViewById(R.id.lv_search_location);
+        EditText field = search.findViewById(R.id.et_search_location);
+        field.setText("manch");
+        await(() -> firstResult(results).equals("Manchester, United Kingdom"));
+        field.setText("");
+
+        // typed and sent at once with the search key while the server is gone: after the timeout
+        // the answer saved before is shown
+        proxy.stop();
+        field.setText("manch");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(1000); // the typed text's own lookup comes and is skipped, as the server search began
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> firstResult(results).equals("Manchester, United Kingdom"));
+        assertEquals("Manchester, United Kingdom", firstResult(results));
+        assertEquals(View.GONE, search.findViewById(R.id.progressBar).getVisibility());
+    }
+
     private static void delete(RecyclerView list, int position) {
         row(list, position);
         list.getChildAt(position).findViewById(R.id.ivDelete).performClick();
@@ -159,6 +187,31 @@ public class LocationJobsTest {
         ViewPager pager = main.findViewById(R.id.view_pager_home);
         assertTitle("London,United Kingdom");
         assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void theEditIconSelectsPlacesThatTheDeleteIconDeletes() throws Exception {
+        main.findViewById(R.id.ll_click_location).performClick();
+        MyLocationActivity myLocations = next(main, MyLocationActivity.class);
+        RecyclerView list = myLocations.findViewById(R.id.rv_my_location);
+        View edit = myLocations.findViewById(R.id.iv_edit_location), deleteIcon = myLocations.findViewById(R.id.iv_delete_location);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        assertEquals(View.GONE, edit.getVisibility());
+        assertEquals(View.VISIBLE, deleteIcon.getVisibility());
+
+        row(list, 0);
+        list.getChildAt(0).findViewById(R.id.ll_my_location).performClick();
+        deleteIcon.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Tokyo, Japan", row(list, 0));
+        assertEquals(1, Preference.getAddressList(context).size());
+        // with nothing selected the delete icon leaves delete mode, and the edit icon is back
+        deleteIcon.performClick();
+        assertEquals(View.GONE, deleteIcon.getVisibility());
+        assertEquals(View.VISIBLE, edit.getVisibility());
     }
 
     @Test

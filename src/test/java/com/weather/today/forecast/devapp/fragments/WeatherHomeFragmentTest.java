@@ -123,6 +123,7 @@ public class WeatherHomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView days = activity.findViewById(R.id.lvDay);
         assertEquals(8, days.getAdapter().getCount());
+        DataDay day = (DataDay) days.getAdapter().getItem(0);
         assertEquals("Paris, France", text(activity.findViewById(R.id.fl_container_home), R.id.tv_address_name));
 
         activity.onBackPressed();
@@ -135,6 +136,12 @@ public class WeatherHomeFragmentTest {
         row.findViewById(R.id.tv_detail_weather_item).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(text(row, R.id.tvTemperature), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvTemperature));
+
+        // one dialog helper showing a day and then an hour shows the hour's temperature
+        WeatherDialogs dialogs = new WeatherDialogs();
+        dialogs.showDetailItemDialog(activity, day, null, 0, "Europe/Paris", null);
+        dialogs.showDetailItemDialog(activity, null, (DataHour) hours.getAdapter().getItem(0), 0, "Europe/Paris", day.getMoonPhase());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvTemperature).getVisibility());
     }
 
     @Test
