@@ -68,10 +68,10 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
             // Needs the bar's parent to be a LinearLayout; any other parent throws, which is
             // caught and logged.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-            // Integer division runs first. With 330px, progressMax 40 and progress 25, this gives
-            // 330/40 = 8 and 8*25 = 200px, not 206. A progressMax of 0 throws and is logged, so
-            // the recycled view keeps its old height.
-            layoutParams.height = ((UtilsLib.convertDPtoPixel(context, 165) / item.progressMax) * item.progress);
+            // Multiplying first keeps the share exact: with 330px, progressMax 40 and progress 25
+            // this gives 330*25/40 = 206px. A progressMax of 0 throws and is logged, so the
+            // recycled view keeps its old height.
+            layoutParams.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
             view.setLayoutParams(layoutParams);
         }catch (Exception e){
             DebugLog.loge(e);

@@ -61,7 +61,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         // matching the click handler below. Android N and later use the two-argument overload.
         if (clickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                holder.dayName.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", position));
+                holder.dayName.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", Html.FROM_HTML_MODE_LEGACY));
             else
                 holder.dayName.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>"));
         } else

@@ -82,15 +82,17 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         int addressPostion = addresses.size();
         boolean update = false;
 
-        if (position == 0)
+        if (position == 0) {
             addressPostion = --addressPostion;
-        else if (position == ++addressPostion)
+            update = addresses.size() == 1;
+        } else if (position == ++addressPostion)
             addressPostion = 0;
 
         else
             update = true;
 
-        // Only real pages refresh their ad visibility. The two end copies are skipped.
+        // Only real pages refresh their ad visibility. The two end copies are skipped; with a
+        // single address, page 0 is the real page.
         if (fragments.get(position) != null && update)
             ((WeatherHomeFragment) fragments.get(position)).updateAdVisibility();
     }
@@ -101,6 +103,8 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
         if (position == 0) {
             addressPostion = --addressPostion;
+            // With a single address there are no end copies: page 0 is the real page.
+            update = addresses.size() == 1;
         } else if (position == ++addressPostion) {
             addressPostion = 0;
         } else {

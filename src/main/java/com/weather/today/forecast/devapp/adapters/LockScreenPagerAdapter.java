@@ -559,8 +559,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             // requestFeature must run before setContentView, or the window rejects it at runtime.
             holder.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service with no activity window, so the dialog needs a window type
-            // that is not tied to an activity.
-            holder.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // that is not tied to an activity; from Android O only TYPE_APPLICATION_OVERLAY is allowed.
+            holder.renameDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             holder.renameDialog.setContentView(view1);
             holder.renameDialog.setCancelable(true);
             WeatherUtils.setDialogWidth(context, view1, 90, -1);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Service;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.weather.today.forecast.devapp.R;
+import com.weather.today.forecast.devapp.helper.NotificationPermissionChecker;
 import com.weather.today.forecast.devapp.service.ServiceLockScreen;
 import com.weather.today.forecast.devapp.weather.customview.UnlockBar;
 import com.weather.today.forecast.devapp.weather.indicator.PageChangeCallback;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenPagerAdapterTest {
@@ -60,6 +63,22 @@ public class LockScreenPagerAdapterTest {
         slide(bar, 420);
         assertEquals(1, unlocks[0]);
         assertEquals(6, touches[0]);
+
+        adapter.unregisterTimeTick();
+        adapter.destroyItem(pager, 0, page);
+    }
+
+    @Test
+    public void theSettingsButtonOpensItsDialogInTheOverlayWindowTypeThatAndroidOAllows() {
+        Service service = Robolectric.setupService(ServiceLockScreen.class);
+        ViewPager pager = new ViewPager(service);
+        LockScreenPagerAdapter adapter = new LockScreenPagerAdapter(service, null, null, (v, checked) -> { }, null,
+                null, new NotificationPermissionChecker(service), pager);
+        View page = (View) adapter.instantiateItem(pager, 0);
+
+        page.findViewById(R.id.iv_setting_lock).performClick();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
 
         adapter.unregisterTimeTick();
         adapter.destroyItem(pager, 0, page);
