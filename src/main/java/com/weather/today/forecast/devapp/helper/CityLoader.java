@@ -87,8 +87,9 @@ public class CityLoader {
             }
         };
 
-        // This runs on the parallel pool rather than the serial default executor.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The serial executor runs one save after another, so two saves close together do not
+        // both read the same JSON and lose one place.
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
@@ -117,9 +118,8 @@ public class CityLoader {
                 List<FamousCity> cities = new ArrayList<>();
                 for (int i = 0; i < items.length; i++) {
                     try {
-                        // A record with fewer than five fields throws an index exception. The
-                        // catch below does not handle it, so the outer catch ends the whole batch
-                        // and nothing is inserted.
+                        // A record with fewer than five fields, or with a field that is not a
+                        // number, is skipped; the rest of the batch is still inserted.
                         String[] indices = items[i].split("\\;");
                         String country = indices[1].replaceAll("\"", "");
                         String string = indices[2].replaceAll("\"", "");
@@ -138,7 +138,7 @@ public class CityLoader {
                         famousCity.latitude = lat;
                         famousCity.longitude = lng;
                         cities.add(famousCity);
-                    } catch (NumberFormatException ex) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                         DebugLog.loge(ex);
                     }
                 }
@@ -217,7 +217,7 @@ public class CityLoader {
                         localCity.latitude = lat;
                         localCity.longitude = lng;
                         cities.add(localCity);
-                    } catch (NumberFormatException ex) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                         DebugLog.loge(ex);
                     }
                 }

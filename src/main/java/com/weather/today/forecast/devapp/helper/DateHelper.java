@@ -59,6 +59,7 @@ public class DateHelper {
                 // date format applies.
                 java.text.DateFormat dateFormat = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat)
                         : DateFormat.getMediumDateFormat(context.getApplicationContext());
+                dateFormat.setTimeZone(lozationZon.toTimeZone());
                 formattedTime = dateFormat.format(time.getMillis()).trim();
             }
 
@@ -124,6 +125,7 @@ public class DateHelper {
                         android.provider.Settings.System.DATE_FORMAT);
                 java.text.DateFormat dateFormat = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat)
                         : DateFormat.getMediumDateFormat(context.getApplicationContext());
+                dateFormat.setTimeZone(locationZone.toTimeZone());
                 formattedTime = dateFormat.format(time.getMillis()).trim();
             }
 

@@ -95,6 +95,7 @@ public class LocationFinder {
     public void run() {
       // Fires only if no result arrived within timeoutMs.
       if (!networkDone) {
+        locating = false;
         DebugLog.loge("Cancel get location from network");
         BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
 
@@ -162,6 +163,7 @@ public class LocationFinder {
     @Override
     public void run() {
       if (!keyFetchDone) {
+        locating = false;
         DebugLog.loge("Cancel get API key");
         BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
 

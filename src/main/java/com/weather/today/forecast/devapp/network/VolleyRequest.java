@@ -46,7 +46,7 @@ public class VolleyRequest {
       @Override
       public void onErrorResponse(VolleyError error) {
         if (callback != null) {
-          callback.onResult(true, error);
+          callback.onResult(false, error);
         }
       }
     }) {

@@ -98,6 +98,20 @@ public class StorageTest {
     }
 
     @Test
+    public void aShortCityRecordIsSkippedAndTheRestImported() throws Exception {
+        CityLoader.loadLocalCities(context, "1;\"United Kingdom\"[dev]2;\"United Kingdom\";\"Ripon\";\"54.14\";\"-1.52\"");
+        CityLoader.loadFamousCities(context, "\n[dev]3;\"Mali\";\"Timbuktu\";\"16.77\";\"-3.0\"");
+        await(() -> !ApplicationModules.getInstants().getLocalCities(context).isEmpty());
+
+        assertEquals("Ripon, United Kingdom", search("ripon").get(0).getFormatted_address());
+        List<Address> famous = search("timbu");
+        for (int i = 0; i < 100 && famous.isEmpty(); i++) {
+            famous = search("timbu");
+        }
+        assertEquals("Timbuktu, Mali", famous.get(0).getFormatted_address());
+    }
+
+    @Test
     public void malformedCityRecordsLeaveTheAppRunning() throws Exception {
         // an exception nobody handles would end the app
         List<Throwable> crashes = new ArrayList<>();

@@ -33,4 +33,13 @@ public class DateHelperTest {
         assertEquals("15/11/2023", DateHelper.formatDateWithOffset(context, NOON_UTC, 7 * 3_600_000));
         assertEquals("14/11/2023", DateHelper.formatDateWithOffset(context, NOON_UTC, -5 * 3_600_000));
     }
+
+    @Test
+    public void theDeviceDateFormatIsUsedAtThePlacesTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Nov 15, 2023", DateHelper.formatDateWithOffset(context, NOON_UTC, 7 * 3_600_000));
+        assertEquals("Nov 14, 2023", DateHelper.formatDateWithOffset(context, NOON_UTC, -5 * 3_600_000));
+        assertEquals("Nov 15, 2023", DateHelper.formatDateInTimeZone(context, NOON_UTC, "Asia/Ho_Chi_Minh"));
+        assertEquals("Nov 14, 2023", DateHelper.formatDateInTimeZone(context, NOON_UTC, "America/New_York"));
+    }
 }

@@ -123,7 +123,11 @@ public class NetworkJobsTest {
         proxy.stop();
         new WeatherLoader(listener).fetchWeather(21.0285, 105.8542, 0);
         await(() -> results.size() == 1);
+        new VolleyRequest().sendRequest(UrlBuilder.buildApiKeyUrl(), "REQUEST_TAG_GET_KEY", true,
+                (success, result) -> results.add("key|success " + success));
+        await(() -> results.size() == 2);
 
         assertEquals("WEATHER_REQUEST|error -101", results.get(0));
+        assertEquals("key|success false", results.get(1));
     }
 }

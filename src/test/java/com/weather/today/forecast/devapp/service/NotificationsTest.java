@@ -106,9 +106,19 @@ public class NotificationsTest {
         ForecastProxy proxy = ProxyStarter.start("London");
         TimeZone zone = TimeZone.getDefault();
         try {
+            clockReads(19, 0); // set up in the evening: the 6, 12 and 18 h alarms first ring tomorrow
             MainActivity main = StartedApp.start(R.id.tgNotifi_settings).get();
             NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             ShadowAlarmManager am = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+            int daily = 0;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : am.getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getSavedIntent().hasExtra("HOUR_OF_DAY")) {
+                    long ahead = alarm.triggerAtTime - System.currentTimeMillis();
+                    assertTrue(ahead + " ms", ahead > 10 * 3_600_000L && ahead < 24 * 3_600_000L);
+                    daily++;
+                }
+            }
+            assertEquals(3, daily);
             WeatherUtils.clearWeatherCache(main); // stale cache: the service fetches anew
 
             clockReads(12, 30);
