@@ -31,6 +31,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** A destroyed banner tells its listener nothing more. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {

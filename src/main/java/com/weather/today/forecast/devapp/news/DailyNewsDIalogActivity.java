@@ -177,6 +177,8 @@ public class DailyNewsDIalogActivity extends Activity {
             windowManager.addView(weatherView, params);
         }
         refreshWeatherViews();
+        // refreshWeatherViews finishes the activity when it has nothing to show.
+        if (isFinishing()) return;
 
         HtmlTextBuilder mHtml = new HtmlTextBuilder();
         mHtml.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description)).close().text(" ");
@@ -196,8 +198,7 @@ public class DailyNewsDIalogActivity extends Activity {
             llTurnOffFeature.setVisibility(View.GONE);
         }
 
-        // Runs even when refreshWeatherViews has already called finish(), so every launch is
-        // counted and dated.
+        // Only a launch that showed its weather is counted and dated.
         WeatherNewsHelper.incrementTurnOffCount(context);
         WeatherNewsHelper.saveShowDate(context);
         loadBannerAd(getString(R.string.banner_medium_ad_weather_news_retry_0));
@@ -218,6 +219,9 @@ public class DailyNewsDIalogActivity extends Activity {
         super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();
+        }
+        if (adBanner != null) {
+            adBanner.destroy();
         }
         // finish() has normally removed the view already, so failures here are expected and only
         // logged.
@@ -259,9 +263,11 @@ public class DailyNewsDIalogActivity extends Activity {
                         // Order is retry_0, retry_1, retry_2. After the third failure the counter
                         // returns to 0 and loading stops.
                         if (adRetryCount < 2) {
-                            // Detaches the failed banner before the next id is requested.
+                            // Detaches and destroys the failed banner before the next id is
+                            // requested.
                             if (adBanner != null && adBanner.getParent() != null) {
                                 ((ViewGroup) adBanner.getParent()).removeView(adBanner);
+                                adBanner.destroy();
                             }
 
                             adRetryCount++;
@@ -287,6 +293,7 @@ public class DailyNewsDIalogActivity extends Activity {
                         }
                     }
                 });
+                AdHelper.attachBannerView(llAdsWeatherNews, adBanner);
             }
         }
     }

@@ -69,8 +69,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 } else {
                     // A cached entity is serialized and fed through the same success path as a
                     // network reply, so both cases save, refresh widgets and show the dialog
-                    // alike. Because that path stamps the current time, reusing the cache also
-                    // renews its timestamp.
+                    // alike. The serialized entity carries its own time, which that path keeps.
                     String weatherResponse = new com.google.gson.Gson().toJson(weatherEntity).toString();
                     onRequestSuccess(RequestType.WEATHER_REQUEST, weatherResponse, "");
                 }
@@ -82,8 +81,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 return;
             }
 
-            // On the cache path the dialog is already shown by this point, so showWeatherNews
-            // passed adView before this load began.
+            // On the cache path the dialog is already shown by this point, so loadAd hands it
+            // the banner.
             loadAd(getString(R.string.banner_medium_ad_weather_news_retry_0));
         } else {
             stopSelf();
@@ -142,6 +141,10 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     }
                 }
             });
+            // A dialog already showing gets this banner, the first or a fallback one.
+            if (weatherNewsDialog != null && weatherNewsDialog.isShowing()) {
+                weatherNewsDialog.showAds(adView);
+            }
         }
     }
 
@@ -164,10 +167,13 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             WeatherEntity fullWeatherData = JsonHelper.fromJson(response, WeatherEntity.class);
 
             if (fullWeatherData != null) {
-                // The entity is stored with the address text and the current time, so the
-                // 15-minute check in onCreate measures from now.
+                // The entity is stored with the address text and, when it comes from the network
+                // and so has no time yet, the current time, so the 15-minute check in onCreate
+                // measures from its fetch.
                 fullWeatherData.setAddressFormatted(address.getFormatted_address());
-                fullWeatherData.setUpdatedTime(System.currentTimeMillis());
+                if (fullWeatherData.getUpdatedTime() == 0) {
+                    fullWeatherData.setUpdatedTime(System.currentTimeMillis());
+                }
                 if (address != null) {
                     String keyHashMap = address.getGeometry().getLocation().getLat() + ","
                             + address.getGeometry().getLocation().getLng();

@@ -170,6 +170,8 @@ public class WeatherNewsDialog {
 
             dialog.show();
             updateContent();
+            // updateContent dismisses the dialog when it has nothing to show.
+            if (dialog == null) return;
 
             if (WeatherNewsHelper.isTurnOffDescriptionAllowed(this.context)) {
                 llTurnOffFeature.setVisibility(View.VISIBLE);
@@ -177,8 +179,8 @@ public class WeatherNewsDialog {
                 llTurnOffFeature.setVisibility(View.GONE);
             }
 
-            // These calls run only if nothing above threw, so a failed show is neither counted nor
-            // dated.
+            // These calls run only if nothing above threw or dismissed the dialog, so a failed show
+            // is neither counted nor dated.
             WeatherNewsHelper.incrementTurnOffCount(this.context);
             WeatherNewsHelper.saveShowDate(this.context);
         } catch (Exception e) {

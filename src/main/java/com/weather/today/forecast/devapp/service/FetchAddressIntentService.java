@@ -67,9 +67,9 @@ public class FetchAddressIntentService extends IntentService{
                     ArrayList<String> subAddr = new ArrayList<>();
 
                     try {
-                        // Starts at index 1, so line 0 is left out. With a max index of 0 or -1
-                        // the list stays empty.
-                        for (int i = 1; i <= addressCurrent.getMaxAddressLineIndex(); i++) {
+                        // Every line from 0 to the max index; with a max index of -1 the list
+                        // stays empty.
+                        for (int i = 0; i <= addressCurrent.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(addressCurrent.getAddressLine(i));
                         }
                     } catch (Exception e) {

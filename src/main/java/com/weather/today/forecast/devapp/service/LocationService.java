@@ -111,7 +111,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
     /**
      * When the availability check is nonzero, googleApiClient stays null, so every caller must
-     * check it for null. A build failure broadcasts so listeners still hear back.
+     * check it for null. Either that or a build failure broadcasts, so listeners still hear back.
      */
     protected synchronized void buildGoogleApiClient() {
         try {
@@ -122,6 +122,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
                         .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
                         .addApi(com.google.android.gms.location.LocationServices.API)
                         .build();
+            } else {
+                broadcastLocationUpdate();
             }
         } catch (Exception e) {
             broadcastLocationUpdate();
@@ -261,13 +263,15 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
     /**
      * Network geocoding used when the platform lookup gives nothing. When offline, nothing is sent
-     * and no broadcast follows.
+     * and the broadcast tells listeners the attempt ended.
      */
     private void requestAddress(double lat, double lng) {
 
         try {
             if (WeatherUtils.isNetworkAvailable(this)) {
                 new VolleyRequest().sendWeatherRequest(UrlBuilder.buildGeocodeUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+            } else {
+                broadcastLocationUpdate();
             }
         } catch (Exception ignored) {
         }
@@ -307,8 +311,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
     /**
      * Builds "state, country" from the components in their list order, e.g. "California" and
-     * "United States" give "California, United States". A null address gives "". Any exception
-     * falls back to the formatted address.
+     * "United States" give "California, United States", and a country alone gives just its name.
+     * A null address gives "". Any exception falls back to the formatted address.
      */
     private String formatAddress(AddressLocation address) {
         if (address == null)
@@ -322,7 +326,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
                     builder.append(addressList.get(i).long_name);
                 }
                 if (addressList.get(i).types.contains("country")) {
-                    builder.append(", ");
+                    if (builder.length() > 0) builder.append(", ");
                     builder.append(addressList.get(i).long_name);
                 }
             }

@@ -121,16 +121,17 @@ public class LockScreen extends Service
 
                 return false;
             } else {
-                addViews();
-                return true;
+                return addViews();
 
             }
         }
-        addViews();
-        return true;
+        return addViews();
     }
 
-    public void addViews() {
+    /**
+     * Returns true only when both windows were added.
+     */
+    public boolean addViews() {
 
         // Checked again because adding an overlay window without the permission throws. Both adds
         // share one try, so if the first fails, rootView is not added.
@@ -152,10 +153,12 @@ public class LockScreen extends Service
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
                 windowManager.addView(rootView, mParam);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     @Override
@@ -352,6 +355,12 @@ public class LockScreen extends Service
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (touchBlockerView != null && windowManager != null)
+                windowManager.removeView(touchBlockerView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         if (pagerAdapter != null)
             pagerAdapter.unregisterTimeTick();
@@ -382,6 +391,8 @@ public class LockScreen extends Service
     }
 
     private void showWeather(WeatherEntity weather) {
+        // The listeners below are added with the adapter, on the first call only.
+        boolean firstShow = pagerAdapter == null;
 
         if (weather != null) {
 
@@ -404,6 +415,7 @@ public class LockScreen extends Service
         }
 
         pagerAdapter.updateWeatherData(weather, weather != null ? weather.getAddressFormatted() : null);
+        if (!firstShow) return;
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -126,12 +126,12 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         }else {
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
-            // Only the latest coordinate task is kept; cancel(true) keeps the older one's
-            // onPostExecute from running.
-            if (coordTask != null) {
+            // Only the latest coordinate task of a place is kept; cancel(true) keeps the older
+            // one's onPostExecute from running.
+            String locationKey = lat + "," + lng;
+            if (coordTask != null && locationKey.equals(coordTask.locationKey)) {
                 coordTask.cancel(true);
             }
-            String locationKey = lat + "," + lng;
             coordTask = new WidgetCoordTask(this, locationKey, lat, lng);
             coordTask.execute(new String[]{""});
         }
@@ -140,8 +140,8 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     @Override
     public void onRequestSuccess(RequestType type, String coordinates,String addressJson) {
         // The coordinates argument carries the response text and addressJson the storage key; see
-        // WidgetRefreshTask.
-        if(refreshTask != null){
+        // WidgetRefreshTask. Only an older task of the same key is cancelled.
+        if(refreshTask != null && addressJson.equals(refreshTask.addressKey)){
             refreshTask.cancel(true);
             refreshTask = null;
         }
@@ -165,8 +165,9 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     @Override
     public void onRequestError(RequestType type, int errorCode, String coordinates) {
         // A failed weather request falls back to cached data under the key passed as coordinates.
+        // Only an older task of the same key is cancelled.
         if(type.equals(RequestType.WEATHER_REQUEST)) {
-            if (loadTask != null) {
+            if (loadTask != null && coordinates.equals(loadTask.locationKey)) {
                 loadTask.cancel(true);
             }
             loadTask = new WidgetLoadTask(this, coordinates);
@@ -252,7 +253,9 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                 }
             }
 
-            // Same "lat,lng" form as the cache key built in refreshAddressWeather.
+            // Same "lat,lng" form as the cache key built in refreshAddressWeather. A loader of its
+            // own keeps this key with this request while another place's is under way.
+            weatherRequester = new WeatherLoader(WidgetService.this);
             weatherRequester.setExtraInfo(latitude+","+longitude);
             weatherRequester.fetchWeatherIfStale(latitude,longitude,0L);
         }

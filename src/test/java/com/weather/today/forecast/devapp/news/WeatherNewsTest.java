@@ -97,6 +97,28 @@ public class WeatherNewsTest {
     }
 
     @Test
+    public void aPopupWithoutWeatherIsNotCountedAndCachedWeatherKeepsItsTime() throws Exception {
+        toggle().performClick();
+        started(ScreenService.class);
+        WeatherEntity london = ApplicationModules.getInstants().getWeatherData(app, "51.5074,-0.1278");
+        WeatherEntity empty = new WeatherEntity();
+        empty.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(app, "51.5074,-0.1278", empty);
+        screenOn();
+        assertTrue(started(GetDataService.class) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Nothing was shown, so the next screen-on tries again; weather 10 minutes old is shown as it is.
+        london.setUpdatedTime(System.currentTimeMillis() - 600_000L);
+        ApplicationModules.getInstants().saveWeatherData(app, "51.5074,-0.1278", london);
+        screenOn();
+        assertTrue(started(GetDataService.class) != null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("London, UK", text(ShadowDialog.getLatestDialog(), R.id.tv_address_name));
+        assertEquals(london.getUpdatedTime(), ApplicationModules.getInstants().getWeatherData(app, "51.5074,-0.1278").getUpdatedTime());
+    }
+
+    @Test
     public void turningNewsOffAsksAndThenNothingShows() throws Exception {
         toggle().performClick();
         ServiceController<?> watcher = started(ScreenService.class);

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -22,16 +24,42 @@ import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
-/** The current location: by IP first, then the device position named by the proxy's reverse geocode. */
+/** The current location: by IP first, then the device position named by the device's geocoder or else the proxy's reverse geocode. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CurrentLocationTest.DeviceGeocoder.class)
 public class CurrentLocationTest {
+    /** The device's geocoder: it names a position by the addresses set here, by none at first. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> answer = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return answer;
+        }
+
+        @Resetter
+        public static void reset() {
+            answer = new ArrayList<>();
+        }
+    }
+
     @Rule
     public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,7 +92,24 @@ public class CurrentLocationTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        // MainActivity enqueued LocationService's work. As the system runs a job: the work on a thread of its own, the service stopped when it returns.
+        locate();
+        await(() -> title(main).equals("Manchester, United Kingdom"));
+        assertEquals("Manchester, United Kingdom", title(main));
+        await(() -> shownTemperature(main).equals(cachedTemperature("53.47,-2.25")));
+        assertEquals(cachedTemperature("53.47,-2.25"), shownTemperature(main));
+
+        // The device's geocoder names the position in one line, and the full address is chosen.
+        PreferenceHelper.saveBooleanSPR("KEY_FULL_ADDRESS", true, app);
+        Address named = new Address(Locale.UK);
+        named.setAddressLine(0, "Deansgate, Manchester M3, UK");
+        DeviceGeocoder.answer = Collections.singletonList(named);
+        locate();
+        await(() -> title(main).equals("Deansgate, Manchester M3, UK"));
+        assertEquals("Deansgate, Manchester M3, UK", title(main));
+    }
+
+    /** MainActivity enqueued LocationService's work. As the system runs a job: the work on a thread of its own, the service stopped when it returns. */
+    private void locate() throws InterruptedException {
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         Thread work = new Thread(() -> service.onHandleWork(new Intent()));
         work.start();
@@ -77,10 +122,5 @@ public class CurrentLocationTest {
             return !work.isAlive();
         });
         service.onDestroy();
-
-        await(() -> title(main).equals("Manchester, United Kingdom"));
-        assertEquals("Manchester, United Kingdom", title(main));
-        await(() -> shownTemperature(main).equals(cachedTemperature("53.47,-2.25")));
-        assertEquals(cachedTemperature("53.47,-2.25"), shownTemperature(main));
     }
 }

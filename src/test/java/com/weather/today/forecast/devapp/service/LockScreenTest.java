@@ -65,6 +65,7 @@ public class LockScreenTest {
             StartedApp.runStarted(ServiceLockScreen.class);
 
             long cached = ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getUpdatedTime();
+            int windowsBefore = windows().size();
             View lock = screenOn();
             SwipeRefreshLayout spinner = lock.findViewById(R.id.swipe_refresh_lock_screen);
             ProxyStarter.await(() -> !spinner.isRefreshing());
@@ -80,6 +81,7 @@ public class LockScreenTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() + 20, bar.getHeight() / 2f, 0));
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() + 20, bar.getHeight() / 2f, 0));
             assertFalse(windows().contains(lock));
+            assertEquals(windowsBefore, windows().size());
 
             lock = screenOn();
             lock.findViewById(R.id.iv_rate_details_lock).performClick();

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,15 +94,37 @@ public class WidgetsTest {
         return widgets.getViewFor(widgetId).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE;
     }
 
-    private long makeAStale() {
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, WeatherUtils.getAddressId(A[0], A[1]));
+    private long makeStale(double[] at) {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, WeatherUtils.getAddressId(at[0], at[1]));
         weather.setUpdatedTime(System.currentTimeMillis() - 3_600_000L);
-        ApplicationModules.getInstants().saveWeatherData(context, WeatherUtils.getAddressId(A[0], A[1]), weather);
+        ApplicationModules.getInstants().saveWeatherData(context, WeatherUtils.getAddressId(at[0], at[1]), weather);
         return weather.getUpdatedTime();
     }
 
-    private long updatedA() {
-        return ApplicationModules.getInstants().getWeatherData(context, WeatherUtils.getAddressId(A[0], A[1])).getUpdatedTime();
+    private long updated(double[] at) {
+        return ApplicationModules.getInstants().getWeatherData(context, WeatherUtils.getAddressId(at[0], at[1])).getUpdatedTime();
+    }
+
+    /**
+     * Taps refresh on both widgets, of places A and B gone stale; both answers arrive before either
+     * is parsed, as on a busy device.
+     */
+    private void refreshTogether(int[] ids) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        boolean[] holding = {false};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (holding[0]) held.add(task); else task.run();
+        });
+        for (int id : ids) widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        makeStale(A);
+        makeStale(B);
+        QueuedWork.runWidgetWork();
+        holding[0] = true;
+        await(() -> held.size() == ids.length);
+        holding[0] = false;
+        held.forEach(Runnable::run);
+        await(() -> !spinning(ids[0]) && !spinning(ids[1]));
     }
 
     @Test
@@ -169,23 +192,43 @@ public class WidgetsTest {
     public void refreshFetchesAgainAndClearsTheSpinner() throws Exception {
         int id = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         fetchA(id);
-        long stale = makeAStale();
+        long stale = makeStale(A);
         widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         await(() -> spinning(id));
         assertTrue(spinning(id));
         QueuedWork.runWidgetWork();
         await(() -> !spinning(id));
         assertFalse(spinning(id));
-        assertTrue(updatedA() > stale);
+        assertTrue(updated(A) > stale);
 
         proxy.stop();
-        stale = makeAStale();
+        stale = makeStale(A);
         widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         await(() -> spinning(id));
         QueuedWork.runWidgetWork();
         await(() -> !spinning(id));
         assertFalse(spinning(id));
-        assertEquals(stale, updatedA());
+        assertEquals(stale, updated(A));
         assertEquals(celsius(A), text(id, R.id.tv_widget_temperature));
+    }
+
+    @Test
+    public void twoWidgetsOfTwoPlacesRefreshedTogetherEachGetTheirPlace() throws Exception {
+        int[] ids = widgets.createWidgets(WidgetProvider_4x4.class, R.layout.view_widget_4x4, 2);
+        fetchA(ids[0]);
+        widgets.getViewFor(ids[1]).findViewById(R.id.iv_next_widget).performClick();
+        QueuedWork.runWidgetWork();
+        await(() -> text(ids[1], R.id.tv_widget_temperature).equals(celsius(B)));
+
+        long start = System.currentTimeMillis();
+        refreshTogether(ids);
+        assertFalse(spinning(ids[0]) || spinning(ids[1]));
+        assertTrue(updated(A) >= start);
+        assertTrue(updated(B) >= start);
+
+        // Both fetches fail: each widget still stops its spinner.
+        proxy.stop();
+        refreshTogether(ids);
+        assertFalse(spinning(ids[0]) || spinning(ids[1]));
     }
 }
