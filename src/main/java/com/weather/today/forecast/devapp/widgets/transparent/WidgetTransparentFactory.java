@@ -129,12 +129,12 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
             int start = pageIndex * 5;
             int end = (pageIndex + 1) * 5;
             if (end >= weatherData.getDaily().getData().size()) {
-                // The last page shifts back to a full window. With 8 days on page 1, start = 5 -
-                // (10 - 7) = 2, and rows 2..6 are added, because the loop excludes index n-1.
-                start = start - (end - (weatherData.getDaily().getData().size() - 1));
+                // The last page shifts back to a full window, never before the first day. With 8
+                // days on page 1, start = 5 - (10 - 8) = 3, and rows 3..7 are added.
+                start = Math.max(0, start - (end - weatherData.getDaily().getData().size()));
             }
             for (int i = start; i <= end; i++) {
-                if (i < (weatherData.getDaily().getData().size() - 1)) {
+                if (i < weatherData.getDaily().getData().size()) {
                     list.add(toHourlyItem(weatherData.getDaily().getData().get(i)));
                 }
             }

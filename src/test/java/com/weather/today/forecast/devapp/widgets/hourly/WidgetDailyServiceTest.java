@@ -17,6 +17,7 @@ import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.Preference;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +49,14 @@ public class WidgetDailyServiceTest {
         assertEquals(day.format(tomorrow.getLong("time") * 1000), ((TextView) row.findViewById(R.id.tv_day_item_widget_hourly)).getText().toString());
         assertEquals(String.valueOf(Math.round((tomorrow.getDouble("temperatureMax") - 32) * 5 / 9)),
                 ((TextView) row.findViewById(R.id.tv_temp_max_item_widget_hourly)).getText().toString());
+
+        // A forecast of five days fills the page from its first day.
+        JSONObject fiveDays = new JSONObject(forecast);
+        JSONArray days = fiveDays.getJSONObject("daily").getJSONArray("data");
+        while (days.length() > 5) days.remove(5);
+        ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", WeatherUtils.parseWeather(fiveDays.toString()));
+        factory.onDataSetChanged();
+        row = factory.getViewAt(1).apply(app, new FrameLayout(app));
+        assertEquals(day.format(tomorrow.getLong("time") * 1000), ((TextView) row.findViewById(R.id.tv_day_item_widget_hourly)).getText().toString());
     }
 }
