@@ -134,12 +134,14 @@ public class LockScreen extends Service
     public boolean addViews() {
 
         // Checked again because adding an overlay window without the permission throws. Both adds
-        // share one try, so if the first fails, rootView is not added.
+        // share one try, so if the first fails, rootView is not added. From Android O only
+        // TYPE_APPLICATION_OVERLAY is allowed.
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
                 WindowManager.LayoutParams topTouchBlocker = new WindowManager.LayoutParams(
                         0, 0,
-                        WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+                                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
 
@@ -149,7 +151,8 @@ public class LockScreen extends Service
                 final WindowManager.LayoutParams mParam = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
-                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+                                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
                 windowManager.addView(rootView, mParam);

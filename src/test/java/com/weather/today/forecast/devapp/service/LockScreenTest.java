@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -67,6 +68,7 @@ public class LockScreenTest {
             long cached = ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getUpdatedTime();
             int windowsBefore = windows().size();
             View lock = screenOn();
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
             SwipeRefreshLayout spinner = lock.findViewById(R.id.swipe_refresh_lock_screen);
             ProxyStarter.await(() -> !spinner.isRefreshing());
             assertTrue(ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getUpdatedTime() > cached);
