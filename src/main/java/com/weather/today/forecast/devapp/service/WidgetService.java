@@ -58,7 +58,6 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         super.onCreate();
         context = this;
         locationRequester = new LocationFinder(this);
-        weatherRequester = new WeatherLoader(this);
         // 1800000 ms = 30 × 60 × 1000; handleMessage re-arms it, so the redraw repeats while the
         // service lives.
         scheduleRefresh(1800000L);
