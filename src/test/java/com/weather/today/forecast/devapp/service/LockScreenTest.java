@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
@@ -27,6 +26,7 @@ import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.database.PreferenceHelper;
 import com.weather.today.forecast.devapp.models.weather.Currently;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +41,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
 
     private static List<View> windows() {
         Context app = RuntimeEnvironment.getApplication();
@@ -58,97 +60,82 @@ public class LockScreenTest {
 
     @Test
     public void screenOnShowsTheFirstPlaceUnlockCameraAndDoneWork() throws Exception {
-        ForecastProxy proxy = ProxyStarter.start("London");
-        try {
-            ActivityController<MainActivity> main = StartedApp.start();
-            ShadowSettings.setCanDrawOverlays(true);
-            main.get().findViewById(R.id.tg_lock_screen).performClick();
-            StartedApp.runStarted(ServiceLockScreen.class);
+        ActivityController<MainActivity> main = StartedApp.start();
+        ShadowSettings.setCanDrawOverlays(true);
+        main.get().findViewById(R.id.tg_lock_screen).performClick();
+        StartedApp.runStarted(ServiceLockScreen.class);
 
-            long cached = ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getUpdatedTime();
-            int windowsBefore = windows().size();
-            View lock = screenOn();
-            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
-            SwipeRefreshLayout spinner = lock.findViewById(R.id.swipe_refresh_lock_screen);
-            ProxyStarter.await(() -> !spinner.isRefreshing());
-            assertTrue(ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getUpdatedTime() > cached);
-            Currently now = ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getCurrently();
-            assertEquals(celsius(now.getTemperature()), shown(R.id.tv_temperature_lock));
-            assertEquals("London,United Kingdom", shown(R.id.tv_address_lock));
-            assertEquals(celsius(now.getDewPoint()), shown(R.id.tvDewPoint));
+        long cached = ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getUpdatedTime();
+        int windowsBefore = windows().size();
+        View lock = screenOn();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
+        SwipeRefreshLayout spinner = lock.findViewById(R.id.swipe_refresh_lock_screen);
+        ProxyStarter.await(() -> !spinner.isRefreshing());
+        assertTrue(ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getUpdatedTime() > cached);
+        Currently now = ApplicationModules.getInstants().getWeatherData(main.get(), StartedApp.LONDON).getCurrently();
+        assertEquals(celsius(now.getTemperature()), shown(R.id.tv_temperature_lock));
+        assertEquals("London,United Kingdom", shown(R.id.tv_address_lock));
+        assertEquals(celsius(now.getDewPoint()), shown(R.id.tvDewPoint));
 
-            View bar = windows().get(windows().size() - 1).findViewById(R.id.iv_unlock);
-            long t = android.os.SystemClock.uptimeMillis();
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() / 2f, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() + 20, bar.getHeight() / 2f, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() + 20, bar.getHeight() / 2f, 0));
-            assertFalse(windows().contains(lock));
-            assertEquals(windowsBefore, windows().size());
+        View bar = windows().get(windows().size() - 1).findViewById(R.id.iv_unlock);
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() + 20, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() + 20, bar.getHeight() / 2f, 0));
+        assertFalse(windows().contains(lock));
+        assertEquals(windowsBefore, windows().size());
 
-            lock = screenOn();
-            lock.findViewById(R.id.iv_rate_details_lock).performClick();
-            assertFalse(windows().contains(lock));
-            assertEquals("market://details?id=com.weather.today.forecast.devapp",
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        lock = screenOn();
+        lock.findViewById(R.id.iv_rate_details_lock).performClick();
+        assertFalse(windows().contains(lock));
+        assertEquals("market://details?id=com.weather.today.forecast.devapp",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
-            // the user has left the app: the camera button opens it again
-            main.pause().stop().destroy();
-            lock = screenOn();
-            lock.findViewById(R.id.iv_camera_lock).performClick();
-            assertFalse(windows().contains(lock));
-            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // the user has left the app: the camera button opens it again
+        main.pause().stop().destroy();
+        lock = screenOn();
+        lock.findViewById(R.id.iv_camera_lock).performClick();
+        assertFalse(windows().contains(lock));
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-            // settings dialog: daily notification on, lock screen off, Done
-            lock = screenOn();
-            lock.findViewById(R.id.iv_setting_lock).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
-            dialog.findViewById(R.id.tg_lock_screen_menu).performClick();
-            dialog.findViewById(R.id.tvDoneLock).performClick();
-            assertFalse(windows().contains(lock));
-            assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", RuntimeEnvironment.getApplication()));
-            assertEquals(3, shadowOf((AlarmManager) main.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
-            Intent stopped;
-            do {
-                stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-            } while (!stopped.getComponent().getClassName().equals(ServiceLockScreen.class.getName()));
-        } finally {
-            proxy.stop();
-        }
+        // settings dialog: daily notification on, lock screen off, Done
+        lock = screenOn();
+        lock.findViewById(R.id.iv_setting_lock).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
+        dialog.findViewById(R.id.tg_lock_screen_menu).performClick();
+        dialog.findViewById(R.id.tvDoneLock).performClick();
+        assertFalse(windows().contains(lock));
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", RuntimeEnvironment.getApplication()));
+        assertEquals(3, shadowOf((AlarmManager) main.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        Intent stopped;
+        do {
+            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        } while (!stopped.getComponent().getClassName().equals(ServiceLockScreen.class.getName()));
     }
 
     @Test
     public void setupWithTheLockScreenOnStartsItsService() throws Exception {
-        ForecastProxy proxy = ProxyStarter.start("London");
-        try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
-            StartedApp.start(R.id.tgLock_settings);
-            StartedApp.runStarted(ServiceLockScreen.class);
-        } finally {
-            proxy.stop();
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        StartedApp.start(R.id.tgLock_settings);
+        StartedApp.runStarted(ServiceLockScreen.class);
     }
 
     @Test
     public void afterARebootEachScreenOnStillBringsUpTheLockScreen() throws Exception {
-        ForecastProxy proxy = ProxyStarter.start("London");
-        try {
-            ActivityController<MainActivity> main = StartedApp.start();
-            ShadowSettings.setCanDrawOverlays(true);
-            main.get().findViewById(R.id.tg_lock_screen).performClick();
-            // reboot: the app and its services are gone before they ran
-            main.pause().stop().destroy();
-            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ActivityController<MainActivity> main = StartedApp.start();
+        ShadowSettings.setCanDrawOverlays(true);
+        main.get().findViewById(R.id.tg_lock_screen).performClick();
+        // reboot: the app and its services are gone before they ran
+        main.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-            shadowOf(Looper.getMainLooper()).idle();
-            StartedApp.runStarted(ServiceLockScreen.class);
-            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-            screenOn();
-        } finally {
-            proxy.stop();
-        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        StartedApp.runStarted(ServiceLockScreen.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        screenOn();
     }
 
     private static String celsius(double fahrenheit) {

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.weather.proxy.ForecastProxy;
 import com.weather.today.forecast.devapp.MainActivity;
 import com.weather.today.forecast.devapp.ProxyStarter;
 import com.weather.today.forecast.devapp.R;
@@ -23,6 +22,7 @@ import com.weather.today.forecast.devapp.database.ApplicationModules;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.weather.Currently;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +34,8 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
+    @Rule
+    public final ProxyStarter.Running proxy = new ProxyStarter.Running("London");
 
     private static String shownText(Notification n, int id) {
         Context app = RuntimeEnvironment.getApplication();
@@ -42,44 +44,39 @@ public class NotificationsTest {
 
     @Test
     public void ongoingNotificationShowsTheFirstPlaceFollowsTheUnitAndGoesWhenOff() throws Exception {
-        ForecastProxy proxy = ProxyStarter.start("London");
-        try {
-            MainActivity main = StartedApp.start().get();
-            NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-            AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
-            WeatherUtils.clearWeatherCache(main); // as a location change does: the service fetches anew
-            main.findViewById(R.id.tg_notifi_ongoing).performClick();
-            StartedApp.runStarted(NotificationService.class);
-            ProxyStarter.await(() -> shadowOf(nm).getNotification(1122) != null
-                    && ApplicationModules.getInstants().getWeatherData(main, StartedApp.LONDON) != null);
+        MainActivity main = StartedApp.start().get();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        WeatherUtils.clearWeatherCache(main); // as a location change does: the service fetches anew
+        main.findViewById(R.id.tg_notifi_ongoing).performClick();
+        StartedApp.runStarted(NotificationService.class);
+        ProxyStarter.await(() -> shadowOf(nm).getNotification(1122) != null
+                && ApplicationModules.getInstants().getWeatherData(main, StartedApp.LONDON) != null);
 
-            Notification n = shadowOf(nm).getNotification(1122);
-            Currently now = ApplicationModules.getInstants().getWeatherData(main, StartedApp.LONDON).getCurrently();
-            long celsius = Math.round((now.getTemperature() - 32) * 5 / 9);
-            assertEquals(celsius + "°C (" + now.getSummary() + ")", shownText(n, R.id.tv_temperature_second));
-            assertEquals("London,United Kingdom", shownText(n, R.id.tv_address_second));
-            assertEquals(celsius >= 0 ? celsius : 60 - celsius, n.iconLevel);
-            assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-            assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-            assertEquals(15 * 60 * 1000, shadowOf(am).peekNextScheduledAlarm().interval);
+        Notification n = shadowOf(nm).getNotification(1122);
+        Currently now = ApplicationModules.getInstants().getWeatherData(main, StartedApp.LONDON).getCurrently();
+        long celsius = Math.round((now.getTemperature() - 32) * 5 / 9);
+        assertEquals(celsius + "°C (" + now.getSummary() + ")", shownText(n, R.id.tv_temperature_second));
+        assertEquals("London,United Kingdom", shownText(n, R.id.tv_address_second));
+        assertEquals(celsius >= 0 ? celsius : 60 - celsius, n.iconLevel);
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(15 * 60 * 1000, shadowOf(am).peekNextScheduledAlarm().interval);
 
-            main.findViewById(R.id.tgTemperature).performClick();
-            StartedApp.runStarted(NotificationService.class);
-            String fahrenheit = Math.round(now.getTemperature()) + "°F (" + now.getSummary() + ")";
-            ProxyStarter.await(() -> shownText(shadowOf(nm).getNotification(1122), R.id.tv_temperature_second).equals(fahrenheit));
-            assertEquals(fahrenheit, shownText(shadowOf(nm).getNotification(1122), R.id.tv_temperature_second));
+        main.findViewById(R.id.tgTemperature).performClick();
+        StartedApp.runStarted(NotificationService.class);
+        String fahrenheit = Math.round(now.getTemperature()) + "°F (" + now.getSummary() + ")";
+        ProxyStarter.await(() -> shownText(shadowOf(nm).getNotification(1122), R.id.tv_temperature_second).equals(fahrenheit));
+        assertEquals(fahrenheit, shownText(shadowOf(nm).getNotification(1122), R.id.tv_temperature_second));
 
-            // after a reboot the receiver starts the service again
-            main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-            shadowOf(Looper.getMainLooper()).idle();
-            StartedApp.runStarted(NotificationService.class);
+        // after a reboot the receiver starts the service again
+        main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        StartedApp.runStarted(NotificationService.class);
 
-            main.findViewById(R.id.tg_notifi_ongoing).performClick();
-            assertNull(shadowOf(nm).getNotification(1122));
-            assertNull(shadowOf(am).peekNextScheduledAlarm());
-        } finally {
-            proxy.stop();
-        }
+        main.findViewById(R.id.tg_notifi_ongoing).performClick();
+        assertNull(shadowOf(nm).getNotification(1122));
+        assertNull(shadowOf(am).peekNextScheduledAlarm());
     }
 
     /** Sets the default time zone so that the current instant reads hour:minute on the local clock. */
@@ -103,7 +100,6 @@ public class NotificationsTest {
 
     @Test
     public void dailyNotificationPostsInTheFirstMinutesOfItsHourOnly() throws Exception {
-        ForecastProxy proxy = ProxyStarter.start("London");
         TimeZone zone = TimeZone.getDefault();
         try {
             clockReads(19, 0); // set up in the evening: the 6, 12 and 18 h alarms first ring tomorrow
@@ -140,7 +136,6 @@ public class NotificationsTest {
             assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         } finally {
             TimeZone.setDefault(zone);
-            proxy.stop();
         }
     }
 }
