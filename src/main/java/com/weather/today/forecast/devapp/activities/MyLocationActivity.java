@@ -77,7 +77,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
     }
 
     private void showBannerAd() {
-        if (FeatureFlags.showAds) {
+        if (FeatureFlags.adsEnabled) {
             AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerObserver);
         }
     }

@@ -169,7 +169,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     public void showBannerAd() {
-        if (FeatureFlags.showAds) {
+        if (FeatureFlags.adsEnabled) {
             DebugLog.loge("");
             AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerObserver);
         }
