@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private static final int REQUEST_MY_LOCATION = 116;
     private static final int REQUEST_ADD_LOCATION = 117;
 
-    private static MainActivity instance2;
+    private static MainActivity mainInstance;
 
     FrameLayout mProgressLoading;
 
@@ -80,15 +80,15 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private ArrayList<Address> addressList = new ArrayList<>();
     private LockSettingsListener lockListener;
 
-    public static MainActivity getInstance2() {
-        return instance2;
+    public static MainActivity getMainInstance() {
+        return mainInstance;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set before the layout is inflated: the drawer fragment in it reads it when constructed.
-        instance2 = this;
+        mainInstance = this;
         BaseApplication.markInitialized();
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     protected void onDestroy() {
         unregisterReceiver(locationReceiver);
         // A newer MainActivity (started with CLEAR_TOP) may already be running.
-        if (instance2 == this) {
+        if (mainInstance == this) {
             BaseApplication.markUninitialized();
         }
         super.onDestroy();

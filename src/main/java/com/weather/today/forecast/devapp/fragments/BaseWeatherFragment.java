@@ -37,7 +37,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     /**
      * Read once, when the fragment object is constructed, and never reassigned here.
      */
-    public MainActivity mainActivity = MainActivity.getInstance2();
+    public MainActivity mainActivity = MainActivity.getMainInstance();
     private AnimConstants presenter;
 
     @Override
@@ -138,6 +138,6 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     public void showToast(String str) {
         // The "" + str turns a null message into the text "null" instead of throwing. Duration 1
         // is Toast.LENGTH_LONG.
-        Toast.makeText(MainActivity.getInstance2(), "" + str, 1).show();
+        Toast.makeText(MainActivity.getMainInstance(), "" + str, 1).show();
     }
 }

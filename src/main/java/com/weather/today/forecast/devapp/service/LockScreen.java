@@ -305,7 +305,7 @@ public class LockScreen extends Service
                     // When the app is running but not initialized, the existing MainActivity is
                     // finished and the app restarts with CLEAR_TASK.
                     if (!BaseApplication.isInitialized()) {
-                        MainActivity.getInstance2().finish();
+                        MainActivity.getMainInstance().finish();
                         Intent backIntent = new Intent(LockScreen.this, MainActivity.class);
                         backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(backIntent);
