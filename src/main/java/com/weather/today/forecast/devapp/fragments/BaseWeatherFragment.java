@@ -128,16 +128,15 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int i, String str) {
+    public void onRequestError(RequestType requestType, int statusCode, String message) {
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String str, String str2) {
+    public void onRequestSuccess(RequestType requestType, String response, String source) {
     }
 
-    public void showToast(String str) {
-        // The "" + str turns a null message into the text "null" instead of throwing. Duration 1
-        // is Toast.LENGTH_LONG.
-        Toast.makeText(MainActivity.getMainInstance(), "" + str, 1).show();
+    public void showToast(String message) {
+        // The "" + message turns a null message into the text "null" instead of throwing.
+        Toast.makeText(MainActivity.getMainInstance(), "" + message, Toast.LENGTH_LONG).show();
     }
 }
