@@ -33,7 +33,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     private ArrayList<Object> items = new ArrayList<>();
     private ArrayList<DataDay> days = new ArrayList<>();
     private DetailsAdapter dayAdapter;
-    private int offsetSeconds = 0;
+    private int offsetMillis = 0;
 
     @Override
     public void onStart() {
@@ -70,14 +70,14 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         // updateItems adds it directly.
         days = (ArrayList<DataDay>) args.getSerializable("KEY_DAY");
         // Bundle.getInt yields 0 when KEY_OFFSET is absent.
-        offsetSeconds = args.getInt("KEY_OFFSET");
+        offsetMillis = args.getInt("KEY_OFFSET");
         timeZone = args.getString("KEY_TIMEZONE");
         address_name = args.getString("KEY_ADDRESS_NAME");
         tv_address_name.setText(address_name);
 
         updateItems();
         // The hourly slot is null; this adapter gets only the daily items.
-        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetMillis, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         // An empty list hides the ListView and switches the home background.
         if (items.size() == 0) {
@@ -99,7 +99,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is built, so a new one is needed to show
         // the changed setting.
-        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetMillis, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         // Rebuilt for the same reason as the unit change.
-        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetMillis, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
 

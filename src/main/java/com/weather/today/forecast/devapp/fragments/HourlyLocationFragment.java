@@ -50,7 +50,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
      * Zero until showHourlyWeather parses the entity offset, so the first header drawn in
      * initViews uses no offset.
      */
-    private int offsetSeconds = 0;
+    private int offsetMillis = 0;
     private boolean autoRefresh = false;
     /**
      * Starts true so that the updateBanners() call inside initViews cannot attach the empty-state
@@ -130,7 +130,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
         progressBar.setVisibility(View.VISIBLE);
         tv_address_name.setText(address_name);
         // time is in seconds; for example, 1700000000 becomes 1700000000000 ms.
-        tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetSeconds, getContext()));
+        tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetMillis, getContext()));
         ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -173,21 +173,21 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
         if (entity != null) {
             try {
                 // offset is given in hours, stored in milliseconds
-                offsetSeconds = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
+                offsetMillis = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
             } catch (NumberFormatException ignored) {
 
             }
             // This redraws the header once, now using the parsed offset instead of the initial
             // zero.
             if (!timeHeaderSet) {
-                tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetSeconds, getContext()));
+                tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateLocalized(time * 1000L, offsetMillis, getContext()));
                 timeHeaderSet = true;
             }
             updateHourlyItems(entity.getHourly().getData());
             timeZone = entity.getTimezone();
             // The adapter is rebuilt on every call so it takes the current unit and time-format
             // settings.
-            hourlyAdapter = new DetailsAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+            hourlyAdapter = new DetailsAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetMillis, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
             if (dayData != null) {
                 hourlyAdapter.setCurrentTemp(dayData.getMoonPhase());
             }

@@ -33,7 +33,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private LinearLayout ll_banner_bottom;
     private ListView lvHour;
     private DetailsAdapter hourlyAdapter;
-    private int offsetSeconds = 0;
+    private int offsetMillis = 0;
     private String address_name, timeZone;
 
     @Override
@@ -71,13 +71,13 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         updateItems();
 
         timeZone = args.getString("KEY_TIMEZONE");
-        offsetSeconds = args.getInt("KEY_OFFSET");
+        offsetMillis = args.getInt("KEY_OFFSET");
         address_name = args.getString("KEY_ADDRESS_NAME");
 
         tv_address_name.setText(address_name);
         // Here the header shows only the title, with no date.
         tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather));
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetMillis, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         // Passes the first day's getMoonPhase() value.
         hourlyAdapter.setCurrentTemp(((DataDay) dayItems.get(0)).getMoonPhase());
         lvHour.setAdapter(hourlyAdapter);
@@ -100,7 +100,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is built, so a new one picks up the
         // changed setting.
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetMillis, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetMillis, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
 
@@ -119,7 +119,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onWeatherDataChanged();
         // Rebuilt from the items and dayItems held since initViews. Arguments are not re-read, so
         // only the settings can change.
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetMillis, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
