@@ -112,7 +112,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     public void onBackgroundChanged() {
     }
 
-    public void onDataEmpty() {
+    public void showCurrentTime() {
     }
 
     @Override

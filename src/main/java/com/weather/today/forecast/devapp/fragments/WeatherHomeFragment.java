@@ -813,7 +813,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             sunsetText.setText(DateHelper.formatWithOffsetAndPattern(weather.getDaily().getData().get(0).getSunsetTime() * 1000, timeOffset, "hh:mm a"));
         }
 
-        onDataEmpty();
+        showCurrentTime();
 
         if (isFahrenheitTemperature()) {
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -1083,7 +1083,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 sunriseText.setText(DateHelper.formatWithOffsetAndPattern(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, timeOffset, "hh:mm a"));
                 sunsetText.setText(DateHelper.formatWithOffsetAndPattern(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, timeOffset, "hh:mm a"));
             }
-            onDataEmpty();
+            showCurrentTime();
             setupHourlyList();
         }
     }
@@ -1294,7 +1294,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onDataEmpty() {
+    public void showCurrentTime() {
         try {
             if (!isTimeFormat12H()) {
                 // This shows the current time at the location's offset, not the forecast
