@@ -70,7 +70,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
      */
     private String currentQuery = "";
     /**
-     * Set when a server search starts, so searchLocal2 skips a local lookup for the same text.
+     * Set when a server search starts, so searchLocal skips a local lookup for the same text.
      * Cleared when the server answers or on timeout.
      */
     private String lastSearchedQuery = "";
@@ -185,7 +185,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                     public void accept(String query) {
                         // Null or empty queries are ignored here as well.
                         if (query != null && !query.isEmpty()) {
-                            searchLocal2(query);
+                            searchLocal(query);
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         resultList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(String textSearch) {
+    private void searchLocal(String textSearch) {
         // A match means a server search for this text has already started, so the local lookup is
         // skipped.
         if (lastSearchedQuery.equals(textSearch)) {
@@ -300,7 +300,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 DebugLog.loge("Time out search address");
                 progressView.setVisibility(View.GONE);
                 lastSearchedQuery = "";
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
             }
         }
     };
