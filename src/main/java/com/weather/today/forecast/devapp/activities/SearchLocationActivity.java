@@ -377,10 +377,10 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         ResultSearch resultSearch = null;
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject jsonObject = (JsonObject) gson.fromJson(response, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
             Type searchResultType = new com.google.gson.reflect.TypeToken<ResultSearch>() {
             }.getType();
-            resultSearch = (ResultSearch) gson.fromJson(jsonObject, searchResultType);
+            resultSearch = gson.fromJson(jsonObject, searchResultType);
         } catch (Exception e) {
             e.printStackTrace();
         }
