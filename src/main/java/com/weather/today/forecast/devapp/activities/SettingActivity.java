@@ -345,18 +345,18 @@ public class SettingActivity extends BaseActivity {
         // and opens the location settings prompt instead.
         boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
         if (isRemember) {
-            Intent i1 = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             // CLEAR_TOP, NO_ANIMATION and overridePendingTransition(0, 0) make the hop to
             // MainActivity invisible. A widget's location extra is forwarded with KEY_HAS_WIDGET
             // set.
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("KEY_LOCATION_WIDGET")) {
-                i1.putExtra("KEY_LOCATION_WIDGET", getIntent().getExtras().getString("KEY_LOCATION_WIDGET"));
-                i1.putExtra("KEY_HAS_WIDGET", true);
+                intent.putExtra("KEY_LOCATION_WIDGET", getIntent().getExtras().getString("KEY_LOCATION_WIDGET"));
+                intent.putExtra("KEY_HAS_WIDGET", true);
             }
-            i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(i1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
             overridePendingTransition(0, 0);
             finish();
         } else {
@@ -373,8 +373,8 @@ public class SettingActivity extends BaseActivity {
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
             try {
                 Gson gson = new Gson();
-                JsonObject je = gson.fromJson(response, JsonObject.class);
-                LocationNetwork location = gson.fromJson(je, new TypeToken<LocationNetwork>() {
+                JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+                LocationNetwork location = gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
                 }.getType());
 
                 String countryCode = location.country_code;
