@@ -116,11 +116,11 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
         currentLocationToggle.setChecked(currentLocationEnabled);
         currentLocationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Switching current location on or off counts as a list change in the returned
                 // result.
                 addressListChanged = true;
-                if (b) {
+                if (isChecked) {
                     PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
                     currentLocationEnabled = true;
                 } else {
