@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private String pendingTag;
     private com.weather.today.forecast.devapp.weather.listener.LockSettingsListener lockSettingsListener;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
 
     /**
@@ -138,10 +138,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         // add filter to receive unlock broadcasts
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered on the same MainActivity instance that onDestroy() unregisters from. The cast fails
         // unless the host is a MainActivity.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.today.forecast.devapp.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.today.forecast.devapp.unlock"));
         // enable options menu
         setHasOptionsMenu(true);
 
@@ -153,7 +153,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onDestroy() {
         // Must match the registration in onCreate(Bundle). unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
 
         // un-register event
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
@@ -194,7 +194,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // init views, add listeners
         initViews();
         // receive events when changing lock screen settings on main activity
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
@@ -252,8 +252,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         llUnitSettings.setOnClickListener(this);
 
         // init toggles, add listeners
-        Type t = new com.google.gson.reflect.TypeToken<Settings>() {}.getType();
-        Settings settingsObject = (Settings) preferenceHelper.getObjectSPR("KEY_SETTINGS", t, getContext());
+        Type settingsType = new com.google.gson.reflect.TypeToken<Settings>() {}.getType();
+        Settings settingsObject = (Settings) preferenceHelper.getObjectSPR("KEY_SETTINGS", settingsType, getContext());
         // A missing settings object falls back to a new Settings with its default values.
         if (settingsObject == null) settingsObject = new Settings();
         // Chooses where the initial states come from: the individual preference keys when true,
@@ -449,7 +449,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 .positiveText(com.weather.today.forecast.devapp.R.string.txt_keep).build().show();
     }
 
-    private void onDailyNewsDialogConfirmed(com.afollestad.materialdialogs.MaterialDialog dialog1, com.afollestad.materialdialogs.DialogAction which) {
+    private void onDailyNewsDialogConfirmed(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
         // News is disabled first, so the listener triggered by unchecking finds the service
         // unavailable and opens no second dialog.
