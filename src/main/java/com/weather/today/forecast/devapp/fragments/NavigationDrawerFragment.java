@@ -233,7 +233,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // The radar row is hidden below API level 19. Its listener is still attached but cannot be
         // tapped while the row is gone.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             llWeatherRadar.setVisibility(View.GONE);
         }
 
@@ -511,7 +511,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // Shown 500 ms after the click; onClick closes the drawer before calling this. new
         // Handler() binds to the calling thread's looper, which here is the click's thread.
         new Handler().postDelayed(new Runnable() {
