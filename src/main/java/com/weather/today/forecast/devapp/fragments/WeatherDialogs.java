@@ -67,7 +67,7 @@ public class WeatherDialogs {
     private TextView tvDetailMoonPhases;
     private ImageView ivWeatherHome;
     private ImageView iv_moon_phases;
-    private ImageView iv_close_2;
+    private ImageView ivDetailClose;
     private View itemView;
     /**
      * Views of the day/hour item dialog. They are bound once, when itemView is first inflated.
@@ -251,7 +251,7 @@ public class WeatherDialogs {
             tvDetailMoonPhases = weatherDetailView.findViewById(R.id.tv_moon_phases);
             ivWeatherHome = weatherDetailView.findViewById(R.id.ivWeatherHome);
             iv_moon_phases = weatherDetailView.findViewById(R.id.iv_moon_phases);
-            iv_close_2 = weatherDetailView.findViewById(R.id.iv_close_dialog);
+            ivDetailClose = weatherDetailView.findViewById(R.id.iv_close_dialog);
         }
 
 
@@ -348,7 +348,7 @@ public class WeatherDialogs {
 
             // Replaces the listener left by the previous call, so the captured dialog is always
             // the newest one.
-            iv_close_2.setOnClickListener(new View.OnClickListener() {
+            ivDetailClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
