@@ -364,7 +364,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String key, String name) {
+    public void onRequestSuccess(RequestType type, String response, String source) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
@@ -378,12 +378,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 weatherFetchTask = null;
             }
 
-            weatherFetchTask = new WeatherFetchTask(key);
+            weatherFetchTask = new WeatherFetchTask(response);
             weatherFetchTask.execute("");
 
         }
 
-        super.onRequestSuccess(type, key, name);
+        super.onRequestSuccess(type, response, source);
     }
 
     public Observer<ArrayList<Integer>> createHourlyObserver() {
@@ -1138,13 +1138,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 if (dailyData.size() != 0) {
                     mainActivity.dailyWeatherFragment = new DailyWeatherFragment();
 
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("KEY_DAY", dailyData);
-                    bundle1.putString("KEY_TIMEZONE", timezone);
-                    bundle1.putInt("KEY_OFFSET", timeOffset);
-                    bundle1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("KEY_DAY", dailyData);
+                    bundle.putString("KEY_TIMEZONE", timezone);
+                    bundle.putInt("KEY_OFFSET", timeOffset);
+                    bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
 
-                    mainActivity.dailyWeatherFragment.setArguments(bundle1);
+                    mainActivity.dailyWeatherFragment.setArguments(bundle);
                     // The navigation drawer stays locked closed while the detail screen is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.addFragment(mainActivity.dailyWeatherFragment, true);
@@ -1195,19 +1195,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
 
     /**
-     * Parses the stored response for a key off the main thread, saves and broadcasts the result,
+     * Parses the server response off the main thread, saves and broadcasts the result,
      * then draws it on the main thread.
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
         private WeatherEntity entity = null;
-        private String key;
+        private String response;
 
-        WeatherFetchTask(String k) {
-            this.key = k;
+        WeatherFetchTask(String response) {
+            this.response = response;
         }
 
         protected Boolean doInBackground(String... loc) {
-            entity = WeatherUtils.parseWeather(key);
+            entity = WeatherUtils.parseWeather(response);
 
             if (entity != null) {
                 entity.setAddressFormatted(address.getFormatted_address());
@@ -1215,8 +1215,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
                 if (address != null) {
                     try {
-                        String keys = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(getContext(), keys, entity);
+                        String cacheKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+                        ApplicationModules.getInstants().saveWeatherData(getContext(), cacheKey, entity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1364,8 +1364,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
 
         @Override
-        protected void onPostExecute(WeatherEntity aBoolean) {
-            onWeatherLoaded(aBoolean);
+        protected void onPostExecute(WeatherEntity weather) {
+            onWeatherLoaded(weather);
         }
 
         @Override
@@ -1411,8 +1411,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         }
 
         @Override
-        protected void onPostExecute(WeatherEntity aBoolean) {
-            onWeatherLoaded(aBoolean);
+        protected void onPostExecute(WeatherEntity weather) {
+            onWeatherLoaded(weather);
         }
 
         @Override
