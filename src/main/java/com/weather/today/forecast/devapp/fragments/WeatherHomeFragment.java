@@ -605,8 +605,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         if (!dataOrder.isEmpty()) {
             // The axis runs from the lowest value minus 5 to the highest plus 2, e.g. temperatures
             // 12 to 21 give 7 to 23. An empty list leaves the axis unchanged.
-            yAxis.setAxisMaximum((float) (dataOrder.get(dataOrder.size() - 1) + 2));
-            yAxis.setAxisMinimum((float) (dataOrder.get(0) - 5));
+            yAxis.setAxisMaximum(dataOrder.get(dataOrder.size() - 1) + 2);
+            yAxis.setAxisMinimum(dataOrder.get(0) - 5);
         }
     }
 
@@ -671,10 +671,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // told of the change. Otherwise a new styled set is built, so styling is applied only once
         // per chart.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            ((com.github.mikephil.charting.data.LineDataSet) ((LineData) hourlyChart.getData())
+                hourlyChart.getData().getDataSetCount() > 0) {
+            ((com.github.mikephil.charting.data.LineDataSet) hourlyChart.getData()
                     .getDataSetByIndex(0)).setValues(values);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             com.github.mikephil.charting.data.LineDataSet set1;
