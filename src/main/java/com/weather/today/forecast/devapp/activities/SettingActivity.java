@@ -93,21 +93,21 @@ public class SettingActivity extends BaseActivity {
         // is looked up or any listener attached.
         if (redirectIfRemembered()) return;
 
-        TextView tvDone = (TextView) findViewById(R.id.tvDone);
+        TextView tvDone = findViewById(R.id.tvDone);
 
         notificationChecker = new NotificationPermissionChecker(getContext());
 
         //region Setting UI (Setting Layout)
-        temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
-        timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
+        temperatureToggle = findViewById(R.id.tgTemperature_setting);
+        timeFormatToggle = findViewById(R.id.tg_format_time_setting);
 
-        lockToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
+        lockToggle = findViewById(R.id.tgLock_settings);
 
-        windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
+        windSpeedText = findViewById(R.id.tv_wind_speed_format);
         windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
 
-        ToggleButton notificationToggle = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-        ToggleButton notificationToggleSecond = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+        ToggleButton notificationToggle = findViewById(R.id.tgNotifi_settings);
+        ToggleButton notificationToggleSecond = findViewById(R.id.tg_notifi_second_settings);
         //endregion
 
         detectTimeFormat();
