@@ -411,8 +411,8 @@ public class WeatherDialogs {
         // depends on, or the other mode's layout would show through.
         if (day != null) {
             // Switch View
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunrise)).setVisibility(View.VISIBLE);
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunset)).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.ll_sunrise).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.ll_sunset).setVisibility(View.VISIBLE);
             // Day mode shows sunrise/sunset and min/max, and hides the single temperature.
             tvDay.setVisibility(View.VISIBLE);
             llTemperature.setVisibility(View.GONE);
@@ -516,8 +516,8 @@ public class WeatherDialogs {
             }
         } else if (hour != null) {
             //Switch View
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunrise)).setVisibility(View.GONE);
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunset)).setVisibility(View.GONE);
+            itemView.findViewById(R.id.ll_sunrise).setVisibility(View.GONE);
+            itemView.findViewById(R.id.ll_sunset).setVisibility(View.GONE);
             // Hour mode hides the day-only rows and shows the single temperature with its unit
             // letter.
             tvDay.setVisibility(View.GONE);
