@@ -265,65 +265,65 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     public void bindViews() {
-        locationContainer= (LinearLayout) rootView.findViewById(R.id.ll_click_location);
+        locationContainer= rootView.findViewById(R.id.ll_click_location);
         locationContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mainActivity.onLocationClick();
             }
         });
-        nativeHomeContainer = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
-        twoAdsContainer = (LinearLayout) rootView.findViewById(R.id.ll_ads_two);
-        bottomAdContainer = (LinearLayout) rootView.findViewById(R.id.ll_AdView_Botton);
-        medAdContainer = (LinearLayout) rootView.findViewById(R.id.ll_med_ads_home);
-        nativeBottomAdContainer = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_bottom);
-        weatherContainer = (LinearLayout) rootView.findViewById(R.id.ll_home_weather);
-        adsContainer = (RelativeLayout) rootView.findViewById(R.id.ll_adsview);
-        currentlyDetailContainer = (LinearLayout) rootView.findViewById(R.id.ll_detail_currently);
-        weatherDetailContainer = (LinearLayout) rootView.findViewById(R.id.ll_detail_weather_detail);
+        nativeHomeContainer = rootView.findViewById(R.id.ll_native_home_page);
+        twoAdsContainer = rootView.findViewById(R.id.ll_ads_two);
+        bottomAdContainer = rootView.findViewById(R.id.ll_AdView_Botton);
+        medAdContainer = rootView.findViewById(R.id.ll_med_ads_home);
+        nativeBottomAdContainer = rootView.findViewById(R.id.ll_native_adview_bottom);
+        weatherContainer = rootView.findViewById(R.id.ll_home_weather);
+        adsContainer = rootView.findViewById(R.id.ll_adsview);
+        currentlyDetailContainer = rootView.findViewById(R.id.ll_detail_currently);
+        weatherDetailContainer = rootView.findViewById(R.id.ll_detail_weather_detail);
         weatherContainer.setVisibility(View.VISIBLE);
         currentlyDetailContainer.setVisibility(View.GONE);
         weatherDetailContainer.setVisibility(View.VISIBLE);
-        hourlyChart = (LineChart) rootView.findViewById(R.id.line_chart_hourly);
-        dailyChartRecycler = (RecyclerView) rootView.findViewById(R.id.rvChartDaily);
-        currentlyDetailText = (TextView) rootView.findViewById(R.id.tv_detail_currently);
-        weatherDetailText = (TextView) rootView.findViewById(R.id.tv_detail_weather_detail);
-        chanceOfRainText = (TextView) rootView.findViewById(R.id.tv_chance_of_rain);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        hourlyChart = rootView.findViewById(R.id.line_chart_hourly);
+        dailyChartRecycler = rootView.findViewById(R.id.rvChartDaily);
+        currentlyDetailText = rootView.findViewById(R.id.tv_detail_currently);
+        weatherDetailText = rootView.findViewById(R.id.tv_detail_weather_detail);
+        chanceOfRainText = rootView.findViewById(R.id.tv_chance_of_rain);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.red_strip);
-        weatherScroll = (ScrollView) rootView.findViewById(R.id.scrollWeather);
-        adScroll = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
+        weatherScroll = rootView.findViewById(R.id.scrollWeather);
+        adScroll = rootView.findViewById(R.id.scroll_page_ads);
         assert this.mainActivity != null;
-        hourTypeText = (TextView) rootView.findViewById(R.id.tvHourType);
-        dateText = (TextView) rootView.findViewById(R.id.tvDate);
-        hourText = (TextView) rootView.findViewById(R.id.tvHour);
-        temperatureText = (TextView) rootView.findViewById(R.id.tvTemperature);
-        temperatureUnitText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
-        maxTemperatureText = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
-        minTemperatureText = (TextView) rootView.findViewById(R.id.tvMinTemperature);
-        rainProbabilityText = (TextView) rootView.findViewById(R.id.tv_rain_probability);
-        windText = (TextView) rootView.findViewById(R.id.tvWind);
-        summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
-        precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType);
-        rateButton = (ImageView) rootView.findViewById(R.id.iv_rate_home);
-        shareButton = (ImageView) rootView.findViewById(R.id.iv_share_home);
-        humidityText = (TextView) rootView.findViewById(R.id.tvHumidity);
-        precipitationText = (TextView) rootView.findViewById(R.id.tvPrecipitation);
-        feelsLikeText = (TextView) rootView.findViewById(R.id.tvWillHome);
-        sunriseText = (TextView) rootView.findViewById(R.id.tvSunrise);
-        dewPointText = (TextView) rootView.findViewById(R.id.tvDewPoint);
-        cloudCoverText = (TextView) rootView.findViewById(R.id.tvCloudCover);
-        uvIndexText = (TextView) rootView.findViewById(R.id.tv_uv_index);
-        pressureText = (TextView) rootView.findViewById(R.id.tvPressure);
-        sunsetText = (TextView) rootView.findViewById(R.id.tvSunset);
-        weatherIcon = (ImageView) rootView.findViewById(R.id.ivWeatherHome);
-        moonPhaseText = (TextView) rootView.findViewById(R.id.tv_moon_phases);
-        moonPhaseIcon = (ImageView) rootView.findViewById(R.id.iv_moon_phases);
-        dailyRecycler = (RecyclerView) rootView.findViewById(R.id.rvDay);
-        hourlyRecycler = (RecyclerView) rootView.findViewById(R.id.rvHour);
-        TextView llMoreHour = (TextView) rootView.findViewById(R.id.llMoreHour);
-        TextView llMoreDay = (TextView) rootView.findViewById(R.id.llMoreDay);
+        hourTypeText = rootView.findViewById(R.id.tvHourType);
+        dateText = rootView.findViewById(R.id.tvDate);
+        hourText = rootView.findViewById(R.id.tvHour);
+        temperatureText = rootView.findViewById(R.id.tvTemperature);
+        temperatureUnitText = rootView.findViewById(R.id.tvTypeTemperature);
+        maxTemperatureText = rootView.findViewById(R.id.tvMaxTemperature);
+        minTemperatureText = rootView.findViewById(R.id.tvMinTemperature);
+        rainProbabilityText = rootView.findViewById(R.id.tv_rain_probability);
+        windText = rootView.findViewById(R.id.tvWind);
+        summaryText = rootView.findViewById(R.id.tvSummary);
+        precipTypeIcon = rootView.findViewById(R.id.ivPrecipType);
+        rateButton = rootView.findViewById(R.id.iv_rate_home);
+        shareButton = rootView.findViewById(R.id.iv_share_home);
+        humidityText = rootView.findViewById(R.id.tvHumidity);
+        precipitationText = rootView.findViewById(R.id.tvPrecipitation);
+        feelsLikeText = rootView.findViewById(R.id.tvWillHome);
+        sunriseText = rootView.findViewById(R.id.tvSunrise);
+        dewPointText = rootView.findViewById(R.id.tvDewPoint);
+        cloudCoverText = rootView.findViewById(R.id.tvCloudCover);
+        uvIndexText = rootView.findViewById(R.id.tv_uv_index);
+        pressureText = rootView.findViewById(R.id.tvPressure);
+        sunsetText = rootView.findViewById(R.id.tvSunset);
+        weatherIcon = rootView.findViewById(R.id.ivWeatherHome);
+        moonPhaseText = rootView.findViewById(R.id.tv_moon_phases);
+        moonPhaseIcon = rootView.findViewById(R.id.iv_moon_phases);
+        dailyRecycler = rootView.findViewById(R.id.rvDay);
+        hourlyRecycler = rootView.findViewById(R.id.rvHour);
+        TextView llMoreHour = rootView.findViewById(R.id.llMoreHour);
+        TextView llMoreDay = rootView.findViewById(R.id.llMoreDay);
 
         nativeBottomAdContainer.setVisibility(View.GONE);
         bottomAdContainer.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         }
 
         try {
-            final HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
+            final HorizontalScrollView scrollView = rootView.findViewById(R.id.scroll_view7_day);
             if (isRightToLeft()) {
                 // The scroll is posted with a 100 ms delay so it runs after the list has been laid
                 // out. Right-to-left layouts start at the right end.
@@ -568,7 +568,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         }
 
         try {
-            final HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view24_hour);
+            final HorizontalScrollView scrollView = rootView.findViewById(R.id.scroll_view24_hour);
             //setup scroll
             if (isRightToLeft()) {
                 scrollView.postDelayed(new Runnable() {
