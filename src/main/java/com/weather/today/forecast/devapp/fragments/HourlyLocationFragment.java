@@ -206,8 +206,8 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String cacheUser) {
-        super.onRequestSuccess(requestType, response, cacheUser);
+    public void onRequestSuccess(RequestType requestType, String response, String requestedTime) {
+        super.onRequestSuccess(requestType, response, requestedTime);
         progressBar.setVisibility(View.GONE);
         loading = false;
         // Any other request type only hides the progress bar.
@@ -223,7 +223,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
                         boolean saveRemoteData = autoRefresh;
                         // Saving happens after display, so an exception while showing skips the
                         // cache write. Both are caught and logged below.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latLng + "_" + cacheUser, entity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latLng + "_" + requestedTime, entity);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);
