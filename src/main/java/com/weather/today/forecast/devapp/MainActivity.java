@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int statusCode, String SOURCE) {
-        super.onRequestError(requestType, statusCode, SOURCE);
+    public void onRequestError(RequestType requestType, int statusCode, String message) {
+        super.onRequestError(requestType, statusCode, message);
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             mProgressLoading.setVisibility(View.GONE);
         }

@@ -141,6 +141,6 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int statusCode, String SOURCE) {
+    public void onRequestError(RequestType requestType, int statusCode, String message) {
     }
 }
