@@ -677,27 +677,27 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
-            com.github.mikephil.charting.data.LineDataSet set1;
-            set1 = new com.github.mikephil.charting.data.LineDataSet(values, "");
-            set1.setDrawCircles(false);
-            set1.setDrawFilled(true);
-            set1.setColor(Color.parseColor("#ead709"));
-            set1.setLineWidth(2f);
-            set1.setValueTextSize(14f);
-            set1.setValueTextColor(Color.WHITE);
-            set1.setValueFormatter(new RoundedValueFormatter(getContext()));
+            com.github.mikephil.charting.data.LineDataSet dataSet;
+            dataSet = new com.github.mikephil.charting.data.LineDataSet(values, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#ead709"));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new RoundedValueFormatter(getContext()));
 
             // From API 18 the area under the line is filled with the fade_white drawable; older
             // versions pass Color.WHITE instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                dataSet.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.setFillColor(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
 
             // create a data object with the datasets
             ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(dataSet);
 
             LineData lineData = new LineData(dataSets);
             lineData.setHighlightEnabled(false);
