@@ -259,7 +259,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Chooses where the initial states come from: the individual preference keys when true,
         // the saved Settings object otherwise. The temperature and time-format listeners capture
         // the same value and save or apply nothing when it is false.
-        boolean hasShowRemember = Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+        boolean settingsRemembered = Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         if (notificationChecker.areNotificationsEnabled()) {
             notificationToggle.setClickable(true);
@@ -272,7 +272,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // These calls override the ongoing state just set from the permission check; only the
         // clickability set above survives.
-        if (hasShowRemember) {
+        if (settingsRemembered) {
             timeFormatToggle.setChecked(Boolean
                     .parseBoolean(preferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean
@@ -290,9 +290,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
 
         // add listeners to toggle buttons
-        temperatureToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onTemperatureToggled(hasShowRemember, buttonView, isChecked));
+        temperatureToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onTemperatureToggled(settingsRemembered, buttonView, isChecked));
 
-        timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onTimeFormatToggled(hasShowRemember, buttonView, isChecked));
+        timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onTimeFormatToggled(settingsRemembered, buttonView, isChecked));
 
         lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onLockScreenToggled(buttonView, isChecked));
 
