@@ -287,11 +287,11 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
     public void onDataChanged() {
         // In delete mode the list is reloaded from storage and the adapter rebuilt over it.
         if (deleteMode) {
-            List<Address> lstTemp = Preference.getAddressList(getContext());
-            if (lstTemp == null || lstTemp != null && lstTemp.size() == 0)
+            List<Address> storedAddresses = Preference.getAddressList(getContext());
+            if (storedAddresses == null || storedAddresses != null && storedAddresses.size() == 0)
                 addressList = new ArrayList<>();
             else
-                addressList = new ArrayList<>(lstTemp);
+                addressList = new ArrayList<>(storedAddresses);
             locationAdapter = new LocationListAdapter(MyLocationActivity.this, addressList, deleteMode, this, this);
             locationRecycler.setAdapter(locationAdapter);
         }
