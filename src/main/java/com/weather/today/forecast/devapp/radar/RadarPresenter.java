@@ -10,11 +10,11 @@ import com.weather.today.forecast.devapp.models.AppSettings;
 import com.weather.today.forecast.devapp.models.WindSpeed;
 
 /**
- * Keeps the radar type and coordinates passed in at construction, and pushes the unit settings and
- * type to the attached view.
+ * Keeps the address name and coordinates passed in at construction, and pushes the unit settings and
+ * the address name to the attached view.
  */
 public class RadarPresenter extends BasePresenter<RadarView> {
-    private String radarType = "";
+    private String addressName = "";
     private double latitude = 0;
     private double longitude = 0;
     private Context context;
@@ -26,9 +26,9 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     /**
      * latitude and longitude are unboxed here, so passing null throws NullPointerException.
      */
-    RadarPresenter(Context context, String radarType, Double latitude, Double longitude) {
+    RadarPresenter(Context context, String addressName, Double latitude, Double longitude) {
         this.context = context;
-        this.radarType = radarType;
+        this.addressName = addressName;
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -39,7 +39,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     }
 
     /**
-     * Settings go to the view before the radar type.
+     * Settings go to the view before the address name.
      */
     void loadRadar() {
         loadSettings();
@@ -49,8 +49,8 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     private void notifyRadarType() {
         // Any failure while notifying the view is logged and swallowed, so this step never throws.
         try {
-            if (radarType != null)
-                getView().showRadarType(radarType);
+            if (addressName != null)
+                getView().showRadarType(addressName);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
