@@ -485,7 +485,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
                 public void onClick(View v) {
                     actionListener.onItemChecked(v, true);
                     // The listener hears about the tap before the settings dialog opens.
-                    showRenameDialog(holder, v);
+                    showSettingsDialog(holder, v);
                 }
             });
 
@@ -546,30 +546,30 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
     // DIALOG
     // =========================================================================
 
-    private void showRenameDialog(final ViewHolder holder, View view) {
+    private void showSettingsDialog(final ViewHolder holder, View view) {
         // The dialog is built once per holder and reused. The toggles below are re-read from
         // preferences on every show, so they reflect the current settings rather than the last
         // edits.
-        if (holder.renameDialog == null) {
-            holder.renameDialog = new Dialog(context);
-            holder.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (holder.settingsDialog == null) {
+            holder.settingsDialog = new Dialog(context);
+            holder.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            final View view1 = inflater.inflate(R.layout.dialog_rename, null);
+            final View dialogView = inflater.inflate(R.layout.dialog_rename, null);
             // requestFeature must run before setContentView, or the window rejects it at runtime.
-            holder.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service with no activity window, so the dialog needs a window type
             // that is not tied to an activity; from Android O only TYPE_APPLICATION_OVERLAY is allowed.
-            holder.renameDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+            holder.settingsDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            holder.renameDialog.setContentView(view1);
-            holder.renameDialog.setCancelable(true);
-            WeatherUtils.setDialogWidth(context, view1, 90, -1);
+            holder.settingsDialog.setContentView(dialogView);
+            holder.settingsDialog.setCancelable(true);
+            WeatherUtils.setDialogWidth(context, dialogView, 90, -1);
         }
 
-        final ToggleButton tgLockScreen = holder.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton tgNotification = holder.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        final TextView tvDone = holder.renameDialog.findViewById(R.id.tvDoneLock);
+        final ToggleButton tgLockScreen = holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton tgNotification = holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        final TextView tvDone = holder.settingsDialog.findViewById(R.id.tvDoneLock);
         // The notification flag is stored as the string "true"/"false", while the lock-screen flag
         // is a real boolean. Each must be read and written with the matching helper.
         tgNotification.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION", context)));
@@ -586,7 +586,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
         tvDone.setOnClickListener(v1 -> {
             onDialogDone(holder, tgNotification, tgLockScreen, v1);
         });
-        holder.renameDialog.show();
+        holder.settingsDialog.show();
     }
 
     /**
@@ -597,7 +597,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
      */
     private void onDialogDone(ViewHolder holder, ToggleButton tgNotification, ToggleButton tgLockScreen, View v1) {
         actionListener.onItemChecked(v1, false);
-        holder.renameDialog.dismiss();
+        holder.settingsDialog.dismiss();
         sendUnlockBroadcast();
         if (permissionChecker.areNotificationsEnabled()) {
             if (tgNotification.isChecked()) {
@@ -632,7 +632,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
      * Holds references to the views of both lock screen pages.
      */
     private class ViewHolder {
-        private Dialog renameDialog;
+        private Dialog settingsDialog;
 
         // Detail layout views
         TextView pressureText;
