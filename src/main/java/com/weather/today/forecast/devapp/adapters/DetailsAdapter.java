@@ -39,16 +39,16 @@ public class DetailsAdapter extends BaseAdapter {
             humidityLabel = "", dewPointLabel = "", pressureLabel = "",
             uvIndexLabel = "", windDirectionLabel = "";
     private boolean useFahrenheit, is12Hour;
-    private WeatherDialogs detailsFragment;
+    private WeatherDialogs detailDialog;
 
-    public DetailsAdapter(Context context, ArrayList<Object> hours, ArrayList<Object> days, String timeZone, int timeOffest, String type, boolean useFahrenhei, boolean is12Hour) {
+    public DetailsAdapter(Context context, ArrayList<Object> hours, ArrayList<Object> days, String timeZone, int timeOffset, String type, boolean useFahrenheit, boolean is12Hour) {
         this.context = context;
         this.hours = hours;
         this.days = days;
-        this.timeOffset = timeOffest;
+        this.timeOffset = timeOffset;
         this.timeZone = timeZone;
         this.type = type;
-        this.useFahrenheit = useFahrenhei;
+        this.useFahrenheit = useFahrenheit;
         this.is12Hour = is12Hour;
 
         // Colons in labels become spaces so a value can be appended directly, e.g. "Humidity:"
@@ -85,17 +85,17 @@ public class DetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         if (type.equals(ActivityObservers.TYPE_DAILY)) {
-            return days.get(i);
+            return days.get(position);
         } else {
-            return hours.get(i);
+            return hours.get(position);
         }
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DetailsAdapter extends BaseAdapter {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View getView(int position, View v, ViewGroup p) {
+    public View getView(int position, View v, ViewGroup parent) {
         if (getItemViewType(position) == 1) {
             DetailsViewHolder holder = null;
             if (v == null) {
@@ -128,9 +128,9 @@ public class DetailsAdapter extends BaseAdapter {
             // every findViewById.
             if (v == null) {
                 holder = new DetailsViewHolder();
-                LayoutInflater vi =
+                LayoutInflater inflater =
                         (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.item_list_details_wethear, p, false);
+                v = inflater.inflate(R.layout.item_list_details_wethear, parent, false);
                 holder.timeText = (TextView) v.findViewById(R.id.tvTimeHour);
                 holder.dateText = (TextView) v.findViewById(R.id.tvDateHourly);
                 holder.humidityText = (TextView) v.findViewById(R.id.tvHumidity);
@@ -173,15 +173,15 @@ public class DetailsAdapter extends BaseAdapter {
 
             // Gives up to three fractional digits and drops trailing zeros: 2.0 becomes "2", and
             // 0.12345 becomes "0.123".
-            final DecimalFormat decimalFormatTwoDecimals = new DecimalFormat("#0.###");
+            final DecimalFormat decimalFormat = new DecimalFormat("#0.###");
             // The listener is replaced on each bind and captures this row's position. The dialog
             // helper is created on the first click and reused afterwards.
             holder.detailItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    if (detailsFragment == null) {
-                        detailsFragment = new WeatherDialogs();
+                    if (detailDialog == null) {
+                        detailDialog = new WeatherDialogs();
                     }
                     DataHour currently = null;
                     DataDay daily = null;
@@ -192,7 +192,7 @@ public class DetailsAdapter extends BaseAdapter {
                     else if (type.equals(ActivityObservers.TYPE_DAILY)) {
                         daily = (DataDay) days.get(position);
                     }
-                    detailsFragment.showDetailItemDialog(context, daily, currently, timeOffset, timeZone, currentTemp);
+                    detailDialog.showDetailItemDialog(context, daily, currently, timeOffset, timeZone, currentTemp);
                 }
             });
             // Each builder is filled by whichever type branch runs. They are trimmed and shown
@@ -239,9 +239,9 @@ public class DetailsAdapter extends BaseAdapter {
                 // The precipitation unit defaults to mm. Otherwise the stored intensity is shown
                 // unconverted with the inch unit.
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormatTwoDecimals.format(WeatherUtils.convertPrecipitationToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormat.format(WeatherUtils.convertPrecipitationToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else {
-                    holder.precipitationText.setText(precipitationLabel + decimalFormatTwoDecimals.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
+                    holder.precipitationText.setText(precipitationLabel + decimalFormat.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
 
                 String windSpeed = WeatherUtils.formatWindSpeed(context, currently.getWindSpeed());
@@ -314,9 +314,9 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin()))));
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormatTwoDecimals.format(WeatherUtils.convertPrecipitationToMm(daily.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormat.format(WeatherUtils.convertPrecipitationToMm(daily.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else {
-                    holder.precipitationText.setText(precipitationLabel + decimalFormatTwoDecimals.format(daily.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
+                    holder.precipitationText.setText(precipitationLabel + decimalFormat.format(daily.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
                 String windSpeed = WeatherUtils.formatWindSpeed(context, daily.getWindSpeed());
                 holder.windSpeedText.setText(windSpeedLabel + windSpeed);
