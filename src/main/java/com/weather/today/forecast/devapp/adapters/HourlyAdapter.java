@@ -37,13 +37,13 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int position = 0;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createHourlyViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createHourlyViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindItem((HourlyViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((HourlyViewHolder) holder, position);
     }
 
     public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useFahrenheit, boolean is12Hour, ItemCheckListener clickListener, ItemTouchListener touchListener) {
