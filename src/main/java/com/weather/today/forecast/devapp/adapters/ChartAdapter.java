@@ -33,9 +33,8 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
     }
 
     @Override
-    public ChartViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        ChartViewHolder itemHolder =  new ChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
-        return  itemHolder;
+    public ChartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
     }
 
     @Override
