@@ -28,19 +28,19 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     protected Context context;
     private int timeZoneOffset = 0;
     private ArrayList<DataHour> hours;
-    private boolean metric;
+    private boolean useFahrenheit;
     private boolean is12Hour;
-    private ItemCheckListener dayListener;
-    private ItemTouchListener hourListener;
+    private ItemCheckListener checkListener;
+    private ItemTouchListener touchListener;
 
-    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean metric, boolean is12Hour, ItemCheckListener dayListener, ItemTouchListener hourListener) {
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useFahrenheit, boolean is12Hour, ItemCheckListener checkListener, ItemTouchListener touchListener) {
         this.context = context;
         this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.is12Hour = is12Hour;
-        this.metric = metric;
-        this.dayListener = dayListener;
-        this.hourListener = hourListener;
+        this.useFahrenheit = useFahrenheit;
+        this.checkListener = checkListener;
+        this.touchListener = touchListener;
     }
 
     @Override
@@ -53,11 +53,11 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     @Override
     public void onBindViewHolder(HourlyViewHolder holder, int position) {
         final DataHour hour = hours.get(position);
-        int resServer = WeatherUtils.getSummaryIcon(hour.getSummary(), hour.getIcon());
-        holder.summaryIcon.setImageResource(resServer);
+        int iconRes = WeatherUtils.getSummaryIcon(hour.getSummary(), hour.getIcon());
+        holder.summaryIcon.setImageResource(iconRes);
 
-        // Metric shows the temperature as received. Otherwise it is converted before rounding.
-        if (metric)
+        // Fahrenheit shows the temperature as received. Otherwise it is converted before rounding.
+        if (useFahrenheit)
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         else
             holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
