@@ -32,13 +32,13 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     private String timeZone;
     private ItemCheckListener forecastListener;
     private ItemClickListener clickListener;
-    private boolean metric;
+    private boolean useFahrenheit;
 
-    public DayForecastAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean metric, ItemCheckListener forecastListener, ItemClickListener clickListener) {
+    public DayForecastAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean useFahrenheit, ItemCheckListener forecastListener, ItemClickListener clickListener) {
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;
-        this.metric = metric;
+        this.useFahrenheit = useFahrenheit;
         this.forecastListener = forecastListener;
         this.clickListener = clickListener;
 
@@ -68,16 +68,16 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             holder.dayName.setText(dayOfWeek);
 
 
-        int resServer = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
-        holder.summaryIcon.setImageResource(resServer);
+        int iconRes = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
+        holder.summaryIcon.setImageResource(iconRes);
         long tmax = Math.round(day.getTemperatureMax());
         long tmin = Math.round(day.getTemperatureMin());
-        long tmax2 = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long tmin2 = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long tmaxCelsius = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
+        long tminCelsius = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
 
-        // Metric shows temperatures as received. Otherwise they pass through convertTemperature
+        // Fahrenheit shows temperatures as received. Otherwise they pass through convertTemperature
         // before rounding.
-        if (metric) {
+        if (useFahrenheit) {
             if ((tmax < 10) && (tmax >= 0))
                 holder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
             else
@@ -88,11 +88,11 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
                 holder.maxTempText.setText("" + Math.round(day.getTemperatureMax()));
 
         } else {
-            if ((tmax2 < 10) && (tmax2 >= 0))
+            if ((tmaxCelsius < 10) && (tmaxCelsius >= 0))
                 holder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
             else
                 holder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
-            if ((tmin2 < 10) && (tmin2 >= 0))
+            if ((tminCelsius < 10) && (tminCelsius >= 0))
                 holder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
             else
                 holder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
