@@ -252,22 +252,22 @@ public class UnitSettingsDialog
         int checkedItem = 0;
         // An empty value or the system value leaves index 0 selected; if a pattern appears twice,
         // the last match wins.
-        for (int i1 = 0; i1 < CountryCodeList.dateFormats.length; i1++) {
-            if (dateFormat.equals(CountryCodeList.dateFormats[i1])) {
-                checkedItem = i1 + 1;
+        for (int i = 0; i < CountryCodeList.dateFormats.length; i++) {
+            if (dateFormat.equals(CountryCodeList.dateFormats[i])) {
+                checkedItem = i + 1;
             }
         }
-        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(dateFormatList).itemsCallbackSingleChoice(checkedItem, (dialog1, itemView, position1, itemString) -> onDateFormatSelected(dialog1, itemView, position1, itemString)).negativeText(R.string.button_cancel).build().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(dateFormatList).itemsCallbackSingleChoice(checkedItem, (dialog, itemView, position, itemString) -> onDateFormatSelected(dialog, itemView, position, itemString)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onDateFormatSelected(MaterialDialog dialog1, View itemView, int position1, CharSequence itemString) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View itemView, int position, CharSequence itemString) {
         // Position 0 stores the sentinel rather than a pattern; other positions map back through
         // position - 1.
-        if (position1 == 0) {
+        if (position == 0) {
             dateFormat = "SYSTEM_DATE_FORMAT";
             dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
-            dateFormat = CountryCodeList.dateFormats[position1 - 1];
+            dateFormat = CountryCodeList.dateFormats[position - 1];
             dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
         }
         return true;
@@ -287,14 +287,14 @@ public class UnitSettingsDialog
             }
         }
         new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_wind_speed_unit).items(windSpeedOptions)
-                .itemsCallbackSingleChoice(index, (dialog1, itemView, position, itemName) -> onWindSpeedSelected(dialog1, itemView, position, itemName))
+                .itemsCallbackSingleChoice(index, (dialog, itemView, position, itemName) -> onWindSpeedSelected(dialog, itemView, position, itemName))
                 .negativeText(R.string.button_cancel).build().show();
     }
 
     /**
      * Positions outside 0 to 4 leave the pending unit unchanged.
      */
-    private boolean onWindSpeedSelected(MaterialDialog dialog1, View itemView, int position, CharSequence itemName) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int position, CharSequence itemName) {
         if (position == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
             distanceFormatText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
@@ -327,11 +327,11 @@ public class UnitSettingsDialog
             }
         }
         new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_pressure_unit).items(pressureOptions)
-                .itemsCallbackSingleChoice(index, (dialog1, itemView, position, itemName) -> onPressureSelected(dialog1, itemView, position, itemName))
+                .itemsCallbackSingleChoice(index, (dialog, itemView, position, itemName) -> onPressureSelected(dialog, itemView, position, itemName))
                 .negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPressureSelected(MaterialDialog dialog1, View itemView, int position, CharSequence itemName) {
+    private boolean onPressureSelected(MaterialDialog dialog, View itemView, int position, CharSequence itemName) {
         if (position == 0) {
             pressureUnit = Pressure.mmHg.toString();
             pressureFormatText.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
@@ -362,11 +362,11 @@ public class UnitSettingsDialog
             }
         }
         new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_unit).items(precipitationOptions)
-                .itemsCallbackSingleChoice(index, (dialog1, itemView, position, itemName) -> onPrecipitationSelected(dialog1, itemView, position, itemName))
+                .itemsCallbackSingleChoice(index, (dialog, itemView, position, itemName) -> onPrecipitationSelected(dialog, itemView, position, itemName))
                 .negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPrecipitationSelected(MaterialDialog dialog1, View itemView, int position, CharSequence itemName) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int position, CharSequence itemName) {
         if (position == 0) {
             precipitationUnit = Precipitation.mm.toString();
             precipitationFormatText.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));
