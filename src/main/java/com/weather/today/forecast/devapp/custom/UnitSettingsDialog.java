@@ -139,7 +139,7 @@ public class UnitSettingsDialog
         precipitationText.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
         // The banner is attached only when the flag is set and a shared banner already exists.
-        if (FeatureFlags.flagThree && ActivityObservers.bannerAd != null) {
+        if (FeatureFlags.adsEnabled && ActivityObservers.bannerAd != null) {
             LinearLayout bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_dialog);
             AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerAd);
         }
