@@ -92,16 +92,16 @@ public class AppWidgetsGuideFragment extends Fragment {
         updateButtons(0);
         pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateButtons(i);
+            public void onPageSelected(int position) {
+                updateButtons(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -115,10 +115,10 @@ public class AppWidgetsGuideFragment extends Fragment {
         guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
-    private void updateButtons(int i) {
+    private void updateButtons(int position) {
         // The last index is size - 1, which is 3 for four steps. An empty list gives -1, which no
         // page index matches.
-        if (i == guideSteps.size() - 1) {
+        if (position == guideSteps.size() - 1) {
             tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
