@@ -20,8 +20,8 @@ public enum Precipitation {
         return value;
     }
 
-    Precipitation(String pressure) {
-        this.value = pressure;
+    Precipitation(String value) {
+        this.value = value;
     }
 
     /**

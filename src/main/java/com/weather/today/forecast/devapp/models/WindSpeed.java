@@ -22,8 +22,8 @@ public enum WindSpeed {
         return value;
     }
 
-    WindSpeed(String pressure) {
-        this.value = pressure;
+    WindSpeed(String value) {
+        this.value = value;
     }
 
     /**
