@@ -25,7 +25,7 @@ public class RoundedValueFormatter implements IValueFormatter {
         // Math.round on a float rounds halves up, so 21.5 becomes 22 and -0.5 becomes 0.
         builder.append(Math.round(value));
         // Below API 21 only the number is shown.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.append("ᵒ");
         }
         return builder.toString().trim();
