@@ -3,6 +3,7 @@ package com.weather.today.forecast.devapp.radar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -248,8 +249,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // The javascript: calls in changeLayer, changeMetric and updateLocation depend on this.
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.loadUrl(url);
-        // 0 is a fully transparent colour.
-        webViewRadar.setBackgroundColor(0);
+        webViewRadar.setBackgroundColor(Color.TRANSPARENT);
         webViewRadar.getSettings().setSupportZoom(true);
         webViewRadar.getSettings().setAllowContentAccess(true);
 
