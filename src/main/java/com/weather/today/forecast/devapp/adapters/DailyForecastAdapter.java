@@ -44,9 +44,8 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     @Override
     public void onBindViewHolder(final DailyViewHolder holder, final int position) {
         final DataDay day = days.get(position);
-        // Day time is in seconds. Casting to long before multiplying by 1000 keeps the millisecond
-        // value from overflowing int.
-        String dayOfWeek = WeatherUtils.formatTime((long) day.getTime() * 1000, timeZone, "EEE");
+        // Day time is in seconds, held as a long, so the millisecond value cannot overflow int.
+        String dayOfWeek = WeatherUtils.formatTime(day.getTime() * 1000, timeZone, "EEE");
         holder.dayName.setText(dayOfWeek);
         holder.summaryIcon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
 

@@ -690,7 +690,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
      */
     @Override
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         // Unregister from the weather observers
         WeatherCacheManager.unregister(this);
         WeatherDataSync.unregister(this);
