@@ -85,10 +85,10 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
         public ChartViewHolder(View view) {
             super(view);
 
-            tempMaxText = (TextView) view.findViewById(R.id.tv_temp_max);
-            tempMinText = (TextView) view.findViewById(R.id.tv_temp_min);
+            tempMaxText = view.findViewById(R.id.tv_temp_max);
+            tempMinText = view.findViewById(R.id.tv_temp_min);
 
-            barImage = (ImageView) view.findViewById(R.id.iv_chart_item_daily);
+            barImage = view.findViewById(R.id.iv_chart_item_daily);
         }
     }
 }

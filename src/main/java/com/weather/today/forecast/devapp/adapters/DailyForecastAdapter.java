@@ -89,12 +89,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         public DailyViewHolder(View view) {
             super(view);
-            dayName = (TextView) view.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) view.findViewById(R.id.iv_summary);
-            dayRow = (RelativeLayout) view.findViewById(R.id.rl_day_of_week);
-            rainChanceText = (TextView) view.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView) view.findViewById(R.id.ivIconRainChance);
-            rainChanceLayout = (LinearLayout) view.findViewById(R.id.llRainChance);
+            dayName = view.findViewById(R.id.tv_day_of_week);
+            summaryIcon = view.findViewById(R.id.iv_summary);
+            dayRow = view.findViewById(R.id.rl_day_of_week);
+            rainChanceText = view.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = view.findViewById(R.id.ivIconRainChance);
+            rainChanceLayout = view.findViewById(R.id.llRainChance);
 
         }
     }

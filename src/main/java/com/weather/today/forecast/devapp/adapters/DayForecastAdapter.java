@@ -152,13 +152,13 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
         public DayViewHolder(View view) {
             super(view);
-            dayName = (TextView) view.findViewById(R.id.tvDayItem);
-            minTempText = (TextView) view.findViewById(R.id.tvMinTemperature);
-            maxTempText = (TextView) view.findViewById(R.id.tvMaxTemperature);
-            rainChanceText = (TextView) view.findViewById(R.id.tv_rain_probability);
-            rainChanceIcon = (ImageView) view.findViewById(R.id.iv_rain_probability);
-            summaryIcon = (ImageView) view.findViewById(R.id.ivIconDay);
-            dayRow = (RelativeLayout) view.findViewById(R.id.rl_day);
+            dayName = view.findViewById(R.id.tvDayItem);
+            minTempText = view.findViewById(R.id.tvMinTemperature);
+            maxTempText = view.findViewById(R.id.tvMaxTemperature);
+            rainChanceText = view.findViewById(R.id.tv_rain_probability);
+            rainChanceIcon = view.findViewById(R.id.iv_rain_probability);
+            summaryIcon = view.findViewById(R.id.ivIconDay);
+            dayRow = view.findViewById(R.id.rl_day);
 
 
         }

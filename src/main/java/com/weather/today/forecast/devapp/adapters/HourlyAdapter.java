@@ -136,12 +136,12 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public HourlyViewHolder(View v) {
             super(v);
-            timeText = (TextView) v.findViewById(R.id.tvHourItem);
-            iconView = (ImageView) v.findViewById(R.id.ivIconHourly);
-            rainChanceText = (TextView) v.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView) v.findViewById(R.id.ivIconRainChance);
-            hourLayout = (LinearLayout) v.findViewById(R.id.ll_hour);
-            rainChanceLayout = (LinearLayout) v.findViewById(R.id.llRainChance);
+            timeText = v.findViewById(R.id.tvHourItem);
+            iconView = v.findViewById(R.id.ivIconHourly);
+            rainChanceText = v.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = v.findViewById(R.id.ivIconRainChance);
+            hourLayout = v.findViewById(R.id.ll_hour);
+            rainChanceLayout = v.findViewById(R.id.llRainChance);
         }
     }
 

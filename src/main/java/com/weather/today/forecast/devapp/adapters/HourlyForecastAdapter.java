@@ -105,12 +105,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
         public HourlyViewHolder(View view) {
             super(view);
-            hourText = (TextView) view.findViewById(R.id.tvHourItem);
-            temperatureText = (TextView) view.findViewById(R.id.tvTemperature);
-            summaryIcon = (ImageView) view.findViewById(R.id.iv_hourly_summary);
-            rainChanceText = (TextView) view.findViewById(R.id.tv_hourly_rain_probability);
-            rainChanceIcon = (ImageView) view.findViewById(R.id.iv_hourly_rain_probability);
-            hourRow = (LinearLayout) view.findViewById(R.id.ll_hour);
+            hourText = view.findViewById(R.id.tvHourItem);
+            temperatureText = view.findViewById(R.id.tvTemperature);
+            summaryIcon = view.findViewById(R.id.iv_hourly_summary);
+            rainChanceText = view.findViewById(R.id.tv_hourly_rain_probability);
+            rainChanceIcon = view.findViewById(R.id.iv_hourly_rain_probability);
+            hourRow = view.findViewById(R.id.ll_hour);
 
         }
     }

@@ -54,8 +54,8 @@ public class SearchLocationAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SearchViewHolder();
             view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_search_location, null);
-            holder.addressText = (TextView) view.findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout)view.findViewById(R.id.ll_item_search);
+            holder.addressText = view.findViewById(R.id.tv_info_location_search);
+            holder.container = view.findViewById(R.id.ll_item_search);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -111,13 +111,13 @@ public class UnitSettingsDialog
     }
 
     private void bindViews() {
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
-        dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
-        pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
-        precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-        precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation);
-        distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        temperatureToggle = rootView.findViewById(R.id.tg_temperature);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format);
+        dateFormatText = rootView.findViewById(R.id.tv_date_format);
+        pressureFormatText = rootView.findViewById(R.id.tv_pressure_format);
+        precipitationFormatText = rootView.findViewById(R.id.tv_precipitation_format);
+        precipitationText = rootView.findViewById(R.id.tv_precipitation);
+        distanceFormatText = rootView.findViewById(R.id.tv_distance_format);
         distanceRow = rootView.findViewById(R.id.rl_distance_format);
         pressureRow = rootView.findViewById(R.id.rl_pressure_format);
         precipitationRow = rootView.findViewById(R.id.rl_precipitation_format);
@@ -140,7 +140,7 @@ public class UnitSettingsDialog
 
         // The banner is attached only when the flag is set and a shared banner already exists.
         if (FeatureFlags.adsEnabled && ActivityObservers.bannerAd != null) {
-            LinearLayout bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_dialog);
+            LinearLayout bannerLayout = rootView.findViewById(R.id.ll_banner_dialog);
             AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerAd);
         }
     }

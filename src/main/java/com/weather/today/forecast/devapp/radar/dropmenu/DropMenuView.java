@@ -71,7 +71,7 @@ public class DropMenuView extends BaseWidget implements DropMenuCallback {
     @Override
     protected void initViews() {
         adapter = new RadarTypeAdapter(context, types, this, selectedType);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_drop_menu);
+        recyclerView = rootView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
