@@ -24,11 +24,11 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
     private DropMenuCallback listener;
     private String selectedType;
 
-    public RadarTypeAdapter(Context context, List<RadarType> types, DropMenuCallback listener, String type) {
+    public RadarTypeAdapter(Context context, List<RadarType> types, DropMenuCallback listener, String selectedType) {
         this.context = context;
         this.types = types;
         this.listener = listener;
-        this.selectedType = type;
+        this.selectedType = selectedType;
     }
 
     /**
