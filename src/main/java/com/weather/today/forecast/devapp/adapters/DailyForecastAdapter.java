@@ -44,9 +44,8 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     @Override
     public void onBindViewHolder(final DailyViewHolder holder, final int position) {
         final DataDay day = days.get(position);
-        // Day time is in seconds. Casting to long before multiplying by 1000 keeps the millisecond
-        // value from overflowing int.
-        String dayOfWeek = WeatherUtils.formatTime((long) day.getTime() * 1000, timeZone, "EEE");
+        // Day time is in seconds, held as a long, so the millisecond value cannot overflow int.
+        String dayOfWeek = WeatherUtils.formatTime(day.getTime() * 1000, timeZone, "EEE");
         holder.dayName.setText(dayOfWeek);
         holder.summaryIcon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
 
@@ -90,12 +89,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         public DailyViewHolder(View view) {
             super(view);
-            dayName = (TextView) view.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) view.findViewById(R.id.iv_summary);
-            dayRow = (RelativeLayout) view.findViewById(R.id.rl_day_of_week);
-            rainChanceText = (TextView) view.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView) view.findViewById(R.id.ivIconRainChance);
-            rainChanceLayout = (LinearLayout) view.findViewById(R.id.llRainChance);
+            dayName = view.findViewById(R.id.tv_day_of_week);
+            summaryIcon = view.findViewById(R.id.iv_summary);
+            dayRow = view.findViewById(R.id.rl_day_of_week);
+            rainChanceText = view.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = view.findViewById(R.id.ivIconRainChance);
+            rainChanceLayout = view.findViewById(R.id.llRainChance);
 
         }
     }

@@ -37,13 +37,13 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int position = 0;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createHourlyViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createHourlyViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindItem((HourlyViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((HourlyViewHolder) holder, position);
     }
 
     public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useFahrenheit, boolean is12Hour, ItemCheckListener clickListener, ItemTouchListener touchListener) {
@@ -136,12 +136,12 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public HourlyViewHolder(View v) {
             super(v);
-            timeText = (TextView) v.findViewById(R.id.tvHourItem);
-            iconView = (ImageView) v.findViewById(R.id.ivIconHourly);
-            rainChanceText = (TextView) v.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView) v.findViewById(R.id.ivIconRainChance);
-            hourLayout = (LinearLayout) v.findViewById(R.id.ll_hour);
-            rainChanceLayout = (LinearLayout) v.findViewById(R.id.llRainChance);
+            timeText = v.findViewById(R.id.tvHourItem);
+            iconView = v.findViewById(R.id.ivIconHourly);
+            rainChanceText = v.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = v.findViewById(R.id.ivIconRainChance);
+            hourLayout = v.findViewById(R.id.ll_hour);
+            rainChanceLayout = v.findViewById(R.id.llRainChance);
         }
     }
 

@@ -24,11 +24,11 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
     private DropMenuCallback listener;
     private String selectedType;
 
-    public RadarTypeAdapter(Context context, List<RadarType> types, DropMenuCallback listener, String type) {
+    public RadarTypeAdapter(Context context, List<RadarType> types, DropMenuCallback listener, String selectedType) {
         this.context = context;
         this.types = types;
         this.listener = listener;
-        this.selectedType = type;
+        this.selectedType = selectedType;
     }
 
     /**
@@ -89,9 +89,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
 
         public RadarTypeViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_type_map_radar);
-            containerView = (ViewGroup) itemView.findViewById(R.id.view_type_radar_item);
+            titleView = itemView.findViewById(R.id.tv_type_map_radar);
+            iconView = itemView.findViewById(R.id.iv_type_map_radar);
+            containerView = itemView.findViewById(R.id.view_type_radar_item);
         }
     }
 
