@@ -77,7 +77,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 
         updateItems();
         // The hourly slot is null; this adapter gets only the daily items.
-        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.TYPE_DAILY, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         // An empty list hides the ListView and switches the home background.
         if (items.size() == 0) {
@@ -99,7 +99,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is built, so a new one is needed to show
         // the changed setting.
-        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.TYPE_DAILY, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         // Rebuilt for the same reason as the unit change.
-        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.justDayToDayWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        dayAdapter = new DetailsAdapter(getActivity(), null, items, timeZone, offsetSeconds, ActivityObservers.TYPE_DAILY, isFahrenheitTemperature(), isTimeFormat12H());
         lvDay.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
 

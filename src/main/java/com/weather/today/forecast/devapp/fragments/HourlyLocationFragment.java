@@ -187,7 +187,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
             timeZone = entity.getTimezone();
             // The adapter is rebuilt on every call so it takes the current unit and time-format
             // settings.
-            hourlyAdapter = new DetailsAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+            hourlyAdapter = new DetailsAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetSeconds, ActivityObservers.TYPE_HOURLY, isFahrenheitTemperature(), isTimeFormat12H());
             if (dayData != null) {
                 hourlyAdapter.setCurrentTemp(dayData.getMoonPhase());
             }

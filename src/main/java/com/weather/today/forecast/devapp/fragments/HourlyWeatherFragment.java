@@ -77,7 +77,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         tv_address_name.setText(address_name);
         // Here the header shows only the title, with no date.
         tv_hourly_time.setText(getContext().getString(R.string.title_hourly_weather));
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.TYPE_HOURLY, isFahrenheitTemperature(), isTimeFormat12H());
         // Passes the first day's getMoonPhase() value.
         hourlyAdapter.setCurrentTemp(((DataDay) dayItems.get(0)).getMoonPhase());
         lvHour.setAdapter(hourlyAdapter);
@@ -100,7 +100,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is built, so a new one picks up the
         // changed setting.
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.TYPE_HOURLY, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.TYPE_HOURLY, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
 
@@ -119,7 +119,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         super.onWeatherDataChanged();
         // Rebuilt from the items and dayItems held since initViews. Arguments are not re-read, so
         // only the settings can change.
-        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+        hourlyAdapter = new DetailsAdapter(getActivity(), items, dayItems, timeZone, offsetSeconds, ActivityObservers.TYPE_HOURLY, isFahrenheitTemperature(), isTimeFormat12H());
         lvHour.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }

@@ -21,8 +21,6 @@ public final class ActivityObservers {
     // Modes of DetailsAdapter
     public static final String TYPE_DAILY = "TYPE_DAILY";
     public static final String TYPE_HOURLY = "TYPE_HOURLY";
-    public static final String justDayToDayWeather = TYPE_DAILY;
-    public static final String justHourlyWeather = TYPE_HOURLY;
 
     public static int detailViewCount = 0;
 
