@@ -230,8 +230,8 @@ public class SettingActivity extends BaseActivity {
                 // Observers are told only after every preference above is written, so they read
                 // the new values.
                 ActivityObservers.WeatherDataSync.onSettingsChanged();
-                ActivityObservers.WeatherCacheManager.onSettingsChanged();
-                ActivityObservers.WeatherAlarmScheduler.onSettingsChanged();
+                ActivityObservers.WeatherCacheManager.onTemperatureUnitChanged();
+                ActivityObservers.WeatherAlarmScheduler.onTimeFormatChanged();
 
                 finish();
             }

@@ -109,9 +109,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
         this.address = address;
 
         // Register this adapter with the weather observers
-        WeatherCacheManager.register(this);
-        WeatherDataSync.register(this);
-        WeatherAlarmScheduler.register(this);
+        WeatherCacheManager.addListener(this);
+        WeatherDataSync.addListener(this);
+        WeatherAlarmScheduler.addListener(this);
 
         this.permissionChecker = permissionChecker;
         this.viewPager = viewPager;
@@ -692,9 +692,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
         ((ViewPager) container).removeView((View) object);
         // Unregister from the weather observers
-        WeatherCacheManager.unregister(this);
-        WeatherDataSync.unregister(this);
-        WeatherAlarmScheduler.unregister(this);
+        WeatherCacheManager.removeListener(this);
+        WeatherDataSync.removeListener(this);
+        WeatherAlarmScheduler.removeListener(this);
     }
 
     @Override public void onResume() {}

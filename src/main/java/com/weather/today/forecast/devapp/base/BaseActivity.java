@@ -56,8 +56,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     createLoadingDialog();
 
     // Registered after the dialog exists; onDestroy undoes both registrations.
-    ActivityObservers.WeatherCacheManager.register(this);
-    ActivityObservers.WeatherDataSync.register(this);
+    ActivityObservers.WeatherCacheManager.addListener(this);
+    ActivityObservers.WeatherDataSync.addListener(this);
   }
 
   @Override
@@ -104,8 +104,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     dismissLoadingDialog();
     loadingDialog = null;
     progressDialog = null;
-    ActivityObservers.WeatherCacheManager.unregister(this);
-    ActivityObservers.WeatherDataSync.unregister(this);
+    ActivityObservers.WeatherCacheManager.removeListener(this);
+    ActivityObservers.WeatherDataSync.removeListener(this);
     super.onDestroy();
   }
 }

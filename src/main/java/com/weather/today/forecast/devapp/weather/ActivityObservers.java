@@ -69,14 +69,6 @@ public final class ActivityObservers {
     public static final class WeatherCacheManager {
         static final Listeners listeners = new Listeners();
 
-        public static void register(Object listener) {
-            listeners.add(listener);
-        }
-
-        public static void unregister(Object listener) {
-            listeners.remove(listener);
-        }
-
         public static void addListener(Object listener) {
             listeners.add(listener);
         }
@@ -88,23 +80,11 @@ public final class ActivityObservers {
         public static void onTemperatureUnitChanged() {
             listeners.fire(TemperatureUnitCallback.class, TemperatureUnitCallback::onTemperatureUnitChanged);
         }
-
-        public static void onSettingsChanged() {
-            onTemperatureUnitChanged();
-        }
     }
 
     /** Weather data and the settings behind it. */
     public static final class WeatherDataSync {
         static final Listeners listeners = new Listeners();
-
-        public static void register(Object listener) {
-            listeners.add(listener);
-        }
-
-        public static void unregister(Object listener) {
-            listeners.remove(listener);
-        }
 
         public static void addListener(Object listener) {
             listeners.add(listener);
@@ -123,14 +103,6 @@ public final class ActivityObservers {
     public static final class WeatherAlarmScheduler {
         static final Listeners listeners = new Listeners();
 
-        public static void register(Object listener) {
-            listeners.add(listener);
-        }
-
-        public static void unregister(Object listener) {
-            listeners.remove(listener);
-        }
-
         public static void addListener(Object listener) {
             listeners.add(listener);
         }
@@ -141,10 +113,6 @@ public final class ActivityObservers {
 
         public static void onTimeFormatChanged() {
             listeners.fire(TimeFormatCallback.class, TimeFormatCallback::onTimeFormatChanged);
-        }
-
-        public static void onSettingsChanged() {
-            onTimeFormatChanged();
         }
     }
 

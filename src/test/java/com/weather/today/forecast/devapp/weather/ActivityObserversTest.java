@@ -29,7 +29,7 @@ public class ActivityObserversTest {
         Screen open = new Screen();
         Screen closed = new Screen();
         ActivityObservers.WeatherCacheManager.addListener(open);
-        ActivityObservers.WeatherCacheManager.register(open);
+        ActivityObservers.WeatherCacheManager.addListener(open);
         ActivityObservers.WeatherCacheManager.addListener(closed);
         ActivityObservers.WeatherCacheManager.removeListener(closed);
 
@@ -41,6 +41,6 @@ public class ActivityObserversTest {
         assertEquals(1, open.redraws);
         assertEquals(Looper.getMainLooper().getThread(), open.thread);
         assertEquals(0, closed.redraws);
-        ActivityObservers.WeatherCacheManager.unregister(open);
+        ActivityObservers.WeatherCacheManager.removeListener(open);
     }
 }
