@@ -229,9 +229,9 @@ public class SettingActivity extends BaseActivity {
 
                 // Observers are told only after every preference above is written, so they read
                 // the new values.
-                ActivityObservers.WeatherDataSync.onSettingsChanged();
-                ActivityObservers.WeatherCacheManager.onTemperatureUnitChanged();
-                ActivityObservers.WeatherAlarmScheduler.onTimeFormatChanged();
+                ActivityObservers.WeatherDataNotifier.onSettingsChanged();
+                ActivityObservers.TemperatureUnitNotifier.onTemperatureUnitChanged();
+                ActivityObservers.TimeFormatNotifier.onTimeFormatChanged();
 
                 finish();
             }

@@ -45,9 +45,9 @@ import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.DataHour;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.service.ServiceLockScreen;
-import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherAlarmScheduler;
-import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherCacheManager;
-import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherDataSync;
+import com.weather.today.forecast.devapp.weather.ActivityObservers.TimeFormatNotifier;
+import com.weather.today.forecast.devapp.weather.ActivityObservers.TemperatureUnitNotifier;
+import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherDataNotifier;
 import com.weather.today.forecast.devapp.weather.listeners.ItemCheckListener;
 import com.weather.today.forecast.devapp.weather.listeners.ItemTouchListener;
 import com.weather.today.forecast.devapp.weather.callbacks.view.WeatherViewCallback;
@@ -109,9 +109,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
         this.address = address;
 
         // Register this adapter with the weather observers
-        WeatherCacheManager.addListener(this);
-        WeatherDataSync.addListener(this);
-        WeatherAlarmScheduler.addListener(this);
+        TemperatureUnitNotifier.addListener(this);
+        WeatherDataNotifier.addListener(this);
+        TimeFormatNotifier.addListener(this);
 
         this.permissionChecker = permissionChecker;
         this.viewPager = viewPager;
@@ -692,9 +692,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
         ((ViewPager) container).removeView((View) object);
         // Unregister from the weather observers
-        WeatherCacheManager.removeListener(this);
-        WeatherDataSync.removeListener(this);
-        WeatherAlarmScheduler.removeListener(this);
+        TemperatureUnitNotifier.removeListener(this);
+        WeatherDataNotifier.removeListener(this);
+        TimeFormatNotifier.removeListener(this);
     }
 
     @Override public void onResume() {}

@@ -56,8 +56,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     createLoadingDialog();
 
     // Registered after the dialog exists; onDestroy undoes both registrations.
-    ActivityObservers.WeatherCacheManager.addListener(this);
-    ActivityObservers.WeatherDataSync.addListener(this);
+    ActivityObservers.TemperatureUnitNotifier.addListener(this);
+    ActivityObservers.WeatherDataNotifier.addListener(this);
   }
 
   @Override
@@ -104,8 +104,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     dismissLoadingDialog();
     loadingDialog = null;
     progressDialog = null;
-    ActivityObservers.WeatherCacheManager.removeListener(this);
-    ActivityObservers.WeatherDataSync.removeListener(this);
+    ActivityObservers.TemperatureUnitNotifier.removeListener(this);
+    ActivityObservers.WeatherDataNotifier.removeListener(this);
     super.onDestroy();
   }
 }

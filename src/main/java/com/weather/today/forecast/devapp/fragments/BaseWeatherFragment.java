@@ -50,9 +50,9 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         super.onCreate(bundle);
         presenter = new AnimConstants(this);
         // From here on this fragment receives the notifier callbacks below.
-        ActivityObservers.WeatherCacheManager.addListener(this);
-        ActivityObservers.WeatherDataSync.addListener(this);
-        ActivityObservers.WeatherAlarmScheduler.addListener(this);
+        ActivityObservers.TemperatureUnitNotifier.addListener(this);
+        ActivityObservers.WeatherDataNotifier.addListener(this);
+        ActivityObservers.TimeFormatNotifier.addListener(this);
         ActivityObservers.SettingsNotifier.addListener(this);
         ActivityObservers.LocationNotifier.addListener(this);
         ActivityObservers.ThemeNotifier.addListener(this);
@@ -61,9 +61,9 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     @Override
     public void onDestroy() {
         // Listeners are dropped before super.onDestroy() runs.
-        ActivityObservers.WeatherCacheManager.removeListener(this);
-        ActivityObservers.WeatherDataSync.removeListener(this);
-        ActivityObservers.WeatherAlarmScheduler.removeListener(this);
+        ActivityObservers.TemperatureUnitNotifier.removeListener(this);
+        ActivityObservers.WeatherDataNotifier.removeListener(this);
+        ActivityObservers.TimeFormatNotifier.removeListener(this);
         ActivityObservers.SettingsNotifier.removeListener(this);
         ActivityObservers.LocationNotifier.removeListener(this);
         ActivityObservers.ThemeNotifier.removeListener(this);

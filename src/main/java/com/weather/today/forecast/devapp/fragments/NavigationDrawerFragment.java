@@ -326,7 +326,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (notificationOngoingToggle.isChecked())
                 AlarmScheduler.startNotificationService(getContext());
             WeatherUtils.onUnitSettingsChanged(getContext());
-            ActivityObservers.WeatherCacheManager.onTemperatureUnitChanged();
+            ActivityObservers.TemperatureUnitNotifier.onTemperatureUnitChanged();
         }
     }
 
@@ -341,7 +341,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         .saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
             WeatherUtils.onUnitSettingsChanged(getContext());
-            ActivityObservers.WeatherAlarmScheduler.onTimeFormatChanged();
+            ActivityObservers.TimeFormatNotifier.onTimeFormatChanged();
 
             if (notificationOngoingToggle.isChecked())
                 AlarmScheduler.startNotificationService(getContext());

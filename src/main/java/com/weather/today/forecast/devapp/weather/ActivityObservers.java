@@ -66,7 +66,7 @@ public final class ActivityObservers {
     }
 
     /** Temperature unit. */
-    public static final class WeatherCacheManager {
+    public static final class TemperatureUnitNotifier {
         static final Listeners listeners = new Listeners();
 
         public static void addListener(Object listener) {
@@ -83,7 +83,7 @@ public final class ActivityObservers {
     }
 
     /** Weather data and the settings behind it. */
-    public static final class WeatherDataSync {
+    public static final class WeatherDataNotifier {
         static final Listeners listeners = new Listeners();
 
         public static void addListener(Object listener) {
@@ -100,7 +100,7 @@ public final class ActivityObservers {
     }
 
     /** Time and date format. */
-    public static final class WeatherAlarmScheduler {
+    public static final class TimeFormatNotifier {
         static final Listeners listeners = new Listeners();
 
         public static void addListener(Object listener) {
@@ -170,16 +170,16 @@ public final class ActivityObservers {
     /** onTimeFormatChanged: the 12/24 h format was saved; onSettingsChanged: the date format. */
     public static final class DateTimeObserver implements SettingsObserver {
         public void onTimeFormatChanged() {
-            WeatherAlarmScheduler.onTimeFormatChanged();
+            TimeFormatNotifier.onTimeFormatChanged();
         }
 
         @Override
         public void onSettingsChanged() {
-            WeatherAlarmScheduler.listeners.fire(TimeFormatCallback.class, TimeFormatCallback::onDateFormatChanged);
+            TimeFormatNotifier.listeners.fire(TimeFormatCallback.class, TimeFormatCallback::onDateFormatChanged);
         }
     }
 
-    public static final SettingsObserver temperatureObserver = WeatherCacheManager::onTemperatureUnitChanged;
+    public static final SettingsObserver temperatureObserver = TemperatureUnitNotifier::onTemperatureUnitChanged;
     public static final DateTimeObserver dateTimeObserver = new DateTimeObserver();
     public static final SettingsObserver windSpeedObserver =
             () -> SettingsNotifier.listeners.fire(TemperatureUnitCallback.class, TemperatureUnitCallback::onWindUnitChanged);

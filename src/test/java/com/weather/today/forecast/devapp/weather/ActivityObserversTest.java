@@ -28,10 +28,10 @@ public class ActivityObserversTest {
     public void aSavedUnitRedrawsTheRegisteredScreensOnceOnTheMainThread() throws Exception {
         Screen open = new Screen();
         Screen closed = new Screen();
-        ActivityObservers.WeatherCacheManager.addListener(open);
-        ActivityObservers.WeatherCacheManager.addListener(open);
-        ActivityObservers.WeatherCacheManager.addListener(closed);
-        ActivityObservers.WeatherCacheManager.removeListener(closed);
+        ActivityObservers.TemperatureUnitNotifier.addListener(open);
+        ActivityObservers.TemperatureUnitNotifier.addListener(open);
+        ActivityObservers.TemperatureUnitNotifier.addListener(closed);
+        ActivityObservers.TemperatureUnitNotifier.removeListener(closed);
 
         Thread worker = new Thread(ActivityObservers.temperatureObserver::onSettingsChanged);
         worker.start();
@@ -41,6 +41,6 @@ public class ActivityObserversTest {
         assertEquals(1, open.redraws);
         assertEquals(Looper.getMainLooper().getThread(), open.thread);
         assertEquals(0, closed.redraws);
-        ActivityObservers.WeatherCacheManager.removeListener(open);
+        ActivityObservers.TemperatureUnitNotifier.removeListener(open);
     }
 }

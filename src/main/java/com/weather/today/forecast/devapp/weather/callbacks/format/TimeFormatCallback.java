@@ -2,7 +2,7 @@ package com.weather.today.forecast.devapp.weather.callbacks.format;
 
 /**
  * Hears that the 12/24 h time format or the date format changed
- * (ActivityObservers.WeatherAlarmScheduler).
+ * (ActivityObservers.TimeFormatNotifier).
  */
 public interface TimeFormatCallback {
     default void onTimeFormatChanged() {

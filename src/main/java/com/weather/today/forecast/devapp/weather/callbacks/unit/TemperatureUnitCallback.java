@@ -1,7 +1,7 @@
 package com.weather.today.forecast.devapp.weather.callbacks.unit;
 
 /**
- * Hears that a unit changed: the temperature unit (ActivityObservers.WeatherCacheManager) or the
+ * Hears that a unit changed: the temperature unit (ActivityObservers.TemperatureUnitNotifier) or the
  * wind, pressure and precipitation units (ActivityObservers.SettingsNotifier).
  */
 public interface TemperatureUnitCallback {
