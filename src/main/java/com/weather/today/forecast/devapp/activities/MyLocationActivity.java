@@ -78,7 +78,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
 
     private void showBannerAd() {
         if (FeatureFlags.showAds) {
-            AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerObserver);
+            AdHelper.attachBannerView(bannerLayout, ActivityObservers.locationBannerAd);
         }
     }
 

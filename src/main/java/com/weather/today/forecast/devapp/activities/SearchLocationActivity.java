@@ -171,7 +171,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     public void showBannerAd() {
         if (FeatureFlags.showAds) {
             DebugLog.loge("");
-            AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerObserver);
+            AdHelper.attachBannerView(bannerLayout, ActivityObservers.locationBannerAd);
         }
     }
 

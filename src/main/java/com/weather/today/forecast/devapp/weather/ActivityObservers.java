@@ -27,7 +27,7 @@ public final class ActivityObservers {
     public static AdView bannerAd;
     public static AdView bannerAdView;
     public static AdView nativeAdView;
-    public static AdView bannerObserver;
+    public static AdView locationBannerAd;
 
     public static String feedbackEmail = "";
     public static String feedbackSubjectTag = "";
