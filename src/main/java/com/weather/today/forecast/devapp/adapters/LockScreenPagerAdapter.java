@@ -304,7 +304,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             // the leading space is trimmed, giving "35%". A null probability is treated as "0".
             // The int cast truncates, so 0.357 shows as 35.
             StringBuilder sb = new StringBuilder();
-            if (!WeatherUtils.isPrecipNone(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 sb.append("(");
                 sb.append(WeatherUtils.formatPrecipType(context, currently.getPrecipType()));
                 sb.append(")");

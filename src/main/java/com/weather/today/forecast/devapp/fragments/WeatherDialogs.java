@@ -308,7 +308,7 @@ public class WeatherDialogs {
             StringBuilder precip = new StringBuilder();
             // With no precipitation type, the builder starts with a space, and the trim below
             // removes it. "0.3" then reads "30%".
-            if (!WeatherUtils.isPrecipTypeNone(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 precip.append("(").append(WeatherUtils.getPrecipTypeLabel(context, currently.getPrecipType())).append(")");
             }
             try {
@@ -497,7 +497,7 @@ public class WeatherDialogs {
             StringBuilder precip = new StringBuilder();
             // A "none" type adds no label. The leading space left in front of the percentage is
             // then removed by the trim.
-            if (!WeatherUtils.isPrecipTypeNone(context, day.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, day.getPrecipType())) {
                 precip.append("(").append(WeatherUtils.getPrecipTypeLabel(context, day.getPrecipType())).append(")");
             }
             try {

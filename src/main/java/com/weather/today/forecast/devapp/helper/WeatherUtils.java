@@ -416,34 +416,6 @@ public class WeatherUtils {
         return precipType == null || precipType.trim().isEmpty() || precipType.equalsIgnoreCase("none");
     }
 
-    public static boolean isPrecipNone(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isPrecipTypeNone(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isPrecipTypeUnknown(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isNoPrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isEmptyPrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean shouldHidePrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean hasPrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
     /**
      * False only for snow, which has its own picture.
      */

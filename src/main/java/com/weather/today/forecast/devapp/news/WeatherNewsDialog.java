@@ -335,7 +335,7 @@ public class WeatherNewsDialog {
 
             StringBuilder precipProbability = new StringBuilder();
 
-            if (!WeatherUtils.shouldHidePrecipType(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 precipProbability.append("(");
                 precipProbability.append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()));
                 precipProbability.append(")");

@@ -137,7 +137,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // Clears any bitmap on the background image view.
             views.setImageViewBitmap(R.id.iv_background_widget, null);
             StringBuilder chanceOfRain = new StringBuilder();
-            if (!WeatherUtils.isPrecipTypeUnknown(context, weather.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
                 chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType())).append(")");
             }
             try {

@@ -163,7 +163,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             }
             // build chance rain
             StringBuilder sbRainProbability = new StringBuilder();
-            if (!WeatherUtils.hasPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 sbRainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
             }
             try {

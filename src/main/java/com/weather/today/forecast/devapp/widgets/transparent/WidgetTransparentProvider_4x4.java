@@ -179,7 +179,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // Builds text such as "(Rain) 35%", leaving out the bracketed type when there is no
             // precipitation.
             StringBuilder stringBuilder = new StringBuilder();
-            if (!WeatherUtils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 stringBuilder.append("(");
                 stringBuilder.append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
                 stringBuilder.append(")");

@@ -165,7 +165,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
            StringBuilder percipitation=new StringBuilder();
             // Produces text like "(Rain) 40%". The bracketed type is left out when the
             // precipitation type is empty.
-            if (!WeatherUtils.isEmptyPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 percipitation.append("(");
                 percipitation.append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 percipitation.append(")");
