@@ -620,30 +620,6 @@ public class WeatherUtils {
         manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_hourly_list);
         manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_daily_list);
     }
-
-    public static void notifyWidgetListChanged(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void markWidgetUpdated(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void markWidgetRefreshed(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void clearWidgetPending(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void saveLastUpdateTime(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void advanceWidgetPosition(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
     // endregion
 
     // region system

@@ -364,12 +364,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // they must match exactly. The widget id, not an address id, is stored here.
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_HOURLY_NEXT")) {
                     WidgetStore.loadedAddressIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.advanceWidgetPosition(context, appWidgetId);
+                    WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
 
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_DAILY_NEXT")) {
                     WidgetStore.staleAddressIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.advanceWidgetPosition(context, appWidgetId);
+                    WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
             }
         }

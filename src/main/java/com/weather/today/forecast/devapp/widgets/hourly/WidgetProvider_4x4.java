@@ -158,7 +158,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 sendRefreshIntent(context, addressEntity, null);
             }
             setRemoteAdapters(context, views, appWidgetId);
-            WeatherUtils.markWidgetUpdated(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
 
             // The refresh is sent only once per location key and only while online. Otherwise the
@@ -177,7 +177,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             views.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(""));
             views.setTextViewText(R.id.tv_widget_temperature, "");
             views.setTextViewText(R.id.tv_widget_temp_unit, "");
-            WeatherUtils.markWidgetUpdated(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         }
         PendingIntent nextWidget = getActionIntent(context, appWidgetId, "com.weather.today.forecast.devappWIDGET_NEXT");
         PendingIntent previousWidget = getActionIntent(context, appWidgetId, "com.weather.today.forecast.devappWIDGET_PREVIOUS");

@@ -187,7 +187,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             }
             setRemoteAdapters(context, views, appWidgetId);
 
-            WeatherUtils.markWidgetUpdated(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
             // in case we don't have weather data -> try to load weather data
             if (!WidgetStore.requestedAddressIds.contains(locationKey)) {

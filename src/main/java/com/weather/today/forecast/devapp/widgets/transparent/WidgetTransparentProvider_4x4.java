@@ -218,7 +218,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             setRemoteAdapters(context, views, appWidgetId);
 
             // The last-update time is saved only after a real render, never for the "--" state.
-            WeatherUtils.saveLastUpdateTime(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
             // No second request is sent for a key already in requestedAddressIds. loadingData is
             // set only when a request is sent from here.

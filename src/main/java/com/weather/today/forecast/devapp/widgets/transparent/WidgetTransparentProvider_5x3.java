@@ -189,7 +189,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 sendRefreshIntent(context, address, null);
             }
             setRemoteAdapters(context, views, appWidgetId);
-            WeatherUtils.notifyWidgetListChanged(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
             // A load is requested at most once per locationKey already in requestedAddressIds, and
             // only while online. shouldTriggerServiceLoad then forces the spinner on.

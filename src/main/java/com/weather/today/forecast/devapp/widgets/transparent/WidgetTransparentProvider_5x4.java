@@ -198,8 +198,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             setRemoteAdapters(context, views, appWidgetId);
 
             // These run only after real data has been placed in the views.
-            WeatherUtils.markWidgetRefreshed(context, appWidgetId);
-            WeatherUtils.clearWidgetPending(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             shouldRefresh = false;
 
         } else {
