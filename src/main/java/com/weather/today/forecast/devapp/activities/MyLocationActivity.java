@@ -130,7 +130,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
                 // The flag is saved before the refresh and service start below, so both see the
                 // new value.
                 PreferenceHelper.saveKeyWeatherDataCurAllChange(getContext(), ApplicationModules.IS_NEED_UPDATE_CURRENT);
-                WeatherUtils.refreshWeatherData(getContext());
+                WeatherUtils.updateAllWidgets(getContext());
                 startNotificationServiceIfEnabled();
             }
         });
@@ -234,7 +234,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
             } else {
                 editLocationIcon.setVisibility(View.VISIBLE);
             }
-            WeatherUtils.refreshWeatherData(getContext());
+            WeatherUtils.updateAllWidgets(getContext());
             startNotificationServiceIfEnabled();
         }
     }
@@ -305,7 +305,7 @@ public class MyLocationActivity extends BaseActivity implements DataChangeListen
 
             }
         }
-        WeatherUtils.refreshWeatherData(getContext());
+        WeatherUtils.updateAllWidgets(getContext());
         startNotificationServiceIfEnabled();
     }
 

@@ -202,11 +202,11 @@ public class UnitSettingsDialog
      */
     private void saveSettings() {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), getActivity());
-        WeatherUtils.refreshWeather(getContext());
+        WeatherUtils.updateAllWidgets(getContext());
         ActivityObservers.temperatureObserver.onSettingsChanged();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourTime), getActivity());
-        WeatherUtils.refreshWeather(getContext());
+        WeatherUtils.updateAllWidgets(getContext());
         ActivityObservers.dateTimeObserver.onTimeFormatChanged();
 
         // The ongoing notification service is restarted only when that preference parses as true.

@@ -325,7 +325,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // The service is restarted only while the ongoing notification toggle is on.
             if (notificationOngoingToggle.isChecked())
                 AlarmScheduler.startNotificationService(getContext());
-            WeatherUtils.onUnitSettingsChanged(getContext());
+            WeatherUtils.updateAllWidgets(getContext());
             ActivityObservers.TemperatureUnitNotifier.onTemperatureUnitChanged();
         }
     }
@@ -340,7 +340,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 preferenceHelper
                         .saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-            WeatherUtils.onUnitSettingsChanged(getContext());
+            WeatherUtils.updateAllWidgets(getContext());
             ActivityObservers.TimeFormatNotifier.onTimeFormatChanged();
 
             if (notificationOngoingToggle.isChecked())

@@ -1222,7 +1222,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     }
                 }
                 // Listeners are notified only after a successful parse and save attempt.
-                WeatherUtils.notifyWeatherUpdated(getContext());
+                WeatherUtils.updateAllWidgets(getContext());
             }
 
             return true;

@@ -588,30 +588,6 @@ public class WeatherUtils {
         }
     }
 
-    public static void updateWidgetLayouts(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void onClockTick(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void onUnitSettingsChanged(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void refreshWeather(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void refreshWeatherData(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void notifyWeatherUpdated(Context context) {
-        updateAllWidgets(context);
-    }
-
     /**
      * Makes a widget's hourly and daily lists read their data again.
      */

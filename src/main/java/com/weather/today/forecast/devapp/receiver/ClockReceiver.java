@@ -15,6 +15,6 @@ public class ClockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        WeatherUtils.onClockTick(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 }

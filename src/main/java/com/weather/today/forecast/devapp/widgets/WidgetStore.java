@@ -128,7 +128,7 @@ public class WidgetStore {
      * At the app's start: redraws every placed widget.
      */
     public static void update(Context context) {
-        WeatherUtils.updateWidgetLayouts(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 
     /**

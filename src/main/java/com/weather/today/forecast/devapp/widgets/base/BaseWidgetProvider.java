@@ -100,7 +100,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
 
         // This runs after the height and flag are stored, so it sees the new values.
-        WeatherUtils.updateWidgetLayouts(context);
+        WeatherUtils.updateAllWidgets(context);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
@@ -355,7 +355,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                         WidgetStore.requestedAddressIds.remove(addressId);
                     }
                     WidgetStore.setWidgetState(appWidgetId, addressId);
-                    WeatherUtils.updateWidgetLayouts(context);
+                    WeatherUtils.updateAllWidgets(context);
                     Address address = null;
                     sendRefreshIntent(context, address, addressId);
                 }
