@@ -321,7 +321,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
         SearchAddress searchAddress = new SearchAddress();
         // Entries are keyed by the encoded query, not the raw text.
-        searchAddress.key = WeatherUtils.encodeKey(query);
+        searchAddress.key = WeatherUtils.toSearchName(query);
         List<SearchAddressEntity> results = new ArrayList<>();
         for (int i = 0; i < resultSearch.getResults().size(); i++) {
             // A result missing geometry or location is skipped; the rest are still saved.

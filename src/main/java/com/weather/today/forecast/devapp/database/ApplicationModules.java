@@ -144,7 +144,7 @@ public class ApplicationModules {
 
     private List<Address> findLocal(Context context, String query) {
         List<Address> results = new ArrayList<>();
-        List<SearchAddressEntity> searched = new Gson().fromJson(readJson(context, "search_address", WeatherUtils.encodeKey(query)),
+        List<SearchAddressEntity> searched = new Gson().fromJson(readJson(context, "search_address", WeatherUtils.toSearchName(query)),
                 new TypeToken<List<SearchAddressEntity>>() {
                 }.getType());
         if (searched != null) {

@@ -213,7 +213,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
         // Any other request type only hides the progress bar.
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             presenter.setRequesting(false);
-            WeatherEntity entity = WeatherUtils.parseWeatherEntity(response);
+            WeatherEntity entity = WeatherUtils.parseWeather(response);
             if (entity != null) {
                 try {
                     // Replies without a current block are neither shown nor cached.

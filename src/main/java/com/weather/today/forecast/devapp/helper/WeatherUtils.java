@@ -99,10 +99,6 @@ public class WeatherUtils {
             return null;
         }
     }
-
-    public static WeatherEntity parseWeatherEntity(String json) {
-        return parseWeather(json);
-    }
     // endregion
 
     // region location key, places, cities
@@ -151,10 +147,6 @@ public class WeatherUtils {
      */
     public static String toSearchName(String address) {
         return Normalizer.normalize(address, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ENGLISH).trim();
-    }
-
-    public static String encodeKey(String query) {
-        return toSearchName(query);
     }
 
     /**
@@ -557,20 +549,8 @@ public class WeatherUtils {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 
-    public static boolean isTimeFormat12(Context context) {
-        return is12HourFormat(context);
-    }
-
     public static boolean isFahrenheit(Context context) {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-    }
-
-    public static boolean isTemperatureF(Context context) {
-        return isFahrenheit(context);
-    }
-
-    public static boolean isImperialUnit(Context context) {
-        return isFahrenheit(context);
     }
 
     public static boolean isFullAddressEnabled(Context context) {

@@ -375,7 +375,7 @@ public class DailyNewsDIalogActivity extends Activity {
             // Cleared so 24-hour mode shows no AM/PM marker; 12-hour mode sets it again below.
             tvHourType.setText("");
 
-            if (WeatherUtils.isTimeFormat12(context)) {
+            if (WeatherUtils.is12HourFormat(context)) {
                 tvHour.setText(DateHelper.formatNowWithPattern(timeOffsetMillis, "hh:mm"));
                 tvHourType.setText(DateHelper.formatNowWithPattern(timeOffsetMillis, "a"));
             }
@@ -383,7 +383,7 @@ public class DailyNewsDIalogActivity extends Activity {
             tvSummary.setText(WeatherUtils.getLocalizedSummary(currentWeather.getSummary(), context));
             tvAddressName.setText(currentAddress.getFormatted_address());
 
-            if (WeatherUtils.isTemperatureF(context)) {
+            if (WeatherUtils.isFahrenheit(context)) {
                 tvTemperature.setText(Math.round(currentWeather.getTemperature()) + "");
                 tvMinTemperature.setText(Math.round(dataDay.getTemperatureMin()) + "");
                 tvMaxTemperature.setText(Math.round(dataDay.getTemperatureMax()) + "");

@@ -220,7 +220,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         }
 
         protected Boolean doInBackground(String... params) {
-            weatherEntity = WeatherUtils.parseWeatherEntity(addressText);
+            weatherEntity = WeatherUtils.parseWeather(addressText);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {

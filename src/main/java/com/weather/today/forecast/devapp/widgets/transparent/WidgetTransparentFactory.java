@@ -49,7 +49,7 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
         // Set only here. reloadData never changes it, so every fill-in intent carries this stored
         // id.
         addressId = WidgetStore.loadWidgetAddressId(this.context, appWidgetId);
-        tempUnit = WeatherUtils.isImperialUnit(context) ? "F" : "C";
+        tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         helper = new WidgetDataManager();
     }
 
@@ -154,7 +154,7 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
      */
     @Override
     public void onDataSetChanged() {
-        tempUnit = WeatherUtils.isImperialUnit(context) ? "F" : "C";
+        tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         if (WidgetStore.staleAddressIds.contains(String.valueOf(appWidgetId))) {
             WidgetStore.staleAddressIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
