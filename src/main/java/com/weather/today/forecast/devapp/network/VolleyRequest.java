@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -31,7 +32,7 @@ public class VolleyRequest {
   public void sendRequest(String url, String tag, boolean cancelPending, final ResultCallback callback) {
     // The response is decoded before delivery. A null decode result becomes an empty string, so a
     // successful result is never null.
-    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+    StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
         String string = WeatherUtils.decodeResponse(response);
@@ -89,7 +90,7 @@ public class VolleyRequest {
   public void sendWeatherRequest(String url, String tag, boolean cancelPending,
                                  final WeatherListener listener, final RequestType requestType) {
     // Unlike sendRequest, a null decode result is passed to the listener as is.
-    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+    StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
         String string = WeatherUtils.decodeResponse(response);
@@ -158,7 +159,7 @@ public class VolleyRequest {
    */
   public void sendWeatherRequestWithTag(String url, String tag, boolean cancelPending,
                                         final WeatherListener listener, final RequestType requestType, final String extraInfo) {
-    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+    StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
         // decodeResponse runs twice, once for the log and once for the listener.
@@ -226,7 +227,7 @@ public class VolleyRequest {
    * @param callback provide result for caller
    */
   public void sendRequestWithContext(final Context context, String url, String tag, boolean cancelPending, final ResultCallback callback) {
-    StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+    StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
       @Override
       public void onResponse(String response) {
