@@ -25,7 +25,7 @@ public class FragmentUtils {
 
     /**
      * The existing loop condition is checked again after every pass, and the check below pops with
-     * flag 1, which covers any entries left over.
+     * POP_BACK_STACK_INCLUSIVE, which covers any entries left over.
      */
     public static void clearBackStack(FragmentManager manager) {
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
@@ -34,7 +34,7 @@ public class FragmentUtils {
 
         if (manager.getBackStackEntryCount() > 0) {
             // pop everything including the bottom entry
-            manager.popBackStack(null, 1);
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
