@@ -74,7 +74,7 @@ public class AlarmScheduler {
 
         // 15 min is 900,000 ms. The first run is one interval from now, and it counts elapsed time
         // including sleep, unaffected by wall-clock changes.
-        int interval = 60 * 1000 * 15;//15 min
+        long interval = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() +
                         interval, interval, pendingIntent);
