@@ -45,8 +45,8 @@ public class DateHelper {
     public static String formatDateWithOffset(Context context, long originalTime, int gmtOffset) {
         String formattedTime;
         try {
-            DateTimeZone lozationZon = DateTimeZone.forOffsetMillis(gmtOffset);
-            DateTime time = new DateTime(originalTime, lozationZon);
+            DateTimeZone locationZone = DateTimeZone.forOffsetMillis(gmtOffset);
+            DateTime time = new DateTime(originalTime, locationZone);
             // An empty DATE_FORMAT, or "SYSTEM_DATE_FORMAT" in any case, means the device setting
             // is used. Any other value is treated as a Joda pattern.
             String datePat = SharedPreference.getString(context, "DATE_FORMAT", "");
@@ -59,7 +59,7 @@ public class DateHelper {
                 // date format applies.
                 java.text.DateFormat dateFormat = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat)
                         : DateFormat.getMediumDateFormat(context.getApplicationContext());
-                dateFormat.setTimeZone(lozationZon.toTimeZone());
+                dateFormat.setTimeZone(locationZone.toTimeZone());
                 formattedTime = dateFormat.format(time.getMillis()).trim();
             }
 
@@ -73,8 +73,8 @@ public class DateHelper {
     public static String formatDateInDefaultZone(Context context, long originalTime) {
         String formattedTime;
         try {
-            DateTimeZone lozationZon = DateTimeZone.getDefault();
-            DateTime time = new DateTime(originalTime, lozationZon);
+            DateTimeZone locationZone = DateTimeZone.getDefault();
+            DateTime time = new DateTime(originalTime, locationZone);
             String datePat = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (!datePat.isEmpty() && !datePat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
                 formattedTime = DateTimeFormat.forPattern(datePat).print(time);
