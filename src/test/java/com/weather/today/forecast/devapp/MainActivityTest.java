@@ -100,7 +100,7 @@ public class MainActivityTest {
         assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
         // What the search screen does with a tapped result: save it and return it.
         Address tokyo = MainScreen.place("Tokyo, Japan", 35.6762, 139.6503);
-        Preference.addDataBase(main, tokyo);
+        Preference.addAddress(main, tokyo);
         shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("KEY_ADD_ADDRESS_SEARCH", tokyo));
         ProxyStarter.await(() -> title(main).equals("Tokyo, Japan"));
         assertEquals("Tokyo, Japan", title(main));
@@ -117,7 +117,7 @@ public class MainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         WeatherNewsHelper.setWeatherNewsEnabled(context, true);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        Preference.addDataBase(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
+        Preference.addAddress(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
         Intent link = new Intent(context, MainActivity.class).putExtra("OPEN_APP_SETTINGS", "OPEN_APP_SETTINGS");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,8 +132,8 @@ public class MainActivityTest {
     public void aWidgetTapOpensThePageOfItsPlace() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        Preference.addDataBase(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
-        Preference.addDataBase(context, MainScreen.place("Berlin, Germany", 52.52, 13.405));
+        Preference.addAddress(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
+        Preference.addAddress(context, MainScreen.place("Berlin, Germany", 52.52, 13.405));
         Intent tap = new Intent(context, SettingActivity.class).putExtra("KEY_LOCATION_WIDGET", "Berlin, Germany");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, tap).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();

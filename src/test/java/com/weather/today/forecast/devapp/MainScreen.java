@@ -36,7 +36,7 @@ public final class MainScreen {
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
         for (Address place : places) {
-            Preference.addDataBase(context, place);
+            Preference.addAddress(context, place);
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         awaitWeather(controller.get());

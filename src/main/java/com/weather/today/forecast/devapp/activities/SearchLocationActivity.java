@@ -411,7 +411,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             // A duplicate is neither stored nor returned. The screen closes with no result set, so
             // the caller's RESULT_OK check does not pass.
             if (!locationSearchIsSameLocationInSavedLocationList) {
-                Preference.addDataBase(this, results.get(position));
+                Preference.addAddress(this, results.get(position));
                 Intent data = new Intent();
                 setResult(Activity.RESULT_OK, data);
                 data.putExtra("KEY_ADD_ADDRESS_SEARCH", results.get(position));

@@ -148,7 +148,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
      */
     private void deleteSelectedAddresses() {
         for (int i = 0; i < selectedAddresses.size(); i++)
-            Preference.removeAddressInDB(context, selectedAddresses.get(i));
+            Preference.removeAddress(context, selectedAddresses.get(i));
         selectedAddresses.clear();
         changeListener.onDataChanged();
     }
@@ -159,7 +159,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         // printed.
         try {
             addresses.remove(position);
-            Preference.removeDataBase(context, position);
+            Preference.removeAddressAt(context, position);
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, addresses.size());
             changeListener.onDataChanged();

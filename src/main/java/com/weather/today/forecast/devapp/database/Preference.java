@@ -22,13 +22,13 @@ public class Preference {
         return list == null ? new ArrayList<Address>() : list;
     }
 
-    public static void addDataBase(Context context, Address address) {
+    public static void addAddress(Context context, Address address) {
         List<Address> list = getAddressList(context);
         list.add(address);
         PreferenceHelper.saveObjectSPR(list, KEY_ADDRESS_LIST, context);
     }
 
-    public static void removeAddressInDB(Context context, String formattedAddress) {
+    public static void removeAddress(Context context, String formattedAddress) {
         List<Address> list = getAddressList(context);
         for (int i = 0; i < list.size(); i++) {
             if (formattedAddress.equals(list.get(i).getFormatted_address())) {
@@ -39,7 +39,7 @@ public class Preference {
         PreferenceHelper.saveObjectSPR(list, KEY_ADDRESS_LIST, context);
     }
 
-    public static void removeDataBase(Context context, int position) {
+    public static void removeAddressAt(Context context, int position) {
         List<Address> list = getAddressList(context);
         if (position >= 0 && position < list.size()) {
             list.remove(position);

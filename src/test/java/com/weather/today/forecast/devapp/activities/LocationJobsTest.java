@@ -52,8 +52,8 @@ public class LocationJobsTest {
 
     @Before
     public void startApp() throws Exception {
-        Preference.addDataBase(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addDataBase(context, place("Tokyo, Japan", 35.6762, 139.6503));
+        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
+        Preference.addAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTitle("Paris, France");
     }

@@ -42,8 +42,8 @@ public class StorageTest {
 
     @Test
     public void savedPlacesAreListedInOrderAfterTheCurrentLocation() {
-        Preference.addDataBase(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addDataBase(context, place("Tokyo, Japan", 35.6762, 139.6503));
+        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
+        Preference.addAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
 
         List<Address> list = ApplicationModules.getAddressList(context);
@@ -53,9 +53,9 @@ public class StorageTest {
         assertEquals("Tokyo, Japan", list.get(2).getFormatted_address());
         assertEquals("Tokyo, Japan", WeatherUtils.findAddressById(context, "35.6762,139.6503").getFormatted_address());
 
-        Preference.removeAddressInDB(context, "Paris, France");
+        Preference.removeAddress(context, "Paris, France");
         assertEquals("Tokyo, Japan", Preference.getAddressList(context).get(0).getFormatted_address());
-        Preference.removeDataBase(context, 0);
+        Preference.removeAddressAt(context, 0);
         assertTrue(Preference.getAddressList(context).isEmpty());
     }
 

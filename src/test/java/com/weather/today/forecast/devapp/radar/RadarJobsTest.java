@@ -50,7 +50,7 @@ public class RadarJobsTest {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
-        Preference.addDataBase(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
+        Preference.addAddress(context, MainScreen.place("Paris, France", 48.8566, 2.3522));
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainScreen.get();
         await(() -> "Paris, France".equals(MainScreen.title(main)));

@@ -61,8 +61,8 @@ public class WidgetsTest {
         // The widgets' AsyncTasks run where they are started, so an idle main looper has queued all
         // the refresh work that a step causes.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Preference.addDataBase(context, MainScreen.place("London, UK", A[0], A[1]));
-        Preference.addDataBase(context, MainScreen.place("Paris, France", B[0], B[1]));
+        Preference.addAddress(context, MainScreen.place("London, UK", A[0], A[1]));
+        Preference.addAddress(context, MainScreen.place("Paris, France", B[0], B[1]));
         // Robolectric hands an explicit broadcast to every receiver whose filter takes its action as
         // well; the system hands it to the named provider only.
         List<BroadcastReceiver> providers = new ArrayList<>();

@@ -34,7 +34,7 @@ public class WidgetDailyServiceTest {
     @Test
     public void aWidgetsDailyListShowsTheCachedDays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Preference.addDataBase(app, MainScreen.place("Paris, France", 48.8566, 2.3522));
+        Preference.addAddress(app, MainScreen.place("Paris, France", 48.8566, 2.3522));
         String forecast = ForecastProxy.forecast(48.8566, 2.3522, System.currentTimeMillis() / 1000, false);
         ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", WeatherUtils.parseWeather(forecast));
 
