@@ -35,11 +35,11 @@ public class VolleyRequest {
     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
-        String string = WeatherUtils.decodeResponse(response);
-        DebugLog.logd("response: " + string);
+        String json = WeatherUtils.decodeResponse(response);
+        DebugLog.logd("response: " + json);
 
         if (callback != null) {
-          callback.onResult(true, string == null ? "" : string);
+          callback.onResult(true, json == null ? "" : json);
         }
       }
     }, new Response.ErrorListener() {
@@ -93,11 +93,11 @@ public class VolleyRequest {
     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
-        String string = WeatherUtils.decodeResponse(response);
-        DebugLog.logd("response: " + string);
+        String json = WeatherUtils.decodeResponse(response);
+        DebugLog.logd("response: " + json);
 
         if (listener != null) {
-          listener.onRequestSuccess(requestType, string, "");
+          listener.onRequestSuccess(requestType, json, "");
         }
       }
     }, new Response.ErrorListener() {
