@@ -120,20 +120,20 @@ public class CityLoader {
                     try {
                         // A record with fewer than five fields, or with a field that is not a
                         // number, is skipped; the rest of the batch is still inserted.
-                        String[] indices = items[i].split("\\;");
-                        String country = indices[1].replaceAll("\"", "");
-                        String string = indices[2].replaceAll("\"", "");
-                        String address = string + ", " + country;
-                        double lat = Double.parseDouble(indices[3].replaceAll("\"", ""));
-                        double lng = Double.parseDouble(indices[4].replaceAll("\"", ""));
+                        String[] fields = items[i].split("\\;");
+                        String country = fields[1].replaceAll("\"", "");
+                        String city = fields[2].replaceAll("\"", "");
+                        String address = city + ", " + country;
+                        double lat = Double.parseDouble(fields[3].replaceAll("\"", ""));
+                        double lng = Double.parseDouble(fields[4].replaceAll("\"", ""));
 
                         // When city and country match, the address is the single name, e.g.
                         // "Singapore" instead of "Singapore, Singapore".
-                        if (string.equals(country)) address = country;
+                        if (city.equals(country)) address = country;
                         FamousCity famousCity = new FamousCity();
                         famousCity.address_name = address;
                         famousCity.search_name = WeatherUtils.toSearchName(address);
-                        famousCity.city_name = string;
+                        famousCity.city_name = city;
                         famousCity.country_name = country;
                         famousCity.latitude = lat;
                         famousCity.longitude = lng;
@@ -202,17 +202,17 @@ public class CityLoader {
                 List<LocalCity> cities = new ArrayList<>();
                 for (int i = 0; i < items.length; i++) {
                     try {
-                        String[] indices = items[i].split("\\;");
-                        String country = indices[1].replaceAll("\"", "");
-                        String string = indices[2].replaceAll("\"", "");
-                        String address = string + ", " + country;
-                        double lat = Double.parseDouble(indices[3].replaceAll("\"", ""));
-                        double lng = Double.parseDouble(indices[4].replaceAll("\"", ""));
+                        String[] fields = items[i].split("\\;");
+                        String country = fields[1].replaceAll("\"", "");
+                        String city = fields[2].replaceAll("\"", "");
+                        String address = city + ", " + country;
+                        double lat = Double.parseDouble(fields[3].replaceAll("\"", ""));
+                        double lng = Double.parseDouble(fields[4].replaceAll("\"", ""));
 
                         LocalCity localCity = new LocalCity();
                         localCity.address_name = address;
                         localCity.search_name = WeatherUtils.toSearchName(address);
-                        localCity.city_name = string;
+                        localCity.city_name = city;
                         localCity.country_name = country;
                         localCity.latitude = lat;
                         localCity.longitude = lng;
