@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -97,10 +96,10 @@ public class CityLoader {
      * does nothing.
      */
     public static void loadFamousCities(final Context context, final String data) {
-        Observable.create((ObservableOnSubscribe<Object>) e -> parseFamousCities(data, context, e))
+        Observable.create(e -> parseFamousCities(data, context, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onFamousCitiesInserted(value), DebugLog::loge);
+                .subscribe(value -> onFamousCitiesInserted(value), DebugLog::loge);
     }
 
     /**
@@ -185,10 +184,10 @@ public class CityLoader {
     }
 
     public static void loadLocalCities(final Context context, String data) {
-        Observable.create((ObservableOnSubscribe<Object>) e -> parseLocalCities(context, data, e))
+        Observable.create(e -> parseLocalCities(context, data, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> onLocalCitiesInserted(value), DebugLog::loge);
+                .subscribe(value -> onLocalCitiesInserted(value), DebugLog::loge);
     }
 
     /**
