@@ -118,14 +118,14 @@ public class AdHelper {
      * The id is used as given, with no test-mode substitution.
      */
     public static InterstitialAd createInterstitialAd(Context context, String id, AdListener adListener) {
-        InterstitialAd mInterstitialAd = new InterstitialAd(context);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
 
-        mInterstitialAd.setAdUnitId(id);
+        interstitialAd.setAdUnitId(id);
         if (adListener != null) {
-            mInterstitialAd.setAdListener(adListener);
+            interstitialAd.setAdListener(adListener);
         }
-        mInterstitialAd.loadAd(createAdRequest(context));
-        return mInterstitialAd;
+        interstitialAd.loadAd(createAdRequest(context));
+        return interstitialAd;
     }
 
     /**
