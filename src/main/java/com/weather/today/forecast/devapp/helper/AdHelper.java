@@ -137,8 +137,7 @@ public class AdHelper {
             String deviceId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(deviceId.getBytes());
             byte[] bytes = md.digest();
             StringBuffer s = new StringBuffer();
