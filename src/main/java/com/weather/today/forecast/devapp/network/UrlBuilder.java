@@ -3,8 +3,6 @@ package com.weather.today.forecast.devapp.network;
 import com.utility.DebugLog;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 
-import java.text.DecimalFormat;
-
 /**
  * Provide API url based on purpose of server request
  */
@@ -55,10 +53,6 @@ public class UrlBuilder {
    * @return request URL wrapping the Google geocode request
    */
   public static String buildGeocodeUrl(double latitude, double longitude) {
-    DecimalFormat mDecimalFormat = new DecimalFormat("#.####");
-    String latitudeStr = mDecimalFormat.format(latitude).replaceAll("\\,", ".");
-    String longitudeStr = mDecimalFormat.format(longitude).replaceAll("\\,", ".");
-
     StringBuilder url = new StringBuilder();
     url.append("version=1&");
     url.append("type=4");
@@ -103,10 +97,6 @@ public class UrlBuilder {
    * @return request URL wrapping the weather forecast request
    */
   public static String buildForecastUrl(double latitude, double longitude) {
-    DecimalFormat mDecimalFormat = new DecimalFormat("#.00");
-    String latitudeStr = mDecimalFormat.format(latitude).replaceAll("\\,", ".");
-    String longitudeStr = mDecimalFormat.format(longitude).replaceAll("\\,", ".");
-
     StringBuilder url = new StringBuilder();
     url.append("version=1&");
     url.append("type=2");
