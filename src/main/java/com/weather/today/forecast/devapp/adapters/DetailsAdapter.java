@@ -239,7 +239,7 @@ public class DetailsAdapter extends BaseAdapter {
                 // The precipitation unit defaults to mm. Otherwise the stored intensity is shown
                 // unconverted with the inch unit.
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormatTwoDecimals.format(WeatherUtils.convertPrecipitationToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormatTwoDecimals.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitationText.setText(precipitationLabel + decimalFormatTwoDecimals.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
@@ -250,9 +250,9 @@ public class DetailsAdapter extends BaseAdapter {
                 // mmHg and inHg values are converted from the stored pressure. The hPa and mbar
                 // branches show the stored value rounded.
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.convertPressureToMmHg(currently.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
+                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.convertPressureToInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg)));
+                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg)));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                     holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(currently.getPressure()) + " " + context.getString(R.string.unit_hPa)));
                 } else {
@@ -314,7 +314,7 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin()))));
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormatTwoDecimals.format(WeatherUtils.convertPrecipitationToMm(daily.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormatTwoDecimals.format(WeatherUtils.toMm(daily.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitationText.setText(precipitationLabel + decimalFormatTwoDecimals.format(daily.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
@@ -322,9 +322,9 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.windSpeedText.setText(windSpeedLabel + windSpeed);
 
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.convertPressureToMmHg(daily.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
+                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.toMmHg(daily.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.convertPressureToInHg(daily.getPressure())) + " " + context.getString(R.string.unit_inHg)));
+                    holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.toInHg(daily.getPressure())) + " " + context.getString(R.string.unit_inHg)));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                     holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(daily.getPressure()) + " " + context.getString(R.string.unit_hPa)));
                 } else {

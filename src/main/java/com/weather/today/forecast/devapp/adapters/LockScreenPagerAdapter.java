@@ -343,7 +343,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
                 holder.precipitationText.setText(String.valueOf(
-                        df.format(WeatherUtils.convertPrecipIntensity(
+                        df.format(WeatherUtils.toMm(
                                 currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 holder.precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));

@@ -890,7 +890,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // Millimetres are the default when no unit is stored. Values are kept in inches and
         // converted only for the mm display.
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
@@ -968,19 +968,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
-            builderWind.append(String.valueOf(Math.round((WeatherUtils.toMeterPerSecond(currently.getWindSpeed())))));
+            builderWind.append(String.valueOf(Math.round((WeatherUtils.toMs(currently.getWindSpeed())))));
             builderWind.append(" ");
             builderWind.append(getContext().getString(R.string.distance_ms));
 
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
-            builderWind.append(String.valueOf(Math.round((WeatherUtils.toKnot(currently.getWindSpeed())))));
+            builderWind.append(String.valueOf(Math.round((WeatherUtils.toKnots(currently.getWindSpeed())))));
             builderWind.append(" ");
             builderWind.append(getContext().getString(R.string.distance_knot));
 
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
-            builderWind.append(String.valueOf(Math.round((WeatherUtils.toFeetPerSecond(currently.getWindSpeed())))));
+            builderWind.append(String.valueOf(Math.round((WeatherUtils.toFts(currently.getWindSpeed())))));
             builderWind.append(" ");
             builderWind.append(getContext().getString(R.string.distance_fts));
 
@@ -1031,7 +1031,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         DecimalFormat precipFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }

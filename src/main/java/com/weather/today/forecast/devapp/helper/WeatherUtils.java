@@ -184,76 +184,28 @@ public class WeatherUtils {
         return mph * 1.609344;
     }
 
-    public static double convertToKmh(double mph) {
-        return toKmh(mph);
-    }
-
     public static double toMs(double mph) {
         return mph * 0.44704;
-    }
-
-    public static double toMeterPerSecond(double mph) {
-        return toMs(mph);
-    }
-
-    public static double convertToMs(double mph) {
-        return toMs(mph);
     }
 
     public static double toKnots(double mph) {
         return mph * 0.868976;
     }
 
-    public static double toKnot(double mph) {
-        return toKnots(mph);
-    }
-
-    public static double convertToKnot(double mph) {
-        return toKnots(mph);
-    }
-
     public static double toFts(double mph) {
         return mph * 1.466667;
-    }
-
-    public static double toFeetPerSecond(double mph) {
-        return toFts(mph);
-    }
-
-    public static double convertToFts(double mph) {
-        return toFts(mph);
     }
 
     public static double toMm(double inches) {
         return inches * 25.4;
     }
 
-    public static double inchToMillimeter(double inches) {
-        return toMm(inches);
-    }
-
-    public static double convertPrecipitationToMm(double inches) {
-        return toMm(inches);
-    }
-
-    public static double convertPrecipIntensity(double inches) {
-        return toMm(inches);
-    }
-
     public static double toMmHg(double mbar) {
         return mbar * 0.750062;
     }
 
-    public static double convertPressureToMmHg(double mbar) {
-        return toMmHg(mbar);
-    }
-
     public static double toInHg(double mbar) {
         return mbar * 0.02953;
-    }
-
-    public static double convertPressureToInHg(double mbar) {
-        return toInHg(mbar);
     }
 
     /**

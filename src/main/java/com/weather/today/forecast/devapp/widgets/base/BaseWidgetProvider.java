@@ -235,22 +235,22 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The unit defaults to Kmh. Any unrecognised stored value falls to the last branch.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
             // km/h (Km/h)
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToKmh(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toKmh(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
             // m/s (Metre per second (mps))
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToMs(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toMs(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
             // Kn (Knot)
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToKnot(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toKnots(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
             // f/s (ft/s)
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToFts(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toFts(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_fts));
         } else {
