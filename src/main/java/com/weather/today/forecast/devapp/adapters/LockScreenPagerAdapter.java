@@ -293,11 +293,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             holder.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             holder.dewPointText.setText(String.valueOf(Math.round(isFahrenheit ? currently.getDewPoint() : WeatherUtils.toCelsius(currently.getDewPoint()))));
             holder.summaryDetail.setText(WeatherUtils.localizeSummary(currently.getSummary(), context));
-            holder.windDetail.setText(WeatherUtils.formatWindBearing(currently.getWindBearing(), context));
+            holder.windDetail.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             holder.uvIndexText.setText(WeatherUtils.formatUvIndex(context, currently.getUvIndex()));
             // The moon phase is stored as text and parsed here. A non-numeric value throws out of
             // this method, because nothing here catches it.
-            holder.moonPhaseText.setText(WeatherUtils.formatMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
+            holder.moonPhaseText.setText(WeatherUtils.getMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             holder.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             // This builds text such as "(Rain) 35%". When the precipitation type counts as none,
@@ -306,7 +306,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             StringBuilder sb = new StringBuilder();
             if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 sb.append("(");
-                sb.append(WeatherUtils.formatPrecipType(context, currently.getPrecipType()));
+                sb.append(WeatherUtils.getPrecipTypeLabel(context, currently.getPrecipType()));
                 sb.append(")");
             }
             try {

@@ -191,7 +191,7 @@ public class WeatherDialogs {
             itemWindSpeed.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(context.getString(R.string.distance_mi));
         }
 
-            tvWind.setText(WeatherUtils.getWindBearingLabel(currently.getWindBearing(), context));
+            tvWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             tvRainProbability.setText("" + itemWindSpeed.toString());
             final Dialog dialog = new Dialog(context);
 
@@ -333,7 +333,7 @@ public class WeatherDialogs {
         }
             // The moon phase is a numeric string. A null or non-numeric value throws, and the
             // outer catch swallows it.
-            tvDetailMoonPhases.setText(WeatherUtils.getMoonPhaseLabel(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
+            tvDetailMoonPhases.setText(WeatherUtils.getMoonPhase(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
             iv_moon_phases.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -472,7 +472,7 @@ public class WeatherDialogs {
             // set Cloud cover
             tvCloudCover.setText(Math.round(day.getCloudCover() * 100) + " %");
             // The day's time is passed in seconds, unchanged, to the day label.
-            String date = WeatherUtils.getDayLabel(day.getTime(), timePattern, context);
+            String date = WeatherUtils.formatDate(day.getTime(), timePattern, context);
             tv_summary_item.setText(WeatherUtils.translateSummary(day.getSummary(), context));
             tvDay.setText("");
             tvDateHourly.setText(date);
@@ -489,10 +489,10 @@ public class WeatherDialogs {
                 tv_sunrise.setText(DateHelper.formatWithOffsetAndPattern(day.getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
                 tv_sunset.setText(DateHelper.formatWithOffsetAndPattern(day.getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
-            tvWindDrect.setText(WeatherUtils.getWindBearingLabel(day.getWindBearing(), context));
+            tvWindDrect.setText(WeatherUtils.getWindDirection(day.getWindBearing(), context));
             // Parsing throws on a null or non-numeric phase, and nothing here catches it, so the
             // caller receives the exception.
-            tv_moon_phases.setText(WeatherUtils.getMoonPhaseLabel(Double.parseDouble(day.getMoonPhase()), context));
+            tv_moon_phases.setText(WeatherUtils.getMoonPhase(Double.parseDouble(day.getMoonPhase()), context));
 
             StringBuilder precip = new StringBuilder();
             // A "none" type adds no label. The leading space left in front of the percentage is
@@ -583,10 +583,10 @@ public class WeatherDialogs {
             // set Cloud cover
             tvCloudCover.setText(String.valueOf(Math.round(hour.getCloudCover() * 100)) + " %");
             tvHumidity.setText(String.valueOf(Math.round(hour.getHumidity() * 100)) + " %");
-            tvWindDrect.setText(WeatherUtils.getWindBearingLabel(hour.getWindBearing(), context));
+            tvWindDrect.setText(WeatherUtils.getWindDirection(hour.getWindBearing(), context));
             // Hours take the phase from the moonPhase argument. A null or non-numeric value throws
             // to the caller.
-            tv_moon_phases.setText(WeatherUtils.getMoonPhaseLabel(Double.parseDouble(moonPhase), context));
+            tv_moon_phases.setText(WeatherUtils.getMoonPhase(Double.parseDouble(moonPhase), context));
 
             StringBuilder precip = new StringBuilder();
             // The type label is always added here, so an hour with no type still shows

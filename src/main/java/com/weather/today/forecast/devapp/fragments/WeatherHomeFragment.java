@@ -840,19 +840,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         // The moon phase arrives as a string and must be numeric. Double.parseDouble throws out of
         // updateUI otherwise, and the steps after it are skipped.
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), getContext()));
+        moonPhaseText.setText(WeatherUtils.getMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
         // The UV number is truncated to an int, while the level text comes from the unrounded
         // value, e.g. 5.8 shows as "5 (…)".
         int uvIndex = (int) currently.getUvIndex();
-        String uvLevel = WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex());
+        String uvLevel = WeatherUtils.getUvIndexLabel(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvIndex + " (" + uvLevel + ")");
 
         StringBuilder rainProbability = new StringBuilder();
 
         if (!WeatherUtils.isPrecipTypeEmpty(getContext(), currently.getPrecipType())) {
-            rainProbability.append("(").append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
+            rainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(getContext(), currently.getPrecipType())).append(")");
         }
 
         try {

@@ -374,32 +374,12 @@ public class WeatherUtils {
         return precipType == null ? "" : precipType;
     }
 
-    public static String getPrecipTypeName(Context context, String precipType) {
-        return getPrecipTypeLabel(context, precipType);
-    }
-
-    public static String formatPrecipType(Context context, String precipType) {
-        return getPrecipTypeLabel(context, precipType);
-    }
-
     /**
      * One of eight compass points; 0 degrees is a wind from the north.
      */
     public static String getWindDirection(double degrees, Context context) {
         String[] directions = context.getResources().getStringArray(R.array.wind_directions);
         return directions[(int) Math.round(((degrees % 360) + 360) % 360 / 45) % 8];
-    }
-
-    public static String getWindBearingLabel(double degrees, Context context) {
-        return getWindDirection(degrees, context);
-    }
-
-    public static String getWindDirectionLabel(double degrees, Context context) {
-        return getWindDirection(degrees, context);
-    }
-
-    public static String formatWindBearing(double degrees, Context context) {
-        return getWindDirection(degrees, context);
     }
 
     private static int moonPhaseIndex(double phase) {
@@ -413,24 +393,8 @@ public class WeatherUtils {
         return context.getResources().getStringArray(R.array.moon_phase_names)[moonPhaseIndex(phase)];
     }
 
-    public static String getMoonPhaseLabel(double phase, Context context) {
-        return getMoonPhase(phase, context);
-    }
-
-    public static String getMoonPhaseName(double phase, Context context) {
-        return getMoonPhase(phase, context);
-    }
-
-    public static String formatMoonPhase(double phase, Context context) {
-        return getMoonPhase(phase, context);
-    }
-
     public static int getMoonPhaseIcon(double phase) {
         return MOON_PHASE_ICONS[moonPhaseIndex(phase)];
-    }
-
-    public static int getMoonPhaseResource(double phase) {
-        return getMoonPhaseIcon(phase);
     }
 
     /**
@@ -439,10 +403,6 @@ public class WeatherUtils {
     public static String getUvIndexLabel(Context context, double uvIndex) {
         String[] levels = context.getResources().getStringArray(R.array.uv_index_levels);
         return levels[uvIndex < 3 ? 0 : uvIndex < 6 ? 1 : uvIndex < 8 ? 2 : uvIndex < 11 ? 3 : 4];
-    }
-
-    public static String getUvIndexLevel(Context context, double uvIndex) {
-        return getUvIndexLabel(context, uvIndex);
     }
 
     public static String formatUvIndex(Context context, double uvIndex) {
@@ -461,19 +421,11 @@ public class WeatherUtils {
         return format.format(new Date(timeMillis));
     }
 
-    public static String formatTimeInZone(long timeMillis, String timeZoneId, String pattern) {
-        return formatTime(timeMillis, timeZoneId, pattern);
-    }
-
     /**
      * The date of a forecast day (time in seconds) in the user's date format, in the place's zone.
      */
     public static String formatDate(long timeSeconds, String timeZoneId, Context context) {
         return DateHelper.formatDateInTimeZone(context, timeSeconds * 1000L, timeZoneId);
-    }
-
-    public static String getDayLabel(long timeSeconds, String timeZoneId, Context context) {
-        return formatDate(timeSeconds, timeZoneId, context);
     }
 
     public static String getDayName(long timeSeconds, String timeZoneId, Context context) {

@@ -398,7 +398,7 @@ public class DailyNewsDIalogActivity extends Activity {
             }
 
             String windSpeed = WeatherUtils.formatWindSpeed(context, currentWeather.getWindSpeed());
-            String windAngel = WeatherUtils.getWindDirectionLabel(currentWeather.getWindBearing(), context);
+            String windAngel = WeatherUtils.getWindDirection(currentWeather.getWindBearing(), context);
             tvWind.setText(windSpeed + ", " + windAngel);
             StringBuilder stringBuilder = new StringBuilder();
             if (!WeatherUtils.isPrecipTypeEmpty(context, currentWeather.getPrecipType())) {

@@ -337,7 +337,7 @@ public class WeatherNewsDialog {
 
             if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 precipProbability.append("(");
-                precipProbability.append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()));
+                precipProbability.append(WeatherUtils.getPrecipTypeLabel(context, currently.getPrecipType()));
                 precipProbability.append(")");
             }
 

@@ -161,7 +161,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             remoteView.setImageViewBitmap(R.id.iv_background_widget, null);
             StringBuilder sb = new StringBuilder();
             if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
-                sb.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                sb.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
             }
             try {
                 // A null or unparsable probability shows as 0. For example, "0.4" gives " 40", so

@@ -218,7 +218,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected String formatDateLine(Context context, String day) {
         StringBuilder builder = new StringBuilder();
-        String todayText = WeatherUtils.formatTimeInZone(System.currentTimeMillis(), day, "EEE");
+        String todayText = WeatherUtils.formatTime(System.currentTimeMillis(), day, "EEE");
         String dateText = DateHelper.formatDateInTimeZone(context, System.currentTimeMillis(), day);
         if (!dateText.startsWith(todayText)) {
             builder.append(todayText);

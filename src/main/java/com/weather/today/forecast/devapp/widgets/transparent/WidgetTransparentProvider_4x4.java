@@ -153,7 +153,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
             views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             // Moon phase is parsed from a numeric string, and a non-numeric value throws here.
-            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseResource(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
             // Only the "C" setting goes through convertTemperature. The other branch shows values
             // as delivered, rounded to whole degrees.

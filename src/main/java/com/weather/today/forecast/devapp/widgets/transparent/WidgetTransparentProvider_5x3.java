@@ -167,7 +167,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             // precipitation type is empty.
             if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 percipitation.append("(");
-                percipitation.append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
+                percipitation.append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
                 percipitation.append(")");
             }
             try {
