@@ -109,22 +109,6 @@ public class WeatherUtils {
         return lat + "," + lng;
     }
 
-    public static String buildLocationKey(double lat, double lng) {
-        return getAddressId(lat, lng);
-    }
-
-    public static String getLocationKey(double lat, double lng) {
-        return getAddressId(lat, lng);
-    }
-
-    public static String buildLocationId(double lat, double lng) {
-        return getAddressId(lat, lng);
-    }
-
-    public static String formatLocationKey(double lat, double lng) {
-        return getAddressId(lat, lng);
-    }
-
     /**
      * The listed place whose key is addressId, or null.
      */

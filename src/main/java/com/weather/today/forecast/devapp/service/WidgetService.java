@@ -240,7 +240,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                 // Fresh cache: the widget's stored state is dropped and widgets redraw after 1 s
                 // on the main thread, with no network request.
                 if(!needRequest){
-                    String key = WeatherUtils.formatLocationKey(Double.valueOf(latitude),Double.valueOf(longitude));
+                    String key = WeatherUtils.getAddressId(Double.valueOf(latitude),Double.valueOf(longitude));
                     WidgetStore.clearWidgetState(key);
                     new Handler().postDelayed(new Runnable() {
                         @Override

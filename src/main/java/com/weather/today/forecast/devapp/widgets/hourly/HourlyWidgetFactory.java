@@ -151,7 +151,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         hourlyItems.clear();
         List<HourlyForecastItem> items = new ArrayList<>();
         if (address != null) {
-            String rawLocationId = WeatherUtils.buildLocationId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String rawLocationId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // A different location starts paging again from the first five hours.
             if (!addressId.equals(rawLocationId)) {
                 dayOffset = 0;

@@ -71,7 +71,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         } else {
             // The key is used both to fetch the weather and to skip duplicate refresh requests in
             // the no-data branch.
-            final String locationKey = WeatherUtils.buildLocationKey(addressEntity.getGeometry().getLocation().getLat(), addressEntity.getGeometry().getLocation().getLng());
+            final String locationKey = WeatherUtils.getAddressId(addressEntity.getGeometry().getLocation().getLat(), addressEntity.getGeometry().getLocation().getLng());
             weatherTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, addressEntity, locationKey);
             // doInBackground ignores the argument.
             weatherTask.execute("");

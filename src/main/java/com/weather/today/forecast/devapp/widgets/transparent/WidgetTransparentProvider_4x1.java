@@ -110,7 +110,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, createErrorViews(context, widgetId));
             return;
         }
-        String locationKey = WeatherUtils.buildLocationId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+        String locationKey = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         refreshTask = new WeatherFetchTask(context, appWidgetManager, widgetId, views, address, locationKey);
         refreshTask.execute(new String[]{""});
     }

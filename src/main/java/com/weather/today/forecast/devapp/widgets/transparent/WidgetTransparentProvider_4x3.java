@@ -79,7 +79,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             return;
         }
 
-        String locationKey = WeatherUtils.getLocationKey(
+        String locationKey = WeatherUtils.getAddressId(
                 address.getGeometry().getLocation().getLat(),
                 address.getGeometry().getLocation().getLng()
         );

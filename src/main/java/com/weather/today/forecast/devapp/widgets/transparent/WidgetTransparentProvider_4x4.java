@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, buildPlaceholderViews(context, appWidgetId));
             return;
         }
-        String addressKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+        String addressKey = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
         loadTask.execute("");
     }

@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             return;
         }
 
-        String locationKey = WeatherUtils.buildLocationKey(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
+        String locationKey = WeatherUtils.getAddressId(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
 
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, locationKey);
         loadTask.execute("");

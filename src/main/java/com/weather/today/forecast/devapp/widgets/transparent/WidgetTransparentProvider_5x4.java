@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
         }
 
-        final String addressId = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+        final String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         loadTask = new LoadWeatherTask(context, appWidgetManager, widgetId, views, address, addressId);
         // The argument is ignored by doInBackground. onPostExecute, and so populateViews, runs on
         // the main thread.
