@@ -292,7 +292,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             holder.humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + " %");
             holder.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             holder.dewPointText.setText(String.valueOf(Math.round(isFahrenheit ? currently.getDewPoint() : WeatherUtils.toCelsius(currently.getDewPoint()))));
-            holder.summaryDetail.setText(WeatherUtils.localizeSummary(currently.getSummary(), context));
+            holder.summaryDetail.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             holder.windDetail.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             holder.uvIndexText.setText(WeatherUtils.formatUvIndex(context, currently.getUvIndex()));
             // The moon phase is stored as text and parsed here. A non-numeric value throws out of
@@ -506,7 +506,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
                 holder.unlockBar.setContentDescription("Gif");
                 holder.addressText.setText(address);
                 holder.dayText.setText(DateHelper.formatCurrentDateLocalized(context));
-                holder.summaryText.setText(WeatherUtils.localizeSummary(currently.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 holder.thumbnailIcon.setImageResource(resWeatherIcon);
                 // This is the only immediate clock update at bind time. Without weather, the clock
                 // stays empty until the next minute tick.

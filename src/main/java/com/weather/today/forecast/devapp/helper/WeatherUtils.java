@@ -259,18 +259,6 @@ public class WeatherUtils {
         return summary;
     }
 
-    public static String localizeSummary(String summary, Context context) {
-        return translateSummary(summary, context);
-    }
-
-    public static String getLocalizedSummary(String summary, Context context) {
-        return translateSummary(summary, context);
-    }
-
-    public static String getSummaryText(String summary, Context context) {
-        return translateSummary(summary, context);
-    }
-
     public static int getIconResource(String icon) {
         if (icon == null) return R.drawable.ic_weather_default;
         switch (icon) {

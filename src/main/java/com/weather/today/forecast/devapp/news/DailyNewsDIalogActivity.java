@@ -380,7 +380,7 @@ public class DailyNewsDIalogActivity extends Activity {
                 tvHourType.setText(DateHelper.formatNowWithPattern(timeOffsetMillis, "a"));
             }
 
-            tvSummary.setText(WeatherUtils.getLocalizedSummary(currentWeather.getSummary(), context));
+            tvSummary.setText(WeatherUtils.translateSummary(currentWeather.getSummary(), context));
             tvAddressName.setText(currentAddress.getFormatted_address());
 
             if (WeatherUtils.isFahrenheit(context)) {

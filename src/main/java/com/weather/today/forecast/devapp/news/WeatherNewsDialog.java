@@ -310,7 +310,7 @@ public class WeatherNewsDialog {
                 tvHour.setText(DateHelper.formatNowWithPattern(offsetMillis, "hh:mm"));
                 tvHourType.setText(DateHelper.formatNowWithPattern(offsetMillis, "a"));
             }
-            tvSummary.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
+            tvSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             tvAddressName.setText(address.getFormatted_address());
 
             // Temperature Format

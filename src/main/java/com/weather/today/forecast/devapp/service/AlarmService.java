@@ -96,11 +96,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
-            String content = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+            String content = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // parseBoolean is true only for "true" in any case; null or any other value keeps
             // Celsius.
             if (Boolean.parseBoolean(prefs.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))){
-                content = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                content = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             }
             int icon = WeatherUtils.getWeatherIcon(currently.getIcon());
 

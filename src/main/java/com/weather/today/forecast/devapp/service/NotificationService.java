@@ -129,7 +129,7 @@ public class NotificationService extends IntentService implements Response.Error
         if (isF) {
             // The stored temperature is shown as is for °F and goes through toCelsius for °C.
             tempSI = (int) Math.round(c.getTemperature());
-            temp = tempSI + "°F (" + WeatherUtils.getSummaryText(c.getSummary(), this) + ")";
+            temp = tempSI + "°F (" + WeatherUtils.translateSummary(c.getSummary(), this) + ")";
             // Negative readings from -130 to -1 move to a band above the positive ones so the icon
             // level is not negative: -5 °F becomes level 145. Colder values pass through
             // unchanged.
@@ -138,7 +138,7 @@ public class NotificationService extends IntentService implements Response.Error
             }
         } else {
             tempSI = (int) Math.round(WeatherUtils.toCelsius(c.getTemperature()));
-            temp = tempSI + "°C (" + WeatherUtils.getSummaryText(c.getSummary(), this) + ")";
+            temp = tempSI + "°C (" + WeatherUtils.translateSummary(c.getSummary(), this) + ")";
             // Same shift for Celsius over -60 to -1: -5 °C becomes level 65.
             if(tempSI >= -60 && tempSI <= -1) {
                 tempSI = 60 - tempSI;

@@ -115,7 +115,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
 
             views.setTextViewText(R.id.tv_widget_address_name, addressEntity.getFormatted_address());
-            views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.localizeSummary(weather.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
             views.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
             views.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(weather.getCurrently().getIcon()));
 

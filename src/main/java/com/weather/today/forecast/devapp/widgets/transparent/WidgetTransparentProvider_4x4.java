@@ -147,7 +147,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 DebugLog.loge(e);
             }
             views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weatherEntity.getTimezone()));
-            views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
             // Humidity is a fraction, e.g. 0.63 is shown as "63%".
             views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
             views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));

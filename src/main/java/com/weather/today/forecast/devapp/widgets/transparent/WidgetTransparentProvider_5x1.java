@@ -143,7 +143,7 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
                 DebugLog.loge(e);
             }
             views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weatherEntity.getTimezone()));
-            views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
             views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
             // convertTemperature applies only for "C"; the other branch shows delivered values
