@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
         detectDateFormat();
         // The stored unit is parsed with WindSpeed.valueOf, which throws if no constant has that
         // name. With nothing stored, Kmh is used here.
-        windSpeedText.setText(WeatherUtils.getWindSpeedText(getContext(),
+        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(),
                 WindSpeed.valueOf(SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
         //region Set Change Settings
@@ -283,19 +283,19 @@ public class SettingActivity extends BaseActivity {
     private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedText(getContext(), WindSpeed.Mph));
+            windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Mph));
         } else if (which == 1) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedText(getContext(), WindSpeed.Kmh));
+            windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Kmh));
         } else if (which == 2) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedText(getContext(), WindSpeed.Ms));
+            windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Ms));
         } else if (which == 3) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedText(getContext(), WindSpeed.Knot));
+            windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Knot));
         } else if (which == 4) {
             SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedText(getContext(), WindSpeed.Fts));
+            windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Fts));
         }
         return true;
     }
@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity {
                         // Done is tapped.
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                         SharedPreference.setString(getContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedText(getContext(), WindSpeed.Mph));
+                        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Mph));
                         break;
                     }
                 }

@@ -217,14 +217,6 @@ public class WeatherUtils {
         }
     }
 
-    public static String getWindSpeedLabel(Context context, WindSpeed windSpeed) {
-        return getUnitLabel(context, windSpeed);
-    }
-
-    public static String getWindSpeedText(Context context, WindSpeed windSpeed) {
-        return getUnitLabel(context, windSpeed);
-    }
-
     public static String getUnitLabel(Context context, Pressure pressure) {
         switch (pressure) {
             case mmHg:
@@ -238,16 +230,8 @@ public class WeatherUtils {
         }
     }
 
-    public static String getPressureLabel(Context context, Pressure pressure) {
-        return getUnitLabel(context, pressure);
-    }
-
     public static String getUnitLabel(Context context, Precipitation precipitation) {
         return context.getString(precipitation == Precipitation.in ? R.string.unit_in : R.string.unit_mm);
-    }
-
-    public static String getPrecipitationLabel(Context context, Precipitation precipitation) {
-        return getUnitLabel(context, precipitation);
     }
     // endregion
 

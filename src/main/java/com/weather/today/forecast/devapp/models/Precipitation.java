@@ -32,7 +32,7 @@ public enum Precipitation {
 
         Precipitation[] arr = values();
         for (Precipitation item : arr) {
-            list.add(WeatherUtils.getPrecipitationLabel(mContext, item));
+            list.add(WeatherUtils.getUnitLabel(mContext, item));
         }
 
         return list;

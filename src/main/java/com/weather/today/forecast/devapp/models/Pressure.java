@@ -34,7 +34,7 @@ public enum Pressure {
 
         Pressure[] arr = values();
         for (Pressure item : arr) {
-            list.add(WeatherUtils.getPressureLabel(mContext, item));
+            list.add(WeatherUtils.getUnitLabel(mContext, item));
         }
 
         return list;

@@ -34,7 +34,7 @@ public enum WindSpeed {
 
         WindSpeed[] arr = values();
         for (WindSpeed item : arr) {
-            list.add(WeatherUtils.getWindSpeedLabel(mContext, item));
+            list.add(WeatherUtils.getUnitLabel(mContext, item));
         }
 
         return list;
