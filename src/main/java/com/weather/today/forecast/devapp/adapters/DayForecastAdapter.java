@@ -68,7 +68,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             holder.dayName.setText(dayOfWeek);
 
 
-        int resServer = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
+        int resServer = WeatherUtils.getWeatherIcon(day.getSummary(), day.getIcon());
         holder.summaryIcon.setImageResource(resServer);
         long tmax = Math.round(day.getTemperatureMax());
         long tmin = Math.round(day.getTemperatureMin());

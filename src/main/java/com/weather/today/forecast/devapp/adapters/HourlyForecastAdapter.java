@@ -53,7 +53,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     @Override
     public void onBindViewHolder(HourlyViewHolder holder, int position) {
         final DataHour hour = hours.get(position);
-        int resServer = WeatherUtils.getSummaryIcon(hour.getSummary(), hour.getIcon());
+        int resServer = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon());
         holder.summaryIcon.setImageResource(resServer);
 
         // Metric shows the temperature as received. Otherwise it is converted before rounding.

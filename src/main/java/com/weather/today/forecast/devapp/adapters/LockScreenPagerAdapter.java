@@ -217,7 +217,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
      */
     private void bindHomeView(View view, ViewHolder holder) {
         if (weather != null) {
-            int resIcon = WeatherUtils.getWeatherIconRes(weather.getCurrently().getIcon());
+            int resIcon = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
             // A summary containing "Humid" (case-sensitive) overrides the condition icon with the
             // humidity drawable.
             if (weather.getCurrently().getSummary().contains("Humid")) {
@@ -499,7 +499,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             if (weather != null) {
                 Currently currently = weather.getCurrently();
                 DataDay today = weather.getDaily().getData().get(0);
-                int resWeatherIcon = WeatherUtils.getWeatherIconRes(currently.getIcon());
+                int resWeatherIcon = WeatherUtils.getIconResource(currently.getIcon());
                 if (currently.getSummary().contains("Humid")) {
                     resWeatherIcon = R.drawable.humidity;
                 }

@@ -771,7 +771,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
         }
 
-        int iconID = WeatherUtils.getWeatherIcon(currently.getIcon());
+        int iconID = WeatherUtils.getIconResource(currently.getIcon());
         // A summary containing "Humid" (case-sensitive) overrides the mapped icon with the
         // humidity drawable. The same icon is used again for precipTypeIcon.
         if (currently.getSummary().contains("Humid"))

@@ -271,18 +271,6 @@ public class WeatherUtils {
         }
     }
 
-    public static int getWeatherIcon(String icon) {
-        return getIconResource(icon);
-    }
-
-    public static int getWeatherIconRes(String icon) {
-        return getIconResource(icon);
-    }
-
-    public static int getSummaryIcon(String icon) {
-        return getIconResource(icon);
-    }
-
     /**
      * A humid summary shows the humidity picture instead of the icon's.
      */
@@ -291,14 +279,6 @@ public class WeatherUtils {
             return R.drawable.humidity;
         }
         return getIconResource(icon);
-    }
-
-    public static int getWeatherIconRes(String summary, String icon) {
-        return getWeatherIcon(summary, icon);
-    }
-
-    public static int getSummaryIcon(String summary, String icon) {
-        return getWeatherIcon(summary, icon);
     }
 
     public static int getBackgroundImage(String icon) {

@@ -362,7 +362,7 @@ public class DailyNewsDIalogActivity extends Activity {
                 }
             }
 
-            int iconCurrentWeather = WeatherUtils.getWeatherIconRes(currentWeather.getIcon());
+            int iconCurrentWeather = WeatherUtils.getIconResource(currentWeather.getIcon());
             // The match is case-sensitive; any summary containing "Humid" gets the humidity icon.
             if (currentWeather.getSummary().contains("Humid")) {
                 iconCurrentWeather = R.drawable.humidity;

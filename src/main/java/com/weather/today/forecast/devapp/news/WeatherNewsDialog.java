@@ -287,7 +287,7 @@ public class WeatherNewsDialog {
             }
             this.timeOffsetMillis = offsetMillis;
 
-            int icRes = WeatherUtils.getWeatherIconRes(currently.getIcon());
+            int icRes = WeatherUtils.getIconResource(currently.getIcon());
 
             int summaryRes = icRes;
 

@@ -102,7 +102,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             if (Boolean.parseBoolean(prefs.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))){
                 content = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             }
-            int icon = WeatherUtils.getWeatherIcon(currently.getIcon());
+            int icon = WeatherUtils.getIconResource(currently.getIcon());
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;

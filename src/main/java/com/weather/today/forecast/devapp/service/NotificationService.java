@@ -182,7 +182,7 @@ public class NotificationService extends IntentService implements Response.Error
             timeFormat = "hh:mm a";
             time = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), timeFormat);
         }
-        int imageRes = WeatherUtils.getWeatherIconRes(c.getSummary(), c.getIcon());
+        int imageRes = WeatherUtils.getWeatherIcon(c.getSummary(), c.getIcon());
         contentView.setTextViewText(R.id.tv_temperature_second, temp);
         contentView.setTextViewText(R.id.tv_address_second, idName);
         contentView.setImageViewResource(R.id.iv_large_weather, imageRes);

@@ -204,7 +204,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             remoteView.setTextViewText(R.id.tv_temp_min, "--");
             remoteView.setTextViewText(R.id.tv_sunrise, "--");
             remoteView.setTextViewText(R.id.tv_sunset, "--");
-            remoteView.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+            remoteView.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
             remoteView.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(""));
             remoteView.setTextViewText(R.id.tv_widget_temperature, "--");
             remoteView.setTextViewText(R.id.tv_widget_temp_unit, "");

@@ -71,7 +71,7 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
             HourlyForecastItem item = hourlyItems.get(i);
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTime(item.time, timeZoneId, "EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconRes(item.icon));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureMax))));
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureMin))));
