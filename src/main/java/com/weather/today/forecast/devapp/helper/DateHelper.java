@@ -138,16 +138,15 @@ public class DateHelper {
 
     public static String formatDateWithDayOfWeek(Context context, int gmtOffset) {
         StringBuilder sb = new StringBuilder();
-        String dpat = "EEE";
-        String dw = DateHelper.formatWithOffsetAndPattern(System.currentTimeMillis(), gmtOffset, dpat);
-        String md = DateHelper.formatDateWithOffset(context, System.currentTimeMillis(), gmtOffset);
-        // For example, dw "Mon" and md "Mon, Jan 5" stay unchanged, while md "Jan 5" becomes "Mon,
-        // Jan 5". An empty dw always counts as a prefix, so nothing is prepended.
-        if (!md.startsWith(dw)) {// prepend the day of week unless the date already starts with it
-            sb.append(dw);
+        String dayOfWeek = DateHelper.formatWithOffsetAndPattern(System.currentTimeMillis(), gmtOffset, "EEE");
+        String date = DateHelper.formatDateWithOffset(context, System.currentTimeMillis(), gmtOffset);
+        // For example, dayOfWeek "Mon" and date "Mon, Jan 5" stay unchanged, while date "Jan 5"
+        // becomes "Mon, Jan 5". An empty dayOfWeek always counts as a prefix, so nothing is prepended.
+        if (!date.startsWith(dayOfWeek)) {// prepend the day of week unless the date already starts with it
+            sb.append(dayOfWeek);
             sb.append(", ");
         }
-        sb.append(md);
+        sb.append(date);
         return sb.toString().trim();
     }
 
