@@ -140,7 +140,7 @@ public class AdHelper {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(deviceId.getBytes());
             byte[] bytes = md.digest();
-            StringBuffer s = new StringBuffer();
+            StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
                 // Each byte is masked to 0–255 and padded to two digits. For example, 0x0A gives
                 // "a", then "0a", and finally "0A" after upper-casing.
@@ -148,10 +148,10 @@ public class AdHelper {
                 if (hex.length() < 2)
                     hex = "0" + hex;
 
-                s.append(hex);
+                hexString.append(hex);
             }
 
-            return s.toString().toUpperCase();
+            return hexString.toString().toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
