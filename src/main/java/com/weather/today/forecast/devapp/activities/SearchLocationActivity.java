@@ -171,7 +171,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     public void showBannerAd() {
         if (FeatureFlags.adsEnabled) {
             DebugLog.loge("");
-            AdHelper.attachBannerView(bannerLayout, ActivityObservers.bannerObserver);
+            AdHelper.attachBannerView(bannerLayout, ActivityObservers.locationBannerAd);
         }
     }
 
@@ -321,7 +321,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
         SearchAddress searchAddress = new SearchAddress();
         // Entries are keyed by the encoded query, not the raw text.
-        searchAddress.key = WeatherUtils.encodeKey(query);
+        searchAddress.key = WeatherUtils.toSearchName(query);
         List<SearchAddressEntity> results = new ArrayList<>();
         for (int i = 0; i < resultSearch.getResults().size(); i++) {
             // A result missing geometry or location is skipped; the rest are still saved.
@@ -411,7 +411,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             // A duplicate is neither stored nor returned. The screen closes with no result set, so
             // the caller's RESULT_OK check does not pass.
             if (!locationSearchIsSameLocationInSavedLocationList) {
-                Preference.addDataBase(this, results.get(position));
+                Preference.addAddress(this, results.get(position));
                 Intent data = new Intent();
                 setResult(Activity.RESULT_OK, data);
                 data.putExtra("KEY_ADD_ADDRESS_SEARCH", results.get(position));

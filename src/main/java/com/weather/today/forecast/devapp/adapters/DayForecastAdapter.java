@@ -68,7 +68,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             holder.dayName.setText(dayOfWeek);
 
 
-        int iconRes = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
+        int iconRes = WeatherUtils.getWeatherIcon(day.getSummary(), day.getIcon());
         holder.summaryIcon.setImageResource(iconRes);
         long tmax = Math.round(day.getTemperatureMax());
         long tmin = Math.round(day.getTemperatureMin());

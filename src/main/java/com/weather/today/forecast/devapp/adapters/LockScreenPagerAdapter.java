@@ -45,9 +45,9 @@ import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.DataHour;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.service.ServiceLockScreen;
-import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherAlarmScheduler;
-import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherCacheManager;
-import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherDataSync;
+import com.weather.today.forecast.devapp.weather.ActivityObservers.TimeFormatNotifier;
+import com.weather.today.forecast.devapp.weather.ActivityObservers.TemperatureUnitNotifier;
+import com.weather.today.forecast.devapp.weather.ActivityObservers.WeatherDataNotifier;
 import com.weather.today.forecast.devapp.weather.listeners.ItemCheckListener;
 import com.weather.today.forecast.devapp.weather.listeners.ItemTouchListener;
 import com.weather.today.forecast.devapp.weather.callbacks.view.WeatherViewCallback;
@@ -109,9 +109,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
         this.address = address;
 
         // Register this adapter with the weather observers
-        WeatherCacheManager.register(this);
-        WeatherDataSync.register(this);
-        WeatherAlarmScheduler.register(this);
+        TemperatureUnitNotifier.addListener(this);
+        WeatherDataNotifier.addListener(this);
+        TimeFormatNotifier.addListener(this);
 
         this.permissionChecker = permissionChecker;
         this.viewPager = viewPager;
@@ -217,7 +217,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
      */
     private void bindHomeView(View view, ViewHolder holder) {
         if (weather != null) {
-            int resIcon = WeatherUtils.getWeatherIconRes(weather.getCurrently().getIcon());
+            int resIcon = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
             // A summary containing "Humid" (case-sensitive) overrides the condition icon with the
             // humidity drawable.
             if (weather.getCurrently().getSummary().contains("Humid")) {
@@ -292,21 +292,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             holder.humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + " %");
             holder.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             holder.dewPointText.setText(String.valueOf(Math.round(isFahrenheit ? currently.getDewPoint() : WeatherUtils.toCelsius(currently.getDewPoint()))));
-            holder.summaryDetail.setText(WeatherUtils.localizeSummary(currently.getSummary(), context));
-            holder.windDetail.setText(WeatherUtils.formatWindBearing(currently.getWindBearing(), context));
+            holder.summaryDetail.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
+            holder.windDetail.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             holder.uvIndexText.setText(WeatherUtils.formatUvIndex(context, currently.getUvIndex()));
             // The moon phase is stored as text and parsed here. A non-numeric value throws out of
             // this method, because nothing here catches it.
-            holder.moonPhaseText.setText(WeatherUtils.formatMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
+            holder.moonPhaseText.setText(WeatherUtils.getMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             holder.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             // This builds text such as "(Rain) 35%". When the precipitation type counts as none,
             // the leading space is trimmed, giving "35%". A null probability is treated as "0".
             // The int cast truncates, so 0.357 shows as 35.
             StringBuilder sb = new StringBuilder();
-            if (!WeatherUtils.isPrecipNone(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 sb.append("(");
-                sb.append(WeatherUtils.formatPrecipType(context, currently.getPrecipType()));
+                sb.append(WeatherUtils.getPrecipTypeLabel(context, currently.getPrecipType()));
                 sb.append(")");
             }
             try {
@@ -343,7 +343,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
                 holder.precipitationText.setText(String.valueOf(
-                        df.format(WeatherUtils.convertPrecipIntensity(
+                        df.format(WeatherUtils.toMm(
                                 currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 holder.precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
@@ -499,14 +499,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
             if (weather != null) {
                 Currently currently = weather.getCurrently();
                 DataDay today = weather.getDaily().getData().get(0);
-                int resWeatherIcon = WeatherUtils.getWeatherIconRes(currently.getIcon());
+                int resWeatherIcon = WeatherUtils.getIconResource(currently.getIcon());
                 if (currently.getSummary().contains("Humid")) {
                     resWeatherIcon = R.drawable.humidity;
                 }
                 holder.unlockBar.setContentDescription("Gif");
                 holder.addressText.setText(address);
                 holder.dayText.setText(DateHelper.formatCurrentDateLocalized(context));
-                holder.summaryText.setText(WeatherUtils.localizeSummary(currently.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 holder.thumbnailIcon.setImageResource(resWeatherIcon);
                 // This is the only immediate clock update at bind time. Without weather, the clock
                 // stays empty until the next minute tick.
@@ -692,9 +692,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ItemTouchLis
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
         // Unregister from the weather observers
-        WeatherCacheManager.unregister(this);
-        WeatherDataSync.unregister(this);
-        WeatherAlarmScheduler.unregister(this);
+        TemperatureUnitNotifier.removeListener(this);
+        WeatherDataNotifier.removeListener(this);
+        TimeFormatNotifier.removeListener(this);
     }
 
     @Override public void onResume() {}

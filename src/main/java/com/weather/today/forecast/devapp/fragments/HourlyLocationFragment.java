@@ -187,7 +187,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
             timeZone = entity.getTimezone();
             // The adapter is rebuilt on every call so it takes the current unit and time-format
             // settings.
-            hourlyAdapter = new DetailsAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetMillis, ActivityObservers.justHourlyWeather, isFahrenheitTemperature(), isTimeFormat12H());
+            hourlyAdapter = new DetailsAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetMillis, ActivityObservers.TYPE_HOURLY, isFahrenheitTemperature(), isTimeFormat12H());
             if (dayData != null) {
                 hourlyAdapter.setCurrentTemp(dayData.getMoonPhase());
             }
@@ -213,7 +213,7 @@ public class HourlyLocationFragment extends BaseWeatherFragment {
         // Any other request type only hides the progress bar.
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             presenter.setRequesting(false);
-            WeatherEntity entity = WeatherUtils.parseWeatherEntity(response);
+            WeatherEntity entity = WeatherUtils.parseWeather(response);
             if (entity != null) {
                 try {
                     // Replies without a current block are neither shown nor cached.

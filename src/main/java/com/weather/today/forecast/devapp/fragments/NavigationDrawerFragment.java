@@ -325,8 +325,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // The service is restarted only while the ongoing notification toggle is on.
             if (notificationOngoingToggle.isChecked())
                 AlarmScheduler.startNotificationService(getContext());
-            WeatherUtils.onUnitSettingsChanged(getContext());
-            ActivityObservers.WeatherCacheManager.onTemperatureUnitChanged();
+            WeatherUtils.updateAllWidgets(getContext());
+            ActivityObservers.TemperatureUnitNotifier.onTemperatureUnitChanged();
         }
     }
 
@@ -340,8 +340,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 preferenceHelper
                         .saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-            WeatherUtils.onUnitSettingsChanged(getContext());
-            ActivityObservers.WeatherAlarmScheduler.onTimeFormatChanged();
+            WeatherUtils.updateAllWidgets(getContext());
+            ActivityObservers.TimeFormatNotifier.onTimeFormatChanged();
 
             if (notificationOngoingToggle.isChecked())
                 AlarmScheduler.startNotificationService(getContext());

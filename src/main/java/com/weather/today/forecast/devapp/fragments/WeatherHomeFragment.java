@@ -771,7 +771,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
         }
 
-        int iconID = WeatherUtils.getWeatherIcon(currently.getIcon());
+        int iconID = WeatherUtils.getIconResource(currently.getIcon());
         // A summary containing "Humid" (case-sensitive) overrides the mapped icon with the
         // humidity drawable. The same icon is used again for precipTypeIcon.
         if (currently.getSummary().contains("Humid"))
@@ -840,19 +840,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         // The moon phase arrives as a string and must be numeric. Double.parseDouble throws out of
         // updateUI otherwise, and the steps after it are skipped.
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), getContext()));
+        moonPhaseText.setText(WeatherUtils.getMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
         // The UV number is truncated to an int, while the level text comes from the unrounded
         // value, e.g. 5.8 shows as "5 (…)".
         int uvIndex = (int) currently.getUvIndex();
-        String uvLevel = WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex());
+        String uvLevel = WeatherUtils.getUvIndexLabel(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvIndex + " (" + uvLevel + ")");
 
         StringBuilder rainProbability = new StringBuilder();
 
         if (!WeatherUtils.isPrecipTypeEmpty(getContext(), currently.getPrecipType())) {
-            rainProbability.append("(").append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
+            rainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(getContext(), currently.getPrecipType())).append(")");
         }
 
         try {
@@ -890,7 +890,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // Millimetres are the default when no unit is stored. Values are kept in inches and
         // converted only for the mm display.
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
@@ -968,19 +968,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
-            builderWind.append(String.valueOf(Math.round((WeatherUtils.toMeterPerSecond(currently.getWindSpeed())))));
+            builderWind.append(String.valueOf(Math.round((WeatherUtils.toMs(currently.getWindSpeed())))));
             builderWind.append(" ");
             builderWind.append(getContext().getString(R.string.distance_ms));
 
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
-            builderWind.append(String.valueOf(Math.round((WeatherUtils.toKnot(currently.getWindSpeed())))));
+            builderWind.append(String.valueOf(Math.round((WeatherUtils.toKnots(currently.getWindSpeed())))));
             builderWind.append(" ");
             builderWind.append(getContext().getString(R.string.distance_knot));
 
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
-            builderWind.append(String.valueOf(Math.round((WeatherUtils.toFeetPerSecond(currently.getWindSpeed())))));
+            builderWind.append(String.valueOf(Math.round((WeatherUtils.toFts(currently.getWindSpeed())))));
             builderWind.append(" ");
             builderWind.append(getContext().getString(R.string.distance_fts));
 
@@ -1031,7 +1031,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         DecimalFormat precipFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(precipFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(precipFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
@@ -1222,7 +1222,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     }
                 }
                 // Listeners are notified only after a successful parse and save attempt.
-                WeatherUtils.notifyWeatherUpdated(getContext());
+                WeatherUtils.updateAllWidgets(getContext());
             }
 
             return true;

@@ -118,14 +118,14 @@ public class AdHelper {
      * The id is used as given, with no test-mode substitution.
      */
     public static InterstitialAd createInterstitialAd(Context context, String id, AdListener adListener) {
-        InterstitialAd mInterstitialAd = new InterstitialAd(context);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
 
-        mInterstitialAd.setAdUnitId(id);
+        interstitialAd.setAdUnitId(id);
         if (adListener != null) {
-            mInterstitialAd.setAdListener(adListener);
+            interstitialAd.setAdListener(adListener);
         }
-        mInterstitialAd.loadAd(createAdRequest(context));
-        return mInterstitialAd;
+        interstitialAd.loadAd(createAdRequest(context));
+        return interstitialAd;
     }
 
     /**
@@ -137,11 +137,10 @@ public class AdHelper {
             String deviceId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(deviceId.getBytes());
             byte[] bytes = md.digest();
-            StringBuffer s = new StringBuffer();
+            StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
                 // Each byte is masked to 0–255 and padded to two digits. For example, 0x0A gives
                 // "a", then "0a", and finally "0A" after upper-casing.
@@ -149,10 +148,10 @@ public class AdHelper {
                 if (hex.length() < 2)
                     hex = "0" + hex;
 
-                s.append(hex);
+                hexString.append(hex);
             }
 
-            return s.toString().toUpperCase();
+            return hexString.toString().toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

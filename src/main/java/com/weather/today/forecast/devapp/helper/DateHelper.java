@@ -45,8 +45,8 @@ public class DateHelper {
     public static String formatDateWithOffset(Context context, long originalTime, int gmtOffset) {
         String formattedTime;
         try {
-            DateTimeZone lozationZon = DateTimeZone.forOffsetMillis(gmtOffset);
-            DateTime time = new DateTime(originalTime, lozationZon);
+            DateTimeZone locationZone = DateTimeZone.forOffsetMillis(gmtOffset);
+            DateTime time = new DateTime(originalTime, locationZone);
             // An empty DATE_FORMAT, or "SYSTEM_DATE_FORMAT" in any case, means the device setting
             // is used. Any other value is treated as a Joda pattern.
             String datePat = SharedPreference.getString(context, "DATE_FORMAT", "");
@@ -59,7 +59,7 @@ public class DateHelper {
                 // date format applies.
                 java.text.DateFormat dateFormat = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat)
                         : DateFormat.getMediumDateFormat(context.getApplicationContext());
-                dateFormat.setTimeZone(lozationZon.toTimeZone());
+                dateFormat.setTimeZone(locationZone.toTimeZone());
                 formattedTime = dateFormat.format(time.getMillis()).trim();
             }
 
@@ -73,8 +73,8 @@ public class DateHelper {
     public static String formatDateInDefaultZone(Context context, long originalTime) {
         String formattedTime;
         try {
-            DateTimeZone lozationZon = DateTimeZone.getDefault();
-            DateTime time = new DateTime(originalTime, lozationZon);
+            DateTimeZone locationZone = DateTimeZone.getDefault();
+            DateTime time = new DateTime(originalTime, locationZone);
             String datePat = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (!datePat.isEmpty() && !datePat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
                 formattedTime = DateTimeFormat.forPattern(datePat).print(time);
@@ -138,16 +138,15 @@ public class DateHelper {
 
     public static String formatDateWithDayOfWeek(Context context, int gmtOffset) {
         StringBuilder sb = new StringBuilder();
-        String dpat = "EEE";
-        String dw = DateHelper.formatWithOffsetAndPattern(System.currentTimeMillis(), gmtOffset, dpat);
-        String md = DateHelper.formatDateWithOffset(context, System.currentTimeMillis(), gmtOffset);
-        // For example, dw "Mon" and md "Mon, Jan 5" stay unchanged, while md "Jan 5" becomes "Mon,
-        // Jan 5". An empty dw always counts as a prefix, so nothing is prepended.
-        if (!md.startsWith(dw)) {// prepend the day of week unless the date already starts with it
-            sb.append(dw);
+        String dayOfWeek = DateHelper.formatWithOffsetAndPattern(System.currentTimeMillis(), gmtOffset, "EEE");
+        String date = DateHelper.formatDateWithOffset(context, System.currentTimeMillis(), gmtOffset);
+        // For example, dayOfWeek "Mon" and date "Mon, Jan 5" stay unchanged, while date "Jan 5"
+        // becomes "Mon, Jan 5". An empty dayOfWeek always counts as a prefix, so nothing is prepended.
+        if (!date.startsWith(dayOfWeek)) {// prepend the day of week unless the date already starts with it
+            sb.append(dayOfWeek);
             sb.append(", ");
         }
-        sb.append(md);
+        sb.append(date);
         return sb.toString().trim();
     }
 

@@ -99,10 +99,6 @@ public class WeatherUtils {
             return null;
         }
     }
-
-    public static WeatherEntity parseWeatherEntity(String json) {
-        return parseWeather(json);
-    }
     // endregion
 
     // region location key, places, cities
@@ -111,22 +107,6 @@ public class WeatherUtils {
      */
     public static String getAddressId(double lat, double lng) {
         return lat + "," + lng;
-    }
-
-    public static String buildLocationKey(double lat, double lng) {
-        return getAddressId(lat, lng);
-    }
-
-    public static String getLocationKey(double lat, double lng) {
-        return getAddressId(lat, lng);
-    }
-
-    public static String buildLocationId(double lat, double lng) {
-        return getAddressId(lat, lng);
-    }
-
-    public static String formatLocationKey(double lat, double lng) {
-        return getAddressId(lat, lng);
     }
 
     /**
@@ -151,10 +131,6 @@ public class WeatherUtils {
      */
     public static String toSearchName(String address) {
         return Normalizer.normalize(address, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ENGLISH).trim();
-    }
-
-    public static String encodeKey(String query) {
-        return toSearchName(query);
     }
 
     /**
@@ -192,76 +168,28 @@ public class WeatherUtils {
         return mph * 1.609344;
     }
 
-    public static double convertToKmh(double mph) {
-        return toKmh(mph);
-    }
-
     public static double toMs(double mph) {
         return mph * 0.44704;
-    }
-
-    public static double toMeterPerSecond(double mph) {
-        return toMs(mph);
-    }
-
-    public static double convertToMs(double mph) {
-        return toMs(mph);
     }
 
     public static double toKnots(double mph) {
         return mph * 0.868976;
     }
 
-    public static double toKnot(double mph) {
-        return toKnots(mph);
-    }
-
-    public static double convertToKnot(double mph) {
-        return toKnots(mph);
-    }
-
     public static double toFts(double mph) {
         return mph * 1.466667;
-    }
-
-    public static double toFeetPerSecond(double mph) {
-        return toFts(mph);
-    }
-
-    public static double convertToFts(double mph) {
-        return toFts(mph);
     }
 
     public static double toMm(double inches) {
         return inches * 25.4;
     }
 
-    public static double inchToMillimeter(double inches) {
-        return toMm(inches);
-    }
-
-    public static double convertPrecipitationToMm(double inches) {
-        return toMm(inches);
-    }
-
-    public static double convertPrecipIntensity(double inches) {
-        return toMm(inches);
-    }
-
     public static double toMmHg(double mbar) {
         return mbar * 0.750062;
     }
 
-    public static double convertPressureToMmHg(double mbar) {
-        return toMmHg(mbar);
-    }
-
     public static double toInHg(double mbar) {
         return mbar * 0.02953;
-    }
-
-    public static double convertPressureToInHg(double mbar) {
-        return toInHg(mbar);
     }
 
     /**
@@ -289,14 +217,6 @@ public class WeatherUtils {
         }
     }
 
-    public static String getWindSpeedLabel(Context context, WindSpeed windSpeed) {
-        return getUnitLabel(context, windSpeed);
-    }
-
-    public static String getWindSpeedText(Context context, WindSpeed windSpeed) {
-        return getUnitLabel(context, windSpeed);
-    }
-
     public static String getUnitLabel(Context context, Pressure pressure) {
         switch (pressure) {
             case mmHg:
@@ -310,16 +230,8 @@ public class WeatherUtils {
         }
     }
 
-    public static String getPressureLabel(Context context, Pressure pressure) {
-        return getUnitLabel(context, pressure);
-    }
-
     public static String getUnitLabel(Context context, Precipitation precipitation) {
         return context.getString(precipitation == Precipitation.in ? R.string.unit_in : R.string.unit_mm);
-    }
-
-    public static String getPrecipitationLabel(Context context, Precipitation precipitation) {
-        return getUnitLabel(context, precipitation);
     }
     // endregion
 
@@ -329,18 +241,6 @@ public class WeatherUtils {
      */
     public static String translateSummary(String summary, Context context) {
         return summary;
-    }
-
-    public static String localizeSummary(String summary, Context context) {
-        return translateSummary(summary, context);
-    }
-
-    public static String getLocalizedSummary(String summary, Context context) {
-        return translateSummary(summary, context);
-    }
-
-    public static String getSummaryText(String summary, Context context) {
-        return translateSummary(summary, context);
     }
 
     public static int getIconResource(String icon) {
@@ -371,18 +271,6 @@ public class WeatherUtils {
         }
     }
 
-    public static int getWeatherIcon(String icon) {
-        return getIconResource(icon);
-    }
-
-    public static int getWeatherIconRes(String icon) {
-        return getIconResource(icon);
-    }
-
-    public static int getSummaryIcon(String icon) {
-        return getIconResource(icon);
-    }
-
     /**
      * A humid summary shows the humidity picture instead of the icon's.
      */
@@ -391,14 +279,6 @@ public class WeatherUtils {
             return R.drawable.humidity;
         }
         return getIconResource(icon);
-    }
-
-    public static int getWeatherIconRes(String summary, String icon) {
-        return getWeatherIcon(summary, icon);
-    }
-
-    public static int getSummaryIcon(String summary, String icon) {
-        return getWeatherIcon(summary, icon);
     }
 
     public static int getBackgroundImage(String icon) {
@@ -416,34 +296,6 @@ public class WeatherUtils {
         return precipType == null || precipType.trim().isEmpty() || precipType.equalsIgnoreCase("none");
     }
 
-    public static boolean isPrecipNone(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isPrecipTypeNone(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isPrecipTypeUnknown(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isNoPrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean isEmptyPrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean shouldHidePrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
-    public static boolean hasPrecipType(Context context, String precipType) {
-        return isPrecipTypeEmpty(context, precipType);
-    }
-
     /**
      * False only for snow, which has its own picture.
      */
@@ -458,32 +310,12 @@ public class WeatherUtils {
         return precipType == null ? "" : precipType;
     }
 
-    public static String getPrecipTypeName(Context context, String precipType) {
-        return getPrecipTypeLabel(context, precipType);
-    }
-
-    public static String formatPrecipType(Context context, String precipType) {
-        return getPrecipTypeLabel(context, precipType);
-    }
-
     /**
      * One of eight compass points; 0 degrees is a wind from the north.
      */
     public static String getWindDirection(double degrees, Context context) {
         String[] directions = context.getResources().getStringArray(R.array.wind_directions);
         return directions[(int) Math.round(((degrees % 360) + 360) % 360 / 45) % 8];
-    }
-
-    public static String getWindBearingLabel(double degrees, Context context) {
-        return getWindDirection(degrees, context);
-    }
-
-    public static String getWindDirectionLabel(double degrees, Context context) {
-        return getWindDirection(degrees, context);
-    }
-
-    public static String formatWindBearing(double degrees, Context context) {
-        return getWindDirection(degrees, context);
     }
 
     private static int moonPhaseIndex(double phase) {
@@ -497,24 +329,8 @@ public class WeatherUtils {
         return context.getResources().getStringArray(R.array.moon_phase_names)[moonPhaseIndex(phase)];
     }
 
-    public static String getMoonPhaseLabel(double phase, Context context) {
-        return getMoonPhase(phase, context);
-    }
-
-    public static String getMoonPhaseName(double phase, Context context) {
-        return getMoonPhase(phase, context);
-    }
-
-    public static String formatMoonPhase(double phase, Context context) {
-        return getMoonPhase(phase, context);
-    }
-
     public static int getMoonPhaseIcon(double phase) {
         return MOON_PHASE_ICONS[moonPhaseIndex(phase)];
-    }
-
-    public static int getMoonPhaseResource(double phase) {
-        return getMoonPhaseIcon(phase);
     }
 
     /**
@@ -523,10 +339,6 @@ public class WeatherUtils {
     public static String getUvIndexLabel(Context context, double uvIndex) {
         String[] levels = context.getResources().getStringArray(R.array.uv_index_levels);
         return levels[uvIndex < 3 ? 0 : uvIndex < 6 ? 1 : uvIndex < 8 ? 2 : uvIndex < 11 ? 3 : 4];
-    }
-
-    public static String getUvIndexLevel(Context context, double uvIndex) {
-        return getUvIndexLabel(context, uvIndex);
     }
 
     public static String formatUvIndex(Context context, double uvIndex) {
@@ -545,19 +357,11 @@ public class WeatherUtils {
         return format.format(new Date(timeMillis));
     }
 
-    public static String formatTimeInZone(long timeMillis, String timeZoneId, String pattern) {
-        return formatTime(timeMillis, timeZoneId, pattern);
-    }
-
     /**
      * The date of a forecast day (time in seconds) in the user's date format, in the place's zone.
      */
     public static String formatDate(long timeSeconds, String timeZoneId, Context context) {
         return DateHelper.formatDateInTimeZone(context, timeSeconds * 1000L, timeZoneId);
-    }
-
-    public static String getDayLabel(long timeSeconds, String timeZoneId, Context context) {
-        return formatDate(timeSeconds, timeZoneId, context);
     }
 
     public static String getDayName(long timeSeconds, String timeZoneId, Context context) {
@@ -585,20 +389,8 @@ public class WeatherUtils {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 
-    public static boolean isTimeFormat12(Context context) {
-        return is12HourFormat(context);
-    }
-
     public static boolean isFahrenheit(Context context) {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-    }
-
-    public static boolean isTemperatureF(Context context) {
-        return isFahrenheit(context);
-    }
-
-    public static boolean isImperialUnit(Context context) {
-        return isFahrenheit(context);
     }
 
     public static boolean isFullAddressEnabled(Context context) {
@@ -616,30 +408,6 @@ public class WeatherUtils {
         }
     }
 
-    public static void updateWidgetLayouts(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void onClockTick(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void onUnitSettingsChanged(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void refreshWeather(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void refreshWeatherData(Context context) {
-        updateAllWidgets(context);
-    }
-
-    public static void notifyWeatherUpdated(Context context) {
-        updateAllWidgets(context);
-    }
-
     /**
      * Makes a widget's hourly and daily lists read their data again.
      */
@@ -647,30 +415,6 @@ public class WeatherUtils {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_hourly_list);
         manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_daily_list);
-    }
-
-    public static void notifyWidgetListChanged(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void markWidgetUpdated(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void markWidgetRefreshed(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void clearWidgetPending(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void saveLastUpdateTime(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
-    }
-
-    public static void advanceWidgetPosition(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
     }
     // endregion
 

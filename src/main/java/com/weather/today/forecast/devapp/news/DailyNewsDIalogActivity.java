@@ -362,7 +362,7 @@ public class DailyNewsDIalogActivity extends Activity {
                 }
             }
 
-            int iconCurrentWeather = WeatherUtils.getWeatherIconRes(currentWeather.getIcon());
+            int iconCurrentWeather = WeatherUtils.getIconResource(currentWeather.getIcon());
             // The match is case-sensitive; any summary containing "Humid" gets the humidity icon.
             if (currentWeather.getSummary().contains("Humid")) {
                 iconCurrentWeather = R.drawable.humidity;
@@ -375,15 +375,15 @@ public class DailyNewsDIalogActivity extends Activity {
             // Cleared so 24-hour mode shows no AM/PM marker; 12-hour mode sets it again below.
             tvHourType.setText("");
 
-            if (WeatherUtils.isTimeFormat12(context)) {
+            if (WeatherUtils.is12HourFormat(context)) {
                 tvHour.setText(DateHelper.formatNowWithPattern(timeOffsetMillis, "hh:mm"));
                 tvHourType.setText(DateHelper.formatNowWithPattern(timeOffsetMillis, "a"));
             }
 
-            tvSummary.setText(WeatherUtils.getLocalizedSummary(currentWeather.getSummary(), context));
+            tvSummary.setText(WeatherUtils.translateSummary(currentWeather.getSummary(), context));
             tvAddressName.setText(currentAddress.getFormatted_address());
 
-            if (WeatherUtils.isTemperatureF(context)) {
+            if (WeatherUtils.isFahrenheit(context)) {
                 tvTemperature.setText(Math.round(currentWeather.getTemperature()) + "");
                 tvMinTemperature.setText(Math.round(dataDay.getTemperatureMin()) + "");
                 tvMaxTemperature.setText(Math.round(dataDay.getTemperatureMax()) + "");
@@ -398,7 +398,7 @@ public class DailyNewsDIalogActivity extends Activity {
             }
 
             String windSpeed = WeatherUtils.formatWindSpeed(context, currentWeather.getWindSpeed());
-            String windAngel = WeatherUtils.getWindDirectionLabel(currentWeather.getWindBearing(), context);
+            String windAngel = WeatherUtils.getWindDirection(currentWeather.getWindBearing(), context);
             tvWind.setText(windSpeed + ", " + windAngel);
             StringBuilder stringBuilder = new StringBuilder();
             if (!WeatherUtils.isPrecipTypeEmpty(context, currentWeather.getPrecipType())) {

@@ -287,7 +287,7 @@ public class WeatherNewsDialog {
             }
             this.timeOffsetMillis = offsetMillis;
 
-            int icRes = WeatherUtils.getWeatherIconRes(currently.getIcon());
+            int icRes = WeatherUtils.getIconResource(currently.getIcon());
 
             int summaryRes = icRes;
 
@@ -310,7 +310,7 @@ public class WeatherNewsDialog {
                 tvHour.setText(DateHelper.formatNowWithPattern(offsetMillis, "hh:mm"));
                 tvHourType.setText(DateHelper.formatNowWithPattern(offsetMillis, "a"));
             }
-            tvSummary.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
+            tvSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             tvAddressName.setText(address.getFormatted_address());
 
             // Temperature Format
@@ -335,9 +335,9 @@ public class WeatherNewsDialog {
 
             StringBuilder precipProbability = new StringBuilder();
 
-            if (!WeatherUtils.shouldHidePrecipType(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 precipProbability.append("(");
-                precipProbability.append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()));
+                precipProbability.append(WeatherUtils.getPrecipTypeLabel(context, currently.getPrecipType()));
                 precipProbability.append(")");
             }
 

@@ -96,13 +96,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
-            String content = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+            String content = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // parseBoolean is true only for "true" in any case; null or any other value keeps
             // Celsius.
             if (Boolean.parseBoolean(prefs.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))){
-                content = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                content = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             }
-            int icon = WeatherUtils.getWeatherIcon(currently.getIcon());
+            int icon = WeatherUtils.getIconResource(currently.getIcon());
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
@@ -220,7 +220,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         }
 
         protected Boolean doInBackground(String... params) {
-            weatherEntity = WeatherUtils.parseWeatherEntity(addressText);
+            weatherEntity = WeatherUtils.parseWeather(addressText);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {

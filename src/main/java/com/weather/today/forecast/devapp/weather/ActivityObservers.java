@@ -21,15 +21,13 @@ public final class ActivityObservers {
     // Modes of DetailsAdapter
     public static final String TYPE_DAILY = "TYPE_DAILY";
     public static final String TYPE_HOURLY = "TYPE_HOURLY";
-    public static final String justDayToDayWeather = TYPE_DAILY;
-    public static final String justHourlyWeather = TYPE_HOURLY;
 
     public static int detailViewCount = 0;
 
     public static AdView bannerAd;
     public static AdView bannerAdView;
     public static AdView nativeAdView;
-    public static AdView bannerObserver;
+    public static AdView locationBannerAd;
 
     public static String feedbackEmail = "";
     public static String feedbackSubjectTag = "";
@@ -68,16 +66,8 @@ public final class ActivityObservers {
     }
 
     /** Temperature unit. */
-    public static final class WeatherCacheManager {
+    public static final class TemperatureUnitNotifier {
         static final Listeners listeners = new Listeners();
-
-        public static void register(Object listener) {
-            listeners.add(listener);
-        }
-
-        public static void unregister(Object listener) {
-            listeners.remove(listener);
-        }
 
         public static void addListener(Object listener) {
             listeners.add(listener);
@@ -90,23 +80,11 @@ public final class ActivityObservers {
         public static void onTemperatureUnitChanged() {
             listeners.fire(TemperatureUnitCallback.class, TemperatureUnitCallback::onTemperatureUnitChanged);
         }
-
-        public static void onSettingsChanged() {
-            onTemperatureUnitChanged();
-        }
     }
 
     /** Weather data and the settings behind it. */
-    public static final class WeatherDataSync {
+    public static final class WeatherDataNotifier {
         static final Listeners listeners = new Listeners();
-
-        public static void register(Object listener) {
-            listeners.add(listener);
-        }
-
-        public static void unregister(Object listener) {
-            listeners.remove(listener);
-        }
 
         public static void addListener(Object listener) {
             listeners.add(listener);
@@ -122,16 +100,8 @@ public final class ActivityObservers {
     }
 
     /** Time and date format. */
-    public static final class WeatherAlarmScheduler {
+    public static final class TimeFormatNotifier {
         static final Listeners listeners = new Listeners();
-
-        public static void register(Object listener) {
-            listeners.add(listener);
-        }
-
-        public static void unregister(Object listener) {
-            listeners.remove(listener);
-        }
 
         public static void addListener(Object listener) {
             listeners.add(listener);
@@ -143,10 +113,6 @@ public final class ActivityObservers {
 
         public static void onTimeFormatChanged() {
             listeners.fire(TimeFormatCallback.class, TimeFormatCallback::onTimeFormatChanged);
-        }
-
-        public static void onSettingsChanged() {
-            onTimeFormatChanged();
         }
     }
 
@@ -204,16 +170,16 @@ public final class ActivityObservers {
     /** onTimeFormatChanged: the 12/24 h format was saved; onSettingsChanged: the date format. */
     public static final class DateTimeObserver implements SettingsObserver {
         public void onTimeFormatChanged() {
-            WeatherAlarmScheduler.onTimeFormatChanged();
+            TimeFormatNotifier.onTimeFormatChanged();
         }
 
         @Override
         public void onSettingsChanged() {
-            WeatherAlarmScheduler.listeners.fire(TimeFormatCallback.class, TimeFormatCallback::onDateFormatChanged);
+            TimeFormatNotifier.listeners.fire(TimeFormatCallback.class, TimeFormatCallback::onDateFormatChanged);
         }
     }
 
-    public static final SettingsObserver temperatureObserver = WeatherCacheManager::onTemperatureUnitChanged;
+    public static final SettingsObserver temperatureObserver = TemperatureUnitNotifier::onTemperatureUnitChanged;
     public static final DateTimeObserver dateTimeObserver = new DateTimeObserver();
     public static final SettingsObserver windSpeedObserver =
             () -> SettingsNotifier.listeners.fire(TemperatureUnitCallback.class, TemperatureUnitCallback::onWindUnitChanged);

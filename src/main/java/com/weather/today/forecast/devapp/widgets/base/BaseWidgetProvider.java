@@ -100,7 +100,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
 
         // This runs after the height and flag are stored, so it sees the new values.
-        WeatherUtils.updateWidgetLayouts(context);
+        WeatherUtils.updateAllWidgets(context);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
@@ -218,7 +218,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected String formatDateLine(Context context, String day) {
         StringBuilder builder = new StringBuilder();
-        String todayText = WeatherUtils.formatTimeInZone(System.currentTimeMillis(), day, "EEE");
+        String todayText = WeatherUtils.formatTime(System.currentTimeMillis(), day, "EEE");
         String dateText = DateHelper.formatDateInTimeZone(context, System.currentTimeMillis(), day);
         if (!dateText.startsWith(todayText)) {
             builder.append(todayText);
@@ -235,22 +235,22 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The unit defaults to Kmh. Any unrecognised stored value falls to the last branch.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
             // km/h (Km/h)
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToKmh(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toKmh(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
             // m/s (Metre per second (mps))
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToMs(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toMs(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
             // Kn (Knot)
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToKnot(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toKnots(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
             // f/s (ft/s)
-            builder.append(String.valueOf(Math.round(WeatherUtils.convertToFts(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherUtils.toFts(windSpeed))));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_fts));
         } else {
@@ -355,7 +355,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                         WidgetStore.requestedAddressIds.remove(addressId);
                     }
                     WidgetStore.setWidgetState(appWidgetId, addressId);
-                    WeatherUtils.updateWidgetLayouts(context);
+                    WeatherUtils.updateAllWidgets(context);
                     Address address = null;
                     sendRefreshIntent(context, address, addressId);
                 }
@@ -364,12 +364,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // they must match exactly. The widget id, not an address id, is stored here.
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_HOURLY_NEXT")) {
                     WidgetStore.loadedAddressIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.advanceWidgetPosition(context, appWidgetId);
+                    WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
 
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_DAILY_NEXT")) {
                     WidgetStore.staleAddressIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.advanceWidgetPosition(context, appWidgetId);
+                    WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
             }
         }

@@ -71,7 +71,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         } else {
             // The key is used both to fetch the weather and to skip duplicate refresh requests in
             // the no-data branch.
-            final String locationKey = WeatherUtils.buildLocationKey(addressEntity.getGeometry().getLocation().getLat(), addressEntity.getGeometry().getLocation().getLng());
+            final String locationKey = WeatherUtils.getAddressId(addressEntity.getGeometry().getLocation().getLat(), addressEntity.getGeometry().getLocation().getLng());
             weatherTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, addressEntity, locationKey);
             // doInBackground ignores the argument.
             weatherTask.execute("");
@@ -115,7 +115,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
 
             views.setTextViewText(R.id.tv_widget_address_name, addressEntity.getFormatted_address());
-            views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.localizeSummary(weather.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
             views.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
             views.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(weather.getCurrently().getIcon()));
 
@@ -137,7 +137,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // Clears any bitmap on the background image view.
             views.setImageViewBitmap(R.id.iv_background_widget, null);
             StringBuilder chanceOfRain = new StringBuilder();
-            if (!WeatherUtils.isPrecipTypeUnknown(context, weather.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
                 chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType())).append(")");
             }
             try {
@@ -158,7 +158,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 sendRefreshIntent(context, addressEntity, null);
             }
             setRemoteAdapters(context, views, appWidgetId);
-            WeatherUtils.markWidgetUpdated(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
 
             // The refresh is sent only once per location key and only while online. Otherwise the
@@ -177,7 +177,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             views.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(""));
             views.setTextViewText(R.id.tv_widget_temperature, "");
             views.setTextViewText(R.id.tv_widget_temp_unit, "");
-            WeatherUtils.markWidgetUpdated(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         }
         PendingIntent nextWidget = getActionIntent(context, appWidgetId, "com.weather.today.forecast.devappWIDGET_NEXT");
         PendingIntent previousWidget = getActionIntent(context, appWidgetId, "com.weather.today.forecast.devappWIDGET_PREVIOUS");

@@ -49,7 +49,7 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
         // Set only here. reloadData never changes it, so every fill-in intent carries this stored
         // id.
         addressId = WidgetStore.loadWidgetAddressId(this.context, appWidgetId);
-        tempUnit = WeatherUtils.isImperialUnit(context) ? "F" : "C";
+        tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         helper = new WidgetDataManager();
     }
 
@@ -70,8 +70,8 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
         if (i <= (hourlyItems.size() - 1)) {
             HourlyForecastItem item = hourlyItems.get(i);
             if (item != null) {
-                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTimeInZone(item.time, timeZoneId, "EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconRes(item.icon));
+                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTime(item.time, timeZoneId, "EEE"));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureMax))));
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureMin))));
@@ -154,7 +154,7 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
      */
     @Override
     public void onDataSetChanged() {
-        tempUnit = WeatherUtils.isImperialUnit(context) ? "F" : "C";
+        tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         if (WidgetStore.staleAddressIds.contains(String.valueOf(appWidgetId))) {
             WidgetStore.staleAddressIds.remove(String.valueOf(appWidgetId));
             pageIndex++;

@@ -79,7 +79,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             return;
         }
 
-        String locationKey = WeatherUtils.getLocationKey(
+        String locationKey = WeatherUtils.getAddressId(
                 address.getGeometry().getLocation().getLat(),
                 address.getGeometry().getLocation().getLng()
         );
@@ -163,7 +163,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             }
             // build chance rain
             StringBuilder sbRainProbability = new StringBuilder();
-            if (!WeatherUtils.hasPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 sbRainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
             }
             try {
@@ -187,7 +187,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             }
             setRemoteAdapters(context, views, appWidgetId);
 
-            WeatherUtils.markWidgetUpdated(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
             // in case we don't have weather data -> try to load weather data
             if (!WidgetStore.requestedAddressIds.contains(locationKey)) {

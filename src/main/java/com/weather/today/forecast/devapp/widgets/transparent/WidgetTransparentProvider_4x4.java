@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, buildPlaceholderViews(context, appWidgetId));
             return;
         }
-        String addressKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+        String addressKey = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
         loadTask.execute("");
     }
@@ -147,13 +147,13 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 DebugLog.loge(e);
             }
             views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weatherEntity.getTimezone()));
-            views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
             // Humidity is a fraction, e.g. 0.63 is shown as "63%".
             views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
             views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
             views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             // Moon phase is parsed from a numeric string, and a non-numeric value throws here.
-            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseResource(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
             // Only the "C" setting goes through convertTemperature. The other branch shows values
             // as delivered, rounded to whole degrees.
@@ -179,7 +179,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // Builds text such as "(Rain) 35%", leaving out the bracketed type when there is no
             // precipitation.
             StringBuilder stringBuilder = new StringBuilder();
-            if (!WeatherUtils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 stringBuilder.append("(");
                 stringBuilder.append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
                 stringBuilder.append(")");
@@ -218,7 +218,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             setRemoteAdapters(context, views, appWidgetId);
 
             // The last-update time is saved only after a real render, never for the "--" state.
-            WeatherUtils.saveLastUpdateTime(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
             // No second request is sent for a key already in requestedAddressIds. loadingData is
             // set only when a request is sent from here.

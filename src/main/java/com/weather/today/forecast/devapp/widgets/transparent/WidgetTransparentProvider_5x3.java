@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             return;
         }
 
-        String locationKey = WeatherUtils.buildLocationKey(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
+        String locationKey = WeatherUtils.getAddressId(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
 
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, locationKey);
         loadTask.execute("");
@@ -165,9 +165,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
            StringBuilder percipitation=new StringBuilder();
             // Produces text like "(Rain) 40%". The bracketed type is left out when the
             // precipitation type is empty.
-            if (!WeatherUtils.isEmptyPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 percipitation.append("(");
-                percipitation.append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
+                percipitation.append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
                 percipitation.append(")");
             }
             try {
@@ -189,7 +189,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 sendRefreshIntent(context, address, null);
             }
             setRemoteAdapters(context, views, appWidgetId);
-            WeatherUtils.notifyWidgetListChanged(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         } else {
             // A load is requested at most once per locationKey already in requestedAddressIds, and
             // only while online. shouldTriggerServiceLoad then forces the spinner on.
