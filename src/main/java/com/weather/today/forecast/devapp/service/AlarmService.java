@@ -178,7 +178,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String addressName, String jsonResponse) {
+    public void onRequestSuccess(RequestType type, String response, String extraInfo) {
 
         // Only NOTIFI_WEATHER responses are handled. A parse still running is cancelled, so its
         // onPostExecute is never called.
@@ -189,7 +189,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             }
 
             // The string passed on here is the response body, which the task parses.
-            fetchTask = new WeatherFetchTask(this, addressName);
+            fetchTask = new WeatherFetchTask(this, response);
             fetchTask.execute(new String[]{""});
         }
     }
@@ -212,15 +212,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private class WeatherFetchTask extends AsyncTask<String, Object, Boolean> {
         Context context;
-        String addressText;
+        String response;
 
-        WeatherFetchTask(Context context, String jsonStr) {
-            this.addressText = jsonStr;
+        WeatherFetchTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         protected Boolean doInBackground(String... params) {
-            weatherEntity = WeatherUtils.parseWeatherEntity(addressText);
+            weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
