@@ -52,10 +52,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         super.onCreate();
 
         // Runs in onCreate, so it happens before any intent is handled.
-        scheduleAlarm();
+        showForegroundNotice();
     }
 
-    private void scheduleAlarm() {
+    private void showForegroundNotice() {
         AlarmScheduler.startForegroundCompat(this, 112233);
     }
 
@@ -109,7 +109,6 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // Channels exist from API 26. Creating an existing channel again has no effect, so
             // this runs on every notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String GROUP_KEY_WORK_EMAIL = addressName;
                 NotificationChannel channel = new NotificationChannel("DailyNotifyChannel", "DailyNotifyChannel", NotificationManager.IMPORTANCE_LOW);
                 builder = new Notification.Builder(this, "DailyNotifyChannel");
                 mNotificationManager.createNotificationChannel(channel);
@@ -139,9 +138,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
 
         } else {
-            List<Address> ListAddress = Preference.getAddressList(this);
-            if (ListAddress != null && ListAddress.size() != 0) {
-                address = ListAddress.get(0);
+            List<Address> addressList = Preference.getAddressList(this);
+            if (addressList != null && addressList.size() != 0) {
+                address = addressList.get(0);
             } else {
                 address = null;
             }
@@ -157,10 +156,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             double longitude = address.getGeometry().getLocation().getLng();
             // The cache key is the raw coordinates; lat 10.5 and lng 106.25 give "10.5,106.25".
             // The save in WeatherFetchTask must build it the same way.
-            String tagQuery = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+            String locationKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
 
             // Cached data is shown right away, even if stale, before any refresh.
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, tagQuery);
+            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, locationKey);
             showNotification();
 
             // Check data; cached data younger than 15 minutes is used as is
@@ -228,8 +227,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
                     // A failed save is only printed; the task still returns true.
                     try {
-                        String tagQuery = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, tagQuery, weatherEntity);
+                        String locationKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+                        ApplicationModules.getInstants().saveWeatherData(context, locationKey, weatherEntity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
