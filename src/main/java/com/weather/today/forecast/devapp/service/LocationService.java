@@ -118,8 +118,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
             // 0 means Google Play services are available
             if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
                 googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
-                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .addApi(com.google.android.gms.location.LocationServices.API)
                         .build();
             } else {
@@ -210,9 +210,9 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int permissionState1 = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-        int permissionState2 = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
-        return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED;
+        int fineLocationState = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int coarseLocationState = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        return fineLocationState == PackageManager.PERMISSION_GRANTED && coarseLocationState == PackageManager.PERMISSION_GRANTED;
     }
 
     // Called when the Google API client connection is suspended.
@@ -479,18 +479,18 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
      */
     private class GeocodeTask extends AsyncTask<String, Void, Boolean> {
 
-        private String address;
+        private String response;
         private Context context;
 
-        GeocodeTask(Context context, String address) {
-            this.address = address;
+        GeocodeTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
 
         @Override
         protected Boolean doInBackground(String... params) {
-            CurrentLocation location = parseLocationJson(address);
+            CurrentLocation location = parseLocationJson(response);
             if (location != null && !location.getResults().isEmpty()) {
                 try {
                     String fullAddress = location.getResults().get(0).getFormatted_address();
