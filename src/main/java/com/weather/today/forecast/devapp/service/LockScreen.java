@@ -65,7 +65,7 @@ public class LockScreen extends Service
     private SwipeRefreshLayout refreshLayout;
     private LockScreenPagerAdapter pagerAdapter;
     private WindowManager windowManager;
-    private NotificationPermissionChecker iconLoader;
+    private NotificationPermissionChecker permissionChecker;
     private CirclePageIndicatorLockScreen pageIndicator;
     private Context context;
     private SwipeLayout swipeLayout;
@@ -84,7 +84,7 @@ public class LockScreen extends Service
 
     private boolean isOverlayFlagSet() {
         // 0 when never stored; any value of 1 or more counts as set.
-        int flag = (int) SharedPreference.getInt(context, overlayPermissionKey, 0);
+        int flag = SharedPreference.getInt(context, overlayPermissionKey, 0);
         return flag >= 1;
     }
 
@@ -148,14 +148,14 @@ public class LockScreen extends Service
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.addView(touchBlockerView, topTouchBlocker);
 
-                final WindowManager.LayoutParams mParam = new WindowManager.LayoutParams(
+                final WindowManager.LayoutParams lockScreenParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
-                windowManager.addView(rootView, mParam);
+                windowManager.addView(rootView, lockScreenParams);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -168,7 +168,7 @@ public class LockScreen extends Service
     public void onCreate() {
         super.onCreate();
         this.context = this;
-        iconLoader = new NotificationPermissionChecker(context);
+        permissionChecker = new NotificationPermissionChecker(context);
         touchBlockerView = new View(this);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // Inflated before startLockScreenIfAllowed because addViews attaches it. initViews runs
@@ -405,13 +405,13 @@ public class LockScreen extends Service
             String addr = weather.getAddressFormatted();
             // The adapter is created once; later calls only refresh its data.
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weather, addr, this, this, this, iconLoader, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, weather, addr, this, this, this, permissionChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, iconLoader, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, permissionChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
@@ -432,7 +432,7 @@ public class LockScreen extends Service
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int offsetpx) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -450,7 +450,7 @@ public class LockScreen extends Service
                 // gives 0.
                 float distance = 300.00f;
                 float norm = Math.abs(dx);
-                float alpha = (float) ((distance - norm) / distance);
+                float alpha = (distance - norm) / distance;
                 viewPager.setAlpha(alpha);
 
             }
