@@ -41,7 +41,7 @@ public class NotificationService extends IntentService implements Response.Error
     private Address address = new Address();
     private volatile boolean            requestPending  = false;
     private FetchWeatherTask            fetchTask;
-    private String idName;
+    private String addressName;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
     private WeatherEntity weatherEntity;
 
@@ -92,7 +92,7 @@ public class NotificationService extends IntentService implements Response.Error
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
         }
-        idName = address.getFormatted_address();
+        addressName = address.getFormatted_address();
         double lat = address.getGeometry().getLocation().getLat();
         double lng = address.getGeometry().getLocation().getLng();
         String locationKey;
@@ -153,7 +153,7 @@ public class NotificationService extends IntentService implements Response.Error
         Notification.Builder mBuilder;
         // Channels exist from API 26; creating one with an existing id keeps a single channel, so
         // repeating it on each update is fine. IMPORTANCE_LOW posts without sound.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "OngoingNotifyChannel";
             android.util.Log.d("ChannelID", CHANNEL_ID);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_LOW );
@@ -180,11 +180,11 @@ public class NotificationService extends IntentService implements Response.Error
         // Default is a 24-hour clock such as "15:07"; the 12-hour form gives "03:07 PM".
         if (isTwelveHourFormat()) {
             timeFormat = "hh:mm a";
-            time = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), timeFormat);
+            time = UtilsLib.getDateTime(System.currentTimeMillis(), timeFormat);
         }
         int imageRes = WeatherUtils.getWeatherIconRes(c.getSummary(), c.getIcon());
         contentView.setTextViewText(R.id.tv_temperature_second, temp);
-        contentView.setTextViewText(R.id.tv_address_second, idName);
+        contentView.setTextViewText(R.id.tv_address_second, addressName);
         contentView.setImageViewResource(R.id.iv_large_weather, imageRes);
         contentView.setImageViewResource(R.id.iv_small_weather, imageRes);
         contentView.setTextViewText(R.id.tv_time_system, time);
@@ -199,7 +199,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String result, String locationName) {
+    public void onRequestSuccess(RequestType type, String result, String extraInfo) {
         // Other request types only clear requestPending.
         if(type.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             // cancel(true) keeps the older task's onPostExecute from running, but its
@@ -226,11 +226,11 @@ public class NotificationService extends IntentService implements Response.Error
 
     private class FetchWeatherTask extends AsyncTask<String, Void, Boolean> {
         private Context context;
-        private String  uriString;
+        private String  response;
         private WeatherEntity weather = null;
 
-        FetchWeatherTask(Context context, String uriString) {
-            this.uriString = uriString;
+        FetchWeatherTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
@@ -238,7 +238,7 @@ public class NotificationService extends IntentService implements Response.Error
          * Always returns true; a failed parse (null weather) only skips the save.
          */
         protected Boolean doInBackground(String... args) {
-            weather = WeatherUtils.parseWeather(uriString);
+            weather = WeatherUtils.parseWeather(response);
             if (weather != null) weatherEntity = weather;
             showOngoingNotification();
             if (weather != null) {
@@ -298,7 +298,7 @@ public class NotificationService extends IntentService implements Response.Error
                 // cached data younger than 15 minutes
                 boolean needRequest = System.currentTimeMillis() - freshWeather.getUpdatedTime() >= 900000L;
                 if(!needRequest) {
-                    DebugLog.loge("\nUse data in DB" + " - Data updated: " + UtilsLib.getDateTime(Long.valueOf(freshWeather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB" + " - Data updated: " + UtilsLib.getDateTime(freshWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
