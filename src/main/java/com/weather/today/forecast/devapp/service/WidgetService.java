@@ -137,14 +137,13 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     }
     String addressId;
     @Override
-    public void onRequestSuccess(RequestType type, String coordinates,String addressJson) {
-        // The coordinates argument carries the response text and addressJson the storage key; see
-        // WidgetRefreshTask. Only an older task of the same key is cancelled.
-        if(refreshTask != null && addressJson.equals(refreshTask.addressKey)){
+    public void onRequestSuccess(RequestType type, String response,String addressKey) {
+        // Only an older task of the same key is cancelled.
+        if(refreshTask != null && addressKey.equals(refreshTask.addressKey)){
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        refreshTask = new WidgetRefreshTask(type,this,coordinates,addressJson);
+        refreshTask = new WidgetRefreshTask(type,this,response,addressKey);
         refreshTask.execute(new String[]{""});
     }
     /**
@@ -154,22 +153,21 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         try {
             Gson gson = new Gson();
             JsonObject data = gson.fromJson(jsonData, JsonObject.class);
-            LocationNetwork results = gson.fromJson(data,new TypeToken<LocationNetwork>(){}.getType());
-            return results;
+            return gson.fromJson(data,new TypeToken<LocationNetwork>(){}.getType());
         } catch (Exception e){
             e.printStackTrace();
         }
         return null;
     }
     @Override
-    public void onRequestError(RequestType type, int errorCode, String coordinates) {
-        // A failed weather request falls back to cached data under the key passed as coordinates.
+    public void onRequestError(RequestType type, int errorCode, String locationKey) {
+        // A failed weather request falls back to cached data under the key it carries.
         // Only an older task of the same key is cancelled.
         if(type.equals(RequestType.WEATHER_REQUEST)) {
-            if (loadTask != null && coordinates.equals(loadTask.locationKey)) {
+            if (loadTask != null && locationKey.equals(loadTask.locationKey)) {
                 loadTask.cancel(true);
             }
-            loadTask = new WidgetLoadTask(this, coordinates);
+            loadTask = new WidgetLoadTask(this, locationKey);
             loadTask.execute(new String[]{""});
         }
     }
@@ -217,15 +215,14 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             longitude = lng;
         }
         protected WeatherEntity doInBackground(String... args) {
-            return getWeatherIfIsStale();
+            return loadCachedWeather();
         }
 
         protected void onPostExecute(WeatherEntity result) {
             showOrRequest(result);
         }
-        protected WeatherEntity getWeatherIfIsStale() {
-            WeatherEntity result = ApplicationModules.getInstants().getWeatherData(context, locationKey);
-            return result;
+        protected WeatherEntity loadCachedWeather() {
+            return ApplicationModules.getInstants().getWeatherData(context, locationKey);
         }
 
         protected void showOrRequest(WeatherEntity freshWeather) {
@@ -240,7 +237,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                 // Fresh cache: the widget's stored state is dropped and widgets redraw after 1 s
                 // on the main thread, with no network request.
                 if(!needRequest){
-                    String key = WeatherUtils.formatLocationKey(Double.valueOf(latitude),Double.valueOf(longitude));
+                    String key = WeatherUtils.formatLocationKey(latitude,longitude);
                     WidgetStore.clearWidgetState(key);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -262,22 +259,21 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     WidgetRefreshTask refreshTask;
     private class WidgetRefreshTask extends AsyncTask<String,Void,Boolean> {
         private RequestType requestType;
-        private String locationKey;
+        private String response;
         private String addressKey;
         private WeatherEntity weather = null;
         private Context context;
-         WidgetRefreshTask(RequestType type,Context context, String key,String addressKey) {
+         WidgetRefreshTask(RequestType type,Context context, String response,String addressKey) {
              this.requestType = type;
-             this.locationKey = key;
+             this.response = response;
              this.addressKey = addressKey;
              this.context = context;
         }
 
         protected Boolean doInBackground(String... args) {
-            // locationKey holds the response body here, not a key; addressKey is where the result
-            // is saved and whose widget state is cleared.
+            // addressKey is where the result is saved and whose widget state is cleared.
             if(requestType.equals(RequestType.WEATHER_REQUEST)) {
-                weather = WeatherUtils.parseWeather(locationKey);
+                weather = WeatherUtils.parseWeather(response);
                 if (weather != null) {
                     weather.setUpdatedTime(System.currentTimeMillis());
                     if (addressKey != null) {
@@ -291,7 +287,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                     }
                 }
             }else if(requestType.equals(RequestType.CURRENT_LOCATION_IP)){
-                LocationNetwork locations = parseNetworkLocation(locationKey);
+                LocationNetwork locations = parseNetworkLocation(response);
                 Address address = new Address();
                 address.isCurrentAddress = true;
                 // If parsing failed, locations is null and the exception lands in the catch; that
