@@ -23,8 +23,7 @@ public class AlarmOngoingNotification extends BroadcastReceiver {
         // Any failure is logged and swallowed so the broadcast never throws.
         try {
             DebugLog.loge("");
-            boolean KEY_NOTIFICATION_ONGOING = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context);
-            if (KEY_NOTIFICATION_ONGOING) {
+            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
                 Intent serviceAlarm = new Intent(context, NotificationService.class);
                 // From API 26 a background start must go through startForegroundService.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
