@@ -45,9 +45,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
         // Without phone-state permission the flags keep their previous values, which are false on
         // a new instance.
         if (hasPermission) {
-            TelephonyManager tmr = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            switch (tmr.getCallState()) {
+            switch (telephonyManager.getCallState()) {
                 case TelephonyManager.CALL_STATE_RINGING: {
                     DebugLog.loge("CALL_STATE_RINGING");
                     this.ringing = true;
