@@ -58,9 +58,9 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 // The cache key is "lat,lng" of the first address, for example lat 21.0 and lng
                 // 105.8 give "21.0,105.8". It must match the key built in onRequestSuccess and in
                 // WeatherNewsDialog.
-                String keyHashMap = address.getGeometry().getLocation().getLat() + ","
+                String locationKey = address.getGeometry().getLocation().getLat() + ","
                         + address.getGeometry().getLocation().getLng();
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(context, keyHashMap);
+                weatherEntity = ApplicationModules.getInstants().getWeatherData(context, locationKey);
                 // cached weather is reused while it is at most 15 minutes old
                 if (weatherEntity == null
                         || System.currentTimeMillis() - weatherEntity.getUpdatedTime() > 900000L) {
@@ -70,7 +70,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     // A cached entity is serialized and fed through the same success path as a
                     // network reply, so both cases save, refresh widgets and show the dialog
                     // alike. The serialized entity carries its own time, which that path keeps.
-                    String weatherResponse = new com.google.gson.Gson().toJson(weatherEntity).toString();
+                    String weatherResponse = new com.google.gson.Gson().toJson(weatherEntity);
                     onRequestSuccess(RequestType.WEATHER_REQUEST, weatherResponse, "");
                 }
             } catch (Exception e) {
@@ -104,8 +104,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             adView = AdHelper.createInlineBanner(context, adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
                     }
@@ -175,9 +175,9 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     fullWeatherData.setUpdatedTime(System.currentTimeMillis());
                 }
                 if (address != null) {
-                    String keyHashMap = address.getGeometry().getLocation().getLat() + ","
+                    String locationKey = address.getGeometry().getLocation().getLat() + ","
                             + address.getGeometry().getLocation().getLng();
-                    ApplicationModules.getInstants().saveWeatherData(context, keyHashMap, fullWeatherData);
+                    ApplicationModules.getInstants().saveWeatherData(context, locationKey, fullWeatherData);
                 }
                 new Thread(this::refreshWidget).start();
             }
@@ -196,7 +196,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
      * Any request error ends the service without showing a dialog.
      */
     @Override
-    public void onRequestError(RequestType requestType, int type, String message) {
+    public void onRequestError(RequestType requestType, int errorCode, String message) {
         stopSelf();
     }
 }
