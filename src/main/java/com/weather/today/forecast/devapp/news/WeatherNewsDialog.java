@@ -148,7 +148,7 @@ public class WeatherNewsDialog {
 
             dialog = new Dialog(this.context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The dialog is not cancelable, so back and outside touches do nothing. It closes only
             // through its buttons or dismissDialog().
             dialog.setCancelable(false);
@@ -247,9 +247,9 @@ public class WeatherNewsDialog {
         try {
             address = addressList.get(0);
 
-            String keyHashMap = address.getGeometry().getLocation().getLat() + ","
+            String locationKey = address.getGeometry().getLocation().getLat() + ","
                     + address.getGeometry().getLocation().getLng();
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, keyHashMap);
+            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, locationKey);
 
             // A missing cache entry or an empty daily list throws here, and the outer catch then
             // dismisses the dialog.
@@ -287,9 +287,7 @@ public class WeatherNewsDialog {
             }
             this.timeOffsetMillis = offsetMillis;
 
-            int icRes = WeatherUtils.getWeatherIconRes(currently.getIcon());
-
-            int summaryRes = icRes;
+            int summaryRes = WeatherUtils.getWeatherIconRes(currently.getIcon());
 
             // Humid summaries use the humidity drawable instead of the icon mapping. The match
             // runs on the raw summary, before localization.
