@@ -142,14 +142,14 @@ public class DailyNewsDIalogActivity extends Activity {
         // bound fields live in this view.
         weatherView = inflater.inflate(R.layout.view_weather_news, null);
         unbinder = ButterKnife.bind(this, weatherView);
-        int LAYOUT_FLAG;
+        int windowType;
 
         // TYPE_PHONE is deprecated from Android O, where overlays must use
         // TYPE_APPLICATION_OVERLAY.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // NOT_FOCUSABLE leaves key events such as Back with the activity; NOT_TOUCH_MODAL passes
@@ -157,7 +157,7 @@ public class DailyNewsDIalogActivity extends Activity {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
@@ -180,16 +180,16 @@ public class DailyNewsDIalogActivity extends Activity {
         // refreshWeatherViews finishes the activity when it has nothing to show.
         if (isFinishing()) return;
 
-        HtmlTextBuilder mHtml = new HtmlTextBuilder();
-        mHtml.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description)).close().text(" ");
-        mHtml.bold().font().color(Color.parseColor("#42A8D0")).text(context.getString(R.string.lbl_app_settings)).close();
+        HtmlTextBuilder linkAppSettings = new HtmlTextBuilder();
+        linkAppSettings.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description)).close().text(" ");
+        linkAppSettings.bold().font().color(Color.parseColor("#42A8D0")).text(context.getString(R.string.lbl_app_settings)).close();
 
         // FROM_HTML_MODE_LEGACY exists only from Android N; older versions use the one-argument
         // call.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            tvLinkToAppSettings.setText(Html.fromHtml(mHtml.toString(), Html.FROM_HTML_MODE_LEGACY));
+            tvLinkToAppSettings.setText(Html.fromHtml(linkAppSettings.toString(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            tvLinkToAppSettings.setText(Html.fromHtml(mHtml.toString()));
+            tvLinkToAppSettings.setText(Html.fromHtml(linkAppSettings.toString()));
         }
 
         if (WeatherNewsHelper.isTurnOffDescriptionAllowed(context)) {
@@ -254,8 +254,8 @@ public class DailyNewsDIalogActivity extends Activity {
             if (UtilsLib.isNetworkConnect(context)) {
                 adBanner = AdHelper.createInlineBanner(context, adId, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (adBanner != null) {
                             adBanner.setVisibility(View.GONE);
                         }
@@ -308,9 +308,9 @@ public class DailyNewsDIalogActivity extends Activity {
         params.height = UtilsLib.convertDPtoPixel(context, newHeight);
         llContentNews.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
-        params2.width = UtilsLib.convertDPtoPixel(context, widthDp);
-        containerWeatherNews.setLayoutParams(params2);
+        RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
+        containerParams.width = UtilsLib.convertDPtoPixel(context, widthDp);
+        containerWeatherNews.setLayoutParams(containerParams);
     }
 
     public void refreshWeatherViews() {
@@ -398,8 +398,8 @@ public class DailyNewsDIalogActivity extends Activity {
             }
 
             String windSpeed = WeatherUtils.formatWindSpeed(context, currentWeather.getWindSpeed());
-            String windAngel = WeatherUtils.getWindDirectionLabel(currentWeather.getWindBearing(), context);
-            tvWind.setText(windSpeed + ", " + windAngel);
+            String windDirection = WeatherUtils.getWindDirectionLabel(currentWeather.getWindBearing(), context);
+            tvWind.setText(windSpeed + ", " + windDirection);
             StringBuilder stringBuilder = new StringBuilder();
             if (!WeatherUtils.isPrecipTypeEmpty(context, currentWeather.getPrecipType())) {
                 stringBuilder.append("(");
