@@ -55,10 +55,10 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
         target.tvRainProbability = Utils.findRequiredViewAsType(source, R.id.tv_rain_probability, "field 'tvRainProbability'", TextView.class);
         target.tvMaxTemperature = Utils.findRequiredViewAsType(source, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
         target.tvMinTemperature = Utils.findRequiredViewAsType(source, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
-        View view2 = Utils.findRequiredView(source, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings' and method 'onOpenAppSettings'");
-        target.tvLinkToAppSettings = Utils.castView(view2, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
-        this.linkAppSettingsView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        View linkAppSettings = Utils.findRequiredView(source, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings' and method 'onOpenAppSettings'");
+        target.tvLinkToAppSettings = Utils.castView(linkAppSettings, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
+        this.linkAppSettingsView = linkAppSettings;
+        linkAppSettings.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onOpenAppSettings();
             }
@@ -69,16 +69,16 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
         target.containerWeatherNews = Utils.findRequiredViewAsType(source, R.id.container_weather_news, "field 'containerWeatherNews'", CardView.class);
         // The two buttons only carry click handlers. No field on the target holds them, so they
         // are tracked here for unbind().
-        View view3 = Utils.findRequiredView(source, R.id.btn_got_it, "method 'onGotIt'");
-        this.gotItView = view3;
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        View gotIt = Utils.findRequiredView(source, R.id.btn_got_it, "method 'onGotIt'");
+        this.gotItView = gotIt;
+        gotIt.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onGotIt();
             }
         });
-        View view4 = Utils.findRequiredView(source, R.id.btn_more_details, "method 'onMoreDetails'");
-        this.moreDetailsView = view4;
-        view4.setOnClickListener(new DebouncingOnClickListener() {
+        View moreDetails = Utils.findRequiredView(source, R.id.btn_more_details, "method 'onMoreDetails'");
+        this.moreDetailsView = moreDetails;
+        moreDetails.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onMoreDetails();
             }
