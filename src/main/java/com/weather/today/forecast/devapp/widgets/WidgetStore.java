@@ -27,8 +27,8 @@ public class WidgetStore {
     private static ClockReceiver clockReceiver = new ClockReceiver();
 
     public static List<String> requestedAddressIds = new ArrayList<>();
-    public static List<String> loadedAddressIds = new ArrayList<>();
-    public static List<String> staleAddressIds = new ArrayList<>();
+    public static List<String> hourlyNextWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextWidgetIds = new ArrayList<>();
 
     /**
      * A widget counts as refreshing while it maps to a non-empty address id. clearWidgetState

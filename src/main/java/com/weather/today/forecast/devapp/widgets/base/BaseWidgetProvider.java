@@ -363,12 +363,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // These two command strings have a dot before WIDGET, unlike the three above, and
                 // they must match exactly. The widget id, not an address id, is stored here.
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_HOURLY_NEXT")) {
-                    WidgetStore.loadedAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStore.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.advanceWidgetPosition(context, appWidgetId);
                 }
 
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_DAILY_NEXT")) {
-                    WidgetStore.staleAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStore.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.advanceWidgetPosition(context, appWidgetId);
                 }
             }

@@ -217,10 +217,10 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     public void onDataSetChanged() {
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context)) ? "12h" : "24h";
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
-        // Being listed in loadedAddressIds means one page advance. Removing the id consumes it, so
+        // Being listed in hourlyNextWidgetIds means one page advance. Removing the id consumes it, so
         // each entry advances the page only once.
-        if (WidgetStore.loadedAddressIds.contains(String.valueOf(widgetId))) {
-            WidgetStore.loadedAddressIds.remove(String.valueOf(widgetId));
+        if (WidgetStore.hourlyNextWidgetIds.contains(String.valueOf(widgetId))) {
+            WidgetStore.hourlyNextWidgetIds.remove(String.valueOf(widgetId));
             dayOffset++;
         }
         loadHourlyItems();

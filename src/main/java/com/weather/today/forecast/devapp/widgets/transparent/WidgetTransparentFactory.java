@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Supplies the rows of a widget list from the daily forecast, five per page. The page advances
- * each time this widget id is found in WidgetStore.staleAddressIds.
+ * each time this widget id is found in WidgetStore.dailyNextWidgetIds.
  */
 public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context = null;
@@ -155,8 +155,8 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public void onDataSetChanged() {
         tempUnit = WeatherUtils.isImperialUnit(context) ? "F" : "C";
-        if (WidgetStore.staleAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetStore.staleAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetStore.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetStore.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         reloadData();
