@@ -146,8 +146,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      * no address or no cache, it holds six nulls instead.
      */
     private void loadHourlyItems() {
-        int widgetStyle = WidgetStore.loadWidgetPosition(context, widgetId);
-        Address address = locationResolver.resolveAddress(context, widgetStyle, widgetId);
+        int position = WidgetStore.loadWidgetPosition(context, widgetId);
+        Address address = locationResolver.resolveAddress(context, position, widgetId);
         hourlyItems.clear();
         List<HourlyForecastItem> items = new ArrayList<>();
         if (address != null) {

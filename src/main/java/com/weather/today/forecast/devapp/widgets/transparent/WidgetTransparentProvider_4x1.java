@@ -99,8 +99,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetDataManager();
         }
-        int widgetStyle = WidgetStore.loadWidgetPosition(context, widgetId);
-        Address address = navigator.resolveAddress(context, widgetStyle, widgetId);
+        int position = WidgetStore.loadWidgetPosition(context, widgetId);
+        Address address = navigator.resolveAddress(context, position, widgetId);
         final RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // The date line is set before the address check. The error path builds separate views, so
         // it does not use this one.

@@ -58,8 +58,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetDataManager();
         }
-        int newWidgetPosition = WidgetStore.loadWidgetPosition(context, appWidgetId);
-        Address address = navigator.resolveAddress(context, newWidgetPosition, appWidgetId);
+        int position = WidgetStore.loadWidgetPosition(context, appWidgetId);
+        Address address = navigator.resolveAddress(context, position, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Without an address nothing is fetched, and the widget gets the "location not found"
         // placeholder.

@@ -56,9 +56,9 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetDataManager();
         }
-        int newWidgetPosition = WidgetStore.loadWidgetPosition(context, appWidgetId);
+        int position = WidgetStore.loadWidgetPosition(context, appWidgetId);
         // A null address skips the fetch and shows the placeholder.
-        Address address = navigator.resolveAddress(context, newWidgetPosition, appWidgetId);
+        Address address = navigator.resolveAddress(context, position, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address == null) {
             appWidgetManager.updateAppWidget(appWidgetId, buildPlaceholderViews(context, appWidgetId));

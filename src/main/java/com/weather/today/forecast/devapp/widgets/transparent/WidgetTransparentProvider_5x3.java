@@ -45,8 +45,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
     @Override
     public void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         if (navigator == null) navigator = new WidgetDataManager();
-        int id = WidgetStore.loadWidgetPosition(context, appWidgetId);
-        Address currentAddress = navigator.resolveAddress(context, id, appWidgetId);
+        int position = WidgetStore.loadWidgetPosition(context, appWidgetId);
+        Address currentAddress = navigator.resolveAddress(context, position, appWidgetId);
 
         // Built before the address check but only used when an address exists; the fallback builds
         // its own layout.
