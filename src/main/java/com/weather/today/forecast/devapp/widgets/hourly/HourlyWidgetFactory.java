@@ -39,7 +39,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     private volatile String timeFormat = "12h";
 
     private WidgetDataManager locationResolver;
-    private int dayOffset = 0;
+    private int pageIndex = 0;
 
     public HourlyWidgetFactory(Context context, Intent intent) {
         this.context = context;
@@ -154,7 +154,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             String rawLocationId = WeatherUtils.buildLocationId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // A different location starts paging again from the first five hours.
             if (!addressId.equals(rawLocationId)) {
-                dayOffset = 0;
+                pageIndex = 0;
 
             }
             addressId = rawLocationId;
@@ -172,15 +172,15 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 }
                 addressName = address.getFormatted_address();
                 // A page that starts past the end of the data wraps back to the first page.
-                if ((dayOffset - 1) * 5 >= cachedWeather.getHourly().getData().size() || dayOffset * 5 >= cachedWeather.getHourly().getData().size()) {
-                    dayOffset = 0;
+                if ((pageIndex - 1) * 5 >= cachedWeather.getHourly().getData().size() || pageIndex * 5 >= cachedWeather.getHourly().getData().size()) {
+                    pageIndex = 0;
 
                 }
                 // Shift the window back so it ends at the last available hour
-                int firstIndex = dayOffset * 5;
-                // Example with 49 hours and dayOffset 9: firstIndex is 45 and lastIndex is 50.
+                int firstIndex = pageIndex * 5;
+                // Example with 49 hours and pageIndex 9: firstIndex is 45 and lastIndex is 50.
                 // firstIndex becomes 45 − (50 − 48) = 43, and indices 43 to 47 are added.
-                int lastIndex = (dayOffset + 1) * 5;
+                int lastIndex = (pageIndex + 1) * 5;
                 if (lastIndex >= cachedWeather.getHourly().getData().size()) {
                     firstIndex = firstIndex - (lastIndex - (cachedWeather.getHourly().getData().size() -1));
 
@@ -207,7 +207,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      * Adds six nulls so every row renders "--". It also resets paging.
      */
     public void fillPlaceholders() {
-        dayOffset = 0;
+        pageIndex = 0;
         for (int i = 0; i <= 5; i++) {
             hourlyItems.add(null);
         }
@@ -221,7 +221,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         // each entry advances the page only once.
         if (WidgetStore.hourlyNextWidgetIds.contains(String.valueOf(widgetId))) {
             WidgetStore.hourlyNextWidgetIds.remove(String.valueOf(widgetId));
-            dayOffset++;
+            pageIndex++;
         }
         loadHourlyItems();
     }
