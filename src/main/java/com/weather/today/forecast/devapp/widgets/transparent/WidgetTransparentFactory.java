@@ -64,11 +64,11 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
      * set.
      */
     @Override
-    public RemoteViews getViewAt(int i) {
+    public RemoteViews getViewAt(int position) {
         remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.widget_transparent_daily_item);
-        if (i <= (hourlyItems.size() - 1)) {
-            HourlyForecastItem item = hourlyItems.get(i);
+        if (position <= (hourlyItems.size() - 1)) {
+            HourlyForecastItem item = hourlyItems.get(position);
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTimeInZone(item.time, timeZoneId, "EEE"));
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconRes(item.icon));
@@ -95,16 +95,16 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
         return remoteViews;
     }
 
-    private HourlyForecastItem toHourlyItem(DataDay hour) {
+    private HourlyForecastItem toHourlyItem(DataDay day) {
 
         HourlyForecastItem item = new HourlyForecastItem();
 
-        item.icon = hour.getIcon();
+        item.icon = day.getIcon();
 
         // Source times are in seconds. For example, 86,400 becomes 86,400,000 ms.
-        item.time = hour.getTime() * 1000L;
-        item.temperatureMin = hour.getTemperatureMin();
-        item.temperatureMax = hour.getTemperatureMax();
+        item.time = day.getTime() * 1000L;
+        item.temperatureMin = day.getTemperatureMin();
+        item.temperatureMax = day.getTemperatureMax();
 
         return item;
     }
