@@ -129,9 +129,9 @@ public class WidgetDataManager {
         Intent intent = new Intent(context, widgetProvider);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
-        int array_id[] = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, widgetProvider));
-        if (array_id != null && array_id.length > 0) {
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, array_id);
+        int appWidgetIds[] = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, widgetProvider));
+        if (appWidgetIds != null && appWidgetIds.length > 0) {
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             context.sendBroadcast(intent);
         }
     }

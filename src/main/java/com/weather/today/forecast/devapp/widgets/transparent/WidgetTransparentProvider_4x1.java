@@ -53,7 +53,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         }
 
 
-        protected WeatherEntity fetchWeather(String... ok) {
+        protected WeatherEntity fetchWeather(String... params) {
             return navigator.fetchWeather(context, locationKey);
         }
 

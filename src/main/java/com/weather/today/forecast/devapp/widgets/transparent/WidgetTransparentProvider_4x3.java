@@ -225,8 +225,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         views.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNext);
         views.setPendingIntentTemplate(R.id.widget_daily_list, dailyNext);
 
-        PendingIntent tempIntent = getActionIntent(context, 11, "fake");
-        views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, tempIntent);
+        PendingIntent fakeIntent = getActionIntent(context, 11, "fake");
+        views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakeIntent);
         // The refresh icon and its animated twin are mutually exclusive. Exactly one of them is
         // visible.
         if (WidgetStore.isWidgetRefreshing(appWidgetId)) {

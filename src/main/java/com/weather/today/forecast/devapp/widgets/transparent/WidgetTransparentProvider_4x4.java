@@ -94,7 +94,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         }
 
         @Override
-        protected WeatherEntity doInBackground(String... booleen) {
+        protected WeatherEntity doInBackground(String... params) {
             return navigator.fetchWeather(context, address_key);
         }
 
@@ -191,8 +191,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Probability is a fraction in a string, and null counts as "0". The int cast
                 // truncates, so 0.357 gives 35. Non-numeric input lands in the catch, which
                 // appends " 0".
-                String ss = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
-                precipProbability = Float.parseFloat(ss);
+                String probabilityText = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
+                precipProbability = Float.parseFloat(probabilityText);
 
                 precipProbability *= 100;
                 stringBuilder.append((int) precipProbability);

@@ -91,7 +91,7 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
         }
 
         @Override
-        protected WeatherEntity doInBackground(String... booleen) {
+        protected WeatherEntity doInBackground(String... params) {
             return navigator.fetchWeather(context, address_key);
         }
 

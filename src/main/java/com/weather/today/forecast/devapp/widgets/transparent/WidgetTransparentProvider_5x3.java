@@ -109,20 +109,20 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     // Current offset of the device zone is the raw offset plus DST savings while
                     // daylight time is in effect, e.g. 3,600,000 + 3,600,000 = 7,200,000 for a
                     // one-hour zone in summer.
-                    int mGMTOffset = TimeZone.getDefault().getRawOffset();
+                    int zoneOffset = TimeZone.getDefault().getRawOffset();
                     if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()))
-                        mGMTOffset += TimeZone.getDefault().getDSTSavings();
-                    if (time_offset != mGMTOffset)
-                        time_offset = mGMTOffset;
+                        zoneOffset += TimeZone.getDefault().getDSTSavings();
+                    if (time_offset != zoneOffset)
+                        time_offset = zoneOffset;
                 } else {
                     // TimeZone.getTimeZone falls back to GMT for an unknown ID, so an unrecognised
                     // zone yields offset 0 rather than an error.
-                    TimeZone mTimezone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                    int mGMTOffset = mTimezone.getRawOffset();
-                    if (mTimezone.inDaylightTime(Calendar.getInstance().getTime()))
-                        mGMTOffset += mTimezone.getDSTSavings();
-                    if (time_offset != mGMTOffset)
-                        time_offset = mGMTOffset;
+                    TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+                    int zoneOffset = timeZone.getRawOffset();
+                    if (timeZone.inDaylightTime(Calendar.getInstance().getTime()))
+                        zoneOffset += timeZone.getDSTSavings();
+                    if (time_offset != zoneOffset)
+                        time_offset = zoneOffset;
                 }
             } catch (Exception ex) {
                 // A failure after parsing keeps the parsed offset; a failure during parsing keeps
@@ -162,26 +162,26 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_time_type, "");
             }
 
-           StringBuilder percipitation=new StringBuilder();
+           StringBuilder precipitation=new StringBuilder();
             // Produces text like "(Rain) 40%". The bracketed type is left out when the
             // precipitation type is empty.
             if (!WeatherUtils.isEmptyPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
-                percipitation.append("(");
-                percipitation.append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
-                percipitation.append(")");
+                precipitation.append("(");
+                precipitation.append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
+                precipitation.append(")");
             }
             try {
-                percipitation.append(" ");
+                precipitation.append(" ");
                 // A null probability counts as "0"; a fraction such as "0.4" shows as 40. A
                 // non-numeric value shows 0.
-                percipitation.append((int) (Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
+                precipitation.append((int) (Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
 
-            } catch (NumberFormatException exxx) {
-                percipitation.append(" " + 0);
+            } catch (NumberFormatException e) {
+                precipitation.append(" " + 0);
 
             }
-            percipitation.append("%");
-            views.setTextViewText(R.id.tv_rain_probability,percipitation.toString());
+            precipitation.append("%");
+            views.setTextViewText(R.id.tv_rain_probability,precipitation.toString());
             views.setTextViewText(R.id.tv_wind, formatWindSpeed(context,weatherEntity.getCurrently().getWindSpeed()));
             long update_duration = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
             // Data older than 30 minutes is refreshed when online

@@ -170,21 +170,21 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             // Produces, for example, "(Rain) 40%" from a probability of 0.4, or " 40%" when there
             // is no precip type. A null probability counts as 0. The int cast truncates rather
             // than rounds.
-            StringBuilder s = new StringBuilder();
+            StringBuilder precipitation = new StringBuilder();
             if (!WeatherUtils.isPrecipTypeEmpty(context, weatherData.getCurrently().getPrecipType())) {
-                s.append("(");
-                s.append(WeatherUtils.getPrecipTypeLabel(context, weatherData.getCurrently().getPrecipType()));
-                s.append(")");
+                precipitation.append("(");
+                precipitation.append(WeatherUtils.getPrecipTypeLabel(context, weatherData.getCurrently().getPrecipType()));
+                precipitation.append(")");
             }
             try {
-                s.append(" ");
-                s.append((int) (Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData
+                precipitation.append(" ");
+                precipitation.append((int) (Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData
                         .getCurrently().getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                s.append(" 0");
+                precipitation.append(" 0");
             }
-            s.append("%");
-            views.setTextViewText(R.id.tv_rain_probability, s.toString());
+            precipitation.append("%");
+            views.setTextViewText(R.id.tv_rain_probability, precipitation.toString());
 
             views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherData.getCurrently().getWindSpeed()));
 
