@@ -42,9 +42,9 @@ public class WidgetStore {
      * Every widget mapped to this address id stops refreshing.
      */
     public static void clearWidgetState(String address_id) {
-        for (Object key : widgetStates.keySet()) {
+        for (Integer key : widgetStates.keySet()) {
             if (widgetStates.get(key).equals(address_id)) {
-                widgetStates.put((Integer) key, "");
+                widgetStates.put(key, "");
             }
         }
     }

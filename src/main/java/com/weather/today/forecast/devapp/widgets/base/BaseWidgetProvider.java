@@ -281,7 +281,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // The address count and units are reloaded on every update so all widgets in this batch
         // use the same values.
-        addressCount = (int) ApplicationModules.getAddressList(context).size();
+        addressCount = ApplicationModules.getAddressList(context).size();
 
         // load preferences
         loadUnitPreferences(context);

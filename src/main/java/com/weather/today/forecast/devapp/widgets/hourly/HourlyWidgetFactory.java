@@ -189,7 +189,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 // entries are collected, and getCount shows only the first five.
                 for (int i = firstIndex; i <= lastIndex; i++) {
                     if (i < cachedWeather.getHourly().getData().size() -1) {
-                        items.add(toHourlyItem((DataHour) cachedWeather.getHourly().getData().get(i)));
+                        items.add(toHourlyItem(cachedWeather.getHourly().getData().get(i)));
                     }
                 }
             } else {

@@ -15,7 +15,6 @@ import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.helper.DateHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.widgets.WidgetDataManager;
 import com.weather.today.forecast.devapp.widgets.WidgetStore;
@@ -156,12 +155,12 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getCurrently().getTemperature())))));
                 // Daily entry 0 supplies today's high and low.
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMax())))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMin())))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMax())))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherResult.getCurrently().getTemperature()))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMax()))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMin()))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMax()))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMin()))));
             }
             if (timeFormat.equals("12h")) {
                 views.setTextViewText(R.id.tv_time, DateHelper.formatNowWithPattern(offset, "hh:mm"));

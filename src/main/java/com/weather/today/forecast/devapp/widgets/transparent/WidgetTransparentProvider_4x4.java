@@ -15,7 +15,6 @@ import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.helper.DateHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.widgets.WidgetDataManager;
 import com.weather.today.forecast.devapp.widgets.WidgetStore;
@@ -153,18 +152,18 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
             views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             // Moon phase is parsed from a numeric string, and a non-numeric value throws here.
-            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseResource(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             // Only the "C" setting goes through convertTemperature. The other branch shows values
             // as delivered, rounded to whole degrees.
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMax()))))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(Math.round((weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // The clock uses the location's offset, so it shows local time at that place rather

@@ -15,7 +15,6 @@ import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.helper.DateHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.widgets.WidgetDataManager;
 import com.weather.today.forecast.devapp.widgets.WidgetStore;
@@ -150,12 +149,12 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
             // rounded.
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMax()))))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(Math.round((weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // Time comes from the location's offset, while the no-data branch uses the device
