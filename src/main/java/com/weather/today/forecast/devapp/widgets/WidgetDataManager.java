@@ -47,8 +47,8 @@ public class WidgetDataManager {
             try {
                 address = addresses.get(position);
                 WidgetStore.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(
-                        Double.valueOf(address.getGeometry().getLocation().getLat()),
-                        Double.valueOf(address.getGeometry().getLocation().getLng())), position);
+                        address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng()), position);
             } catch (Exception e) {
                 // If the coordinates can't be read, null is returned and nothing is saved for this
                 // widget.
@@ -76,14 +76,14 @@ public class WidgetDataManager {
                 position = 0;
                 Address address = addresses.get(position);
                 WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
-                        Double.valueOf(address.getGeometry().getLocation().getLat()),
-                        Double.valueOf(address.getGeometry().getLocation().getLng())), position);
+                        address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng()), position);
             } else {
                 position += 1;
                 Address address = addresses.get(position);
                 WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
-                        Double.valueOf(address.getGeometry().getLocation().getLat()),
-                        Double.valueOf(address.getGeometry().getLocation().getLng())), position);
+                        address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng()), position);
             }
         }
         // Updates every widget of this provider, not just the one that moved.
@@ -107,14 +107,14 @@ public class WidgetDataManager {
             if (position <= 0 || position > addresses.size() - 1) {
                 Address address = addresses.get(addresses.size() - 1);
                 WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
-                        Double.valueOf(address.getGeometry().getLocation().getLat()),
-                        Double.valueOf(address.getGeometry().getLocation().getLng())), addresses.size() - 1);
+                        address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng()), addresses.size() - 1);
             } else {
                 position -= 1;
                 Address address = addresses.get(position);
                 WidgetStore.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(
-                        Double.valueOf(address.getGeometry().getLocation().getLat()),
-                        Double.valueOf(address.getGeometry().getLocation().getLng())), position);
+                        address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng()), position);
             }
         }
         refreshWidgets(context, provider);

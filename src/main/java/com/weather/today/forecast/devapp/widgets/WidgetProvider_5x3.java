@@ -60,7 +60,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
         if (address == null) {
             appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
         } else {
-            String address_id = WeatherUtils.getAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            String address_id = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             loadTask = new LoadWeatherTask(context, appWidgetManager, appWidgetId, remoteView, address, address_id);
             loadTask.execute(new String[]{""});
