@@ -284,7 +284,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         }
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
-        settingIntent.putExtra("appWidgetId", appWidgetId);
+        settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         views.setOnClickPendingIntent(R.id.rl_widget,

@@ -278,7 +278,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         }
         Intent configIntent = new Intent(context, SettingActivity.class);
         configIntent.setAction(String.valueOf(widgetId));
-        configIntent.putExtra("appWidgetId", widgetId);
+        configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         configIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);
