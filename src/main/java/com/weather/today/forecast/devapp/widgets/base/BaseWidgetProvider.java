@@ -356,8 +356,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     }
                     WidgetStore.setWidgetState(appWidgetId, addressId);
                     WeatherUtils.updateWidgetLayouts(context);
-                    Address address = null;
-                    sendRefreshIntent(context, address, addressId);
+                    sendRefreshIntent(context, null, addressId);
                 }
 
                 // These two command strings have a dot before WIDGET, unlike the three above, and

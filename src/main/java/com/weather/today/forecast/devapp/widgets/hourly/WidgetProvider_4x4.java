@@ -80,7 +80,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
     }
 
-    private void bindWeatherViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address addressEntity, String locationKey, WeatherEntity weatherEntity) {
+    private void bindWeatherViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address addressEntity, String locationKey, WeatherEntity weather) {
         // The device clock and default time zone are shown first. If weather is present, these
         // values are overwritten with the location's own time.
         views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
@@ -92,7 +92,6 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
         views.setTextViewText(R.id.tv_widget_address_name, addressEntity.getFormatted_address());
         views.setImageViewResource(R.id.iv_default_background_widget, R.drawable.partly_cloudy_day_widget_bg);
-        WeatherEntity weather = weatherEntity;
         boolean requested = false;
         if (weather != null) {
             int offsetInMillis = 0;

@@ -96,7 +96,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
         // Day line uses the device zone first; it is overwritten with the location's zone when
         // weather data exists.
-        views.setTextViewText(R.id.tv_widget_day, formatDateLine(context,java.util.TimeZone.getDefault().getID()));
+        views.setTextViewText(R.id.tv_widget_day, formatDateLine(context,TimeZone.getDefault().getID()));
         boolean shouldTriggerServiceLoad = false;
         if (weatherEntity != null) {
             int time_offset = 0;

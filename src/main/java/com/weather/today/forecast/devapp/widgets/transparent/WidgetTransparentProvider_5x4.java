@@ -351,12 +351,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-
-            WeatherEntity weather;
-
-            weather = navigator.fetchWeather(context, addressId);
-
-            return weather;
+            return navigator.fetchWeather(context, addressId);
         }
 
         @Override
