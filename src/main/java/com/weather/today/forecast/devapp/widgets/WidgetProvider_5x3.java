@@ -25,8 +25,6 @@ import java.util.TimeZone;
 
 public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
-    private LoadWeatherTask loadTask = null;
-
     @Override
     public Class getProviderClass() {
         return WidgetProvider_5x3.class;
@@ -62,8 +60,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
         } else {
             String address_id = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
-            loadTask = new LoadWeatherTask(context, appWidgetManager, appWidgetId, remoteView, address, address_id);
-            loadTask.execute(new String[]{""});
+            new LoadWeatherTask(context, appWidgetManager, appWidgetId, remoteView, address, address_id).execute(new String[]{""});
         }
     }
 

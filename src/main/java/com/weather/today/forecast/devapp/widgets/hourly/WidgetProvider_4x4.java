@@ -25,8 +25,6 @@ import java.util.TimeZone;
 
 public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
-    private WeatherLoadTask weatherTask = null;
-
     @Override
     public Class getProviderClass() {
         return WidgetProvider_4x4.class;
@@ -72,9 +70,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // The key is used both to fetch the weather and to skip duplicate refresh requests in
             // the no-data branch.
             final String locationKey = WeatherUtils.buildLocationKey(addressEntity.getGeometry().getLocation().getLat(), addressEntity.getGeometry().getLocation().getLng());
-            weatherTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, addressEntity, locationKey);
             // doInBackground ignores the argument.
-            weatherTask.execute("");
+            new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, addressEntity, locationKey).execute("");
 
         }
 

@@ -91,8 +91,6 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         return R.layout.view_widget_transparent_4x1;
     }
 
-    private WeatherFetchTask refreshTask = null;
-
     @Override
     public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         if (navigator == null) {
@@ -110,8 +108,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             return;
         }
         String locationKey = WeatherUtils.buildLocationId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        refreshTask = new WeatherFetchTask(context, appWidgetManager, widgetId, views, address, locationKey);
-        refreshTask.execute(new String[]{""});
+        new WeatherFetchTask(context, appWidgetManager, widgetId, views, address, locationKey).execute(new String[]{""});
     }
 
     private void fillViews(Context context, AppWidgetManager appWidgetManager, int widgetId, RemoteViews views, Address address, String locationKey, WeatherEntity weatherResult) {

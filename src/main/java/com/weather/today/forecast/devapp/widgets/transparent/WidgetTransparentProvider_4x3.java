@@ -29,8 +29,6 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
-    private WeatherLoadTask loadTask = null;
-
     @Override
     public Class getProviderClass() {
         return WidgetTransparentProvider_4x3.class;
@@ -83,8 +81,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 address.getGeometry().getLocation().getLat(),
                 address.getGeometry().getLocation().getLng()
         );
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey).execute("");
     }
 
     private void bindWeatherData(Context context, AppWidgetManager appWidgetManager, int appWidgetId,

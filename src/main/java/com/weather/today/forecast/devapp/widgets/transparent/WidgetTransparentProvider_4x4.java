@@ -28,7 +28,6 @@ import java.util.TimeZone;
  * moon phase, and hourly and daily lists.
  */
 public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
-    private WeatherLoadTask loadTask = null;
 
     @Override
     public Class getProviderClass() {
@@ -67,8 +66,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             return;
         }
         String addressKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey).execute("");
     }
 
     /**

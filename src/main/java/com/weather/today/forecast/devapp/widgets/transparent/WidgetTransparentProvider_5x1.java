@@ -28,7 +28,6 @@ import java.util.TimeZone;
  * a single row.
  */
 public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
-    private WeatherLoadTask loadTask = null;
 
     @Override
     public Class getProviderClass() {
@@ -64,8 +63,7 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
             return;
         }
         String addressKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey).execute("");
     }
 
     /**

@@ -24,7 +24,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
-    private WeatherLoadTask loadTask = null;
 
     @Override
     public Class getProviderClass() {
@@ -58,8 +57,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
         String locationKey = WeatherUtils.buildLocationKey(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
 
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, locationKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, locationKey).execute("");
     }
 
     private class WeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {

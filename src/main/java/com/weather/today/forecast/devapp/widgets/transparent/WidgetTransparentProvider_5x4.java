@@ -29,8 +29,6 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
-    private LoadWeatherTask loadTask = null;
-
     @Override
     public Class getProviderClass() {
         return WidgetTransparentProvider_5x4.class;
@@ -73,10 +71,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         }
 
         final String addressId = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        loadTask = new LoadWeatherTask(context, appWidgetManager, widgetId, views, address, addressId);
         // The argument is ignored by doInBackground. onPostExecute, and so populateViews, runs on
         // the main thread.
-        loadTask.execute("");
+        new LoadWeatherTask(context, appWidgetManager, widgetId, views, address, addressId).execute("");
 
 
     }
