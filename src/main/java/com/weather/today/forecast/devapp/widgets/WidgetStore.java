@@ -3,7 +3,6 @@ package com.weather.today.forecast.devapp.widgets;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
  * SharedPreferences.
  */
 public class WidgetStore {
-    private static Map<String, Bitmap> bitmapCache = new HashMap<>();
     private static Map<Integer, String> widgetStates = new HashMap<>();
     private static ClockReceiver clockReceiver = new ClockReceiver();
 
