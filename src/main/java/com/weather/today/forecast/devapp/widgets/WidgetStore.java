@@ -3,7 +3,6 @@ package com.weather.today.forecast.devapp.widgets;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -22,13 +21,12 @@ import org.json.JSONObject;
  * SharedPreferences.
  */
 public class WidgetStore {
-    private static Map<String, Bitmap> bitmapCache = new HashMap<>();
     private static Map<Integer, String> widgetStates = new HashMap<>();
     private static ClockReceiver clockReceiver = new ClockReceiver();
 
     public static List<String> requestedAddressIds = new ArrayList<>();
-    public static List<String> loadedAddressIds = new ArrayList<>();
-    public static List<String> staleAddressIds = new ArrayList<>();
+    public static List<String> hourlyNextWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextWidgetIds = new ArrayList<>();
 
     /**
      * A widget counts as refreshing while it maps to a non-empty address id. clearWidgetState
@@ -42,9 +40,9 @@ public class WidgetStore {
      * Every widget mapped to this address id stops refreshing.
      */
     public static void clearWidgetState(String address_id) {
-        for (Object key : widgetStates.keySet()) {
+        for (Integer key : widgetStates.keySet()) {
             if (widgetStates.get(key).equals(address_id)) {
-                widgetStates.put((Integer) key, "");
+                widgetStates.put(key, "");
             }
         }
     }

@@ -281,7 +281,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // The address count and units are reloaded on every update so all widgets in this batch
         // use the same values.
-        addressCount = (int) ApplicationModules.getAddressList(context).size();
+        addressCount = ApplicationModules.getAddressList(context).size();
 
         // load preferences
         loadUnitPreferences(context);
@@ -356,19 +356,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     }
                     WidgetStore.setWidgetState(appWidgetId, addressId);
                     WeatherUtils.updateAllWidgets(context);
-                    Address address = null;
-                    sendRefreshIntent(context, address, addressId);
+                    sendRefreshIntent(context, null, addressId);
                 }
 
                 // These two command strings have a dot before WIDGET, unlike the three above, and
                 // they must match exactly. The widget id, not an address id, is stored here.
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_HOURLY_NEXT")) {
-                    WidgetStore.loadedAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStore.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
 
                 if (command.equals("com.weather.today.forecast.devapp.WIDGET_DAILY_NEXT")) {
-                    WidgetStore.staleAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStore.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
             }

@@ -39,7 +39,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     private volatile String timeFormat = "12h";
 
     private WidgetDataManager locationResolver;
-    private int dayOffset = 0;
+    private int pageIndex = 0;
 
     public HourlyWidgetFactory(Context context, Intent intent) {
         this.context = context;
@@ -146,15 +146,15 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      * no address or no cache, it holds six nulls instead.
      */
     private void loadHourlyItems() {
-        int widgetStyle = WidgetStore.loadWidgetPosition(context, widgetId);
-        Address address = locationResolver.resolveAddress(context, widgetStyle, widgetId);
+        int position = WidgetStore.loadWidgetPosition(context, widgetId);
+        Address address = locationResolver.resolveAddress(context, position, widgetId);
         hourlyItems.clear();
         List<HourlyForecastItem> items = new ArrayList<>();
         if (address != null) {
             String rawLocationId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // A different location starts paging again from the first five hours.
             if (!addressId.equals(rawLocationId)) {
-                dayOffset = 0;
+                pageIndex = 0;
 
             }
             addressId = rawLocationId;
@@ -172,15 +172,15 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 }
                 addressName = address.getFormatted_address();
                 // A page that starts past the end of the data wraps back to the first page.
-                if ((dayOffset - 1) * 5 >= cachedWeather.getHourly().getData().size() || dayOffset * 5 >= cachedWeather.getHourly().getData().size()) {
-                    dayOffset = 0;
+                if ((pageIndex - 1) * 5 >= cachedWeather.getHourly().getData().size() || pageIndex * 5 >= cachedWeather.getHourly().getData().size()) {
+                    pageIndex = 0;
 
                 }
                 // Shift the window back so it ends at the last available hour
-                int firstIndex = dayOffset * 5;
-                // Example with 49 hours and dayOffset 9: firstIndex is 45 and lastIndex is 50.
+                int firstIndex = pageIndex * 5;
+                // Example with 49 hours and pageIndex 9: firstIndex is 45 and lastIndex is 50.
                 // firstIndex becomes 45 − (50 − 48) = 43, and indices 43 to 47 are added.
-                int lastIndex = (dayOffset + 1) * 5;
+                int lastIndex = (pageIndex + 1) * 5;
                 if (lastIndex >= cachedWeather.getHourly().getData().size()) {
                     firstIndex = firstIndex - (lastIndex - (cachedWeather.getHourly().getData().size() -1));
 
@@ -189,7 +189,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 // entries are collected, and getCount shows only the first five.
                 for (int i = firstIndex; i <= lastIndex; i++) {
                     if (i < cachedWeather.getHourly().getData().size() -1) {
-                        items.add(toHourlyItem((DataHour) cachedWeather.getHourly().getData().get(i)));
+                        items.add(toHourlyItem(cachedWeather.getHourly().getData().get(i)));
                     }
                 }
             } else {
@@ -207,7 +207,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      * Adds six nulls so every row renders "--". It also resets paging.
      */
     public void fillPlaceholders() {
-        dayOffset = 0;
+        pageIndex = 0;
         for (int i = 0; i <= 5; i++) {
             hourlyItems.add(null);
         }
@@ -217,11 +217,11 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     public void onDataSetChanged() {
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context)) ? "12h" : "24h";
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
-        // Being listed in loadedAddressIds means one page advance. Removing the id consumes it, so
+        // Being listed in hourlyNextWidgetIds means one page advance. Removing the id consumes it, so
         // each entry advances the page only once.
-        if (WidgetStore.loadedAddressIds.contains(String.valueOf(widgetId))) {
-            WidgetStore.loadedAddressIds.remove(String.valueOf(widgetId));
-            dayOffset++;
+        if (WidgetStore.hourlyNextWidgetIds.contains(String.valueOf(widgetId))) {
+            WidgetStore.hourlyNextWidgetIds.remove(String.valueOf(widgetId));
+            pageIndex++;
         }
         loadHourlyItems();
     }

@@ -25,8 +25,6 @@ import java.util.TimeZone;
 
 public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
-    private WeatherLoadTask weatherTask = null;
-
     @Override
     public Class getProviderClass() {
         return WidgetProvider_4x4.class;
@@ -72,15 +70,14 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // The key is used both to fetch the weather and to skip duplicate refresh requests in
             // the no-data branch.
             final String locationKey = WeatherUtils.getAddressId(addressEntity.getGeometry().getLocation().getLat(), addressEntity.getGeometry().getLocation().getLng());
-            weatherTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, addressEntity, locationKey);
             // doInBackground ignores the argument.
-            weatherTask.execute("");
+            new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, addressEntity, locationKey).execute("");
 
         }
 
     }
 
-    private void bindWeatherViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address addressEntity, String locationKey, WeatherEntity weatherEntity) {
+    private void bindWeatherViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address addressEntity, String locationKey, WeatherEntity weather) {
         // The device clock and default time zone are shown first. If weather is present, these
         // values are overwritten with the location's own time.
         views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
@@ -92,7 +89,6 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
         views.setTextViewText(R.id.tv_widget_address_name, addressEntity.getFormatted_address());
         views.setImageViewResource(R.id.iv_default_background_widget, R.drawable.partly_cloudy_day_widget_bg);
-        WeatherEntity weather = weatherEntity;
         boolean requested = false;
         if (weather != null) {
             int offsetInMillis = 0;

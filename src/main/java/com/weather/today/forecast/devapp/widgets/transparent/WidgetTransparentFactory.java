@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Supplies the rows of a widget list from the daily forecast, five per page. The page advances
- * each time this widget id is found in WidgetStore.staleAddressIds.
+ * each time this widget id is found in WidgetStore.dailyNextWidgetIds.
  */
 public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context = null;
@@ -64,11 +64,11 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
      * set.
      */
     @Override
-    public RemoteViews getViewAt(int i) {
+    public RemoteViews getViewAt(int position) {
         remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.widget_transparent_daily_item);
-        if (i <= (hourlyItems.size() - 1)) {
-            HourlyForecastItem item = hourlyItems.get(i);
+        if (position <= (hourlyItems.size() - 1)) {
+            HourlyForecastItem item = hourlyItems.get(position);
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTime(item.time, timeZoneId, "EEE"));
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
@@ -95,16 +95,16 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
         return remoteViews;
     }
 
-    private HourlyForecastItem toHourlyItem(DataDay hour) {
+    private HourlyForecastItem toHourlyItem(DataDay day) {
 
         HourlyForecastItem item = new HourlyForecastItem();
 
-        item.icon = hour.getIcon();
+        item.icon = day.getIcon();
 
         // Source times are in seconds. For example, 86,400 becomes 86,400,000 ms.
-        item.time = hour.getTime() * 1000L;
-        item.temperatureMin = hour.getTemperatureMin();
-        item.temperatureMax = hour.getTemperatureMax();
+        item.time = day.getTime() * 1000L;
+        item.temperatureMin = day.getTemperatureMin();
+        item.temperatureMax = day.getTemperatureMax();
 
         return item;
     }
@@ -155,8 +155,8 @@ public class WidgetTransparentFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public void onDataSetChanged() {
         tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
-        if (WidgetStore.staleAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetStore.staleAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetStore.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetStore.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         reloadData();

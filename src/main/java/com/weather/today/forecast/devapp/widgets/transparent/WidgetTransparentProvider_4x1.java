@@ -15,7 +15,6 @@ import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.helper.DateHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.widgets.WidgetDataManager;
 import com.weather.today.forecast.devapp.widgets.WidgetStore;
@@ -53,7 +52,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         }
 
 
-        protected WeatherEntity fetchWeather(String... ok) {
+        protected WeatherEntity fetchWeather(String... params) {
             return navigator.fetchWeather(context, locationKey);
         }
 
@@ -92,15 +91,13 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         return R.layout.view_widget_transparent_4x1;
     }
 
-    private WeatherFetchTask refreshTask = null;
-
     @Override
     public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         if (navigator == null) {
             navigator = new WidgetDataManager();
         }
-        int widgetStyle = WidgetStore.loadWidgetPosition(context, widgetId);
-        Address address = navigator.resolveAddress(context, widgetStyle, widgetId);
+        int position = WidgetStore.loadWidgetPosition(context, widgetId);
+        Address address = navigator.resolveAddress(context, position, widgetId);
         final RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // The date line is set before the address check. The error path builds separate views, so
         // it does not use this one.
@@ -111,8 +108,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             return;
         }
         String locationKey = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        refreshTask = new WeatherFetchTask(context, appWidgetManager, widgetId, views, address, locationKey);
-        refreshTask.execute(new String[]{""});
+        new WeatherFetchTask(context, appWidgetManager, widgetId, views, address, locationKey).execute(new String[]{""});
     }
 
     private void fillViews(Context context, AppWidgetManager appWidgetManager, int widgetId, RemoteViews views, Address address, String locationKey, WeatherEntity weatherResult) {
@@ -156,12 +152,12 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getCurrently().getTemperature())))));
                 // Daily entry 0 supplies today's high and low.
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMax())))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMin())))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMax())))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherResult.getCurrently().getTemperature()))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMax()))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherResult.getDaily().getData().get(0)).getTemperatureMin()))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMax()))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMin()))));
             }
             if (timeFormat.equals("12h")) {
                 views.setTextViewText(R.id.tv_time, DateHelper.formatNowWithPattern(offset, "hh:mm"));

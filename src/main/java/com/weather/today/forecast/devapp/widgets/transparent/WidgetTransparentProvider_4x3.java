@@ -29,8 +29,6 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
-    private WeatherLoadTask loadTask = null;
-
     @Override
     public Class getProviderClass() {
         return WidgetTransparentProvider_4x3.class;
@@ -83,8 +81,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 address.getGeometry().getLocation().getLat(),
                 address.getGeometry().getLocation().getLng()
         );
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey).execute("");
     }
 
     private void bindWeatherData(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
@@ -225,8 +222,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         views.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNext);
         views.setPendingIntentTemplate(R.id.widget_daily_list, dailyNext);
 
-        PendingIntent tempIntent = getActionIntent(context, 11, "fake");
-        views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, tempIntent);
+        PendingIntent fakeIntent = getActionIntent(context, 11, "fake");
+        views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakeIntent);
         // The refresh icon and its animated twin are mutually exclusive. Exactly one of them is
         // visible.
         if (WidgetStore.isWidgetRefreshing(appWidgetId)) {
@@ -284,7 +281,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         }
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
-        settingIntent.putExtra("appWidgetId", appWidgetId);
+        settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         views.setOnClickPendingIntent(R.id.rl_widget,

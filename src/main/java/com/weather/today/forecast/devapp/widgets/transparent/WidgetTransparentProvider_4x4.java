@@ -15,7 +15,6 @@ import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.helper.DateHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.widgets.WidgetDataManager;
 import com.weather.today.forecast.devapp.widgets.WidgetStore;
@@ -29,7 +28,6 @@ import java.util.TimeZone;
  * moon phase, and hourly and daily lists.
  */
 public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
-    private WeatherLoadTask loadTask = null;
 
     @Override
     public Class getProviderClass() {
@@ -58,8 +56,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetDataManager();
         }
-        int newWidgetPosition = WidgetStore.loadWidgetPosition(context, appWidgetId);
-        Address address = navigator.resolveAddress(context, newWidgetPosition, appWidgetId);
+        int position = WidgetStore.loadWidgetPosition(context, appWidgetId);
+        Address address = navigator.resolveAddress(context, position, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Without an address nothing is fetched, and the widget gets the "location not found"
         // placeholder.
@@ -68,8 +66,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             return;
         }
         String addressKey = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey).execute("");
     }
 
     /**
@@ -94,7 +91,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         }
 
         @Override
-        protected WeatherEntity doInBackground(String... booleen) {
+        protected WeatherEntity doInBackground(String... params) {
             return navigator.fetchWeather(context, address_key);
         }
 
@@ -153,18 +150,18 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
             views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             // Moon phase is parsed from a numeric string, and a non-numeric value throws here.
-            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             // Only the "C" setting goes through convertTemperature. The other branch shows values
             // as delivered, rounded to whole degrees.
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMax()))))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(Math.round((weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // The clock uses the location's offset, so it shows local time at that place rather
@@ -191,8 +188,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Probability is a fraction in a string, and null counts as "0". The int cast
                 // truncates, so 0.357 gives 35. Non-numeric input lands in the catch, which
                 // appends " 0".
-                String ss = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
-                precipProbability = Float.parseFloat(ss);
+                String probabilityText = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
+                precipProbability = Float.parseFloat(probabilityText);
 
                 precipProbability *= 100;
                 stringBuilder.append((int) precipProbability);

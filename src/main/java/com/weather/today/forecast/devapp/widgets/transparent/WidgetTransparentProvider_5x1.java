@@ -15,7 +15,6 @@ import com.weather.today.forecast.devapp.activities.SettingActivity;
 import com.weather.today.forecast.devapp.helper.DateHelper;
 import com.weather.today.forecast.devapp.helper.WeatherUtils;
 import com.weather.today.forecast.devapp.models.Location.Address;
-import com.weather.today.forecast.devapp.models.weather.DataDay;
 import com.weather.today.forecast.devapp.models.weather.WeatherEntity;
 import com.weather.today.forecast.devapp.widgets.WidgetDataManager;
 import com.weather.today.forecast.devapp.widgets.WidgetStore;
@@ -29,7 +28,6 @@ import java.util.TimeZone;
  * a single row.
  */
 public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
-    private WeatherLoadTask loadTask = null;
 
     @Override
     public Class getProviderClass() {
@@ -56,17 +54,16 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetDataManager();
         }
-        int newWidgetPosition = WidgetStore.loadWidgetPosition(context, appWidgetId);
+        int position = WidgetStore.loadWidgetPosition(context, appWidgetId);
         // A null address skips the fetch and shows the placeholder.
-        Address address = navigator.resolveAddress(context, newWidgetPosition, appWidgetId);
+        Address address = navigator.resolveAddress(context, position, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address == null) {
             appWidgetManager.updateAppWidget(appWidgetId, buildPlaceholderViews(context, appWidgetId));
             return;
         }
         String addressKey = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressKey).execute("");
     }
 
     /**
@@ -91,7 +88,7 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
         }
 
         @Override
-        protected WeatherEntity doInBackground(String... booleen) {
+        protected WeatherEntity doInBackground(String... params) {
             return navigator.fetchWeather(context, address_key);
         }
 
@@ -150,12 +147,12 @@ public class WidgetTransparentProvider_5x1  extends BaseWidgetProvider {
             // rounded.
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMax()))))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(Math.round((weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // Time comes from the location's offset, while the no-data branch uses the device

@@ -24,7 +24,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
-    private WeatherLoadTask loadTask = null;
 
     @Override
     public Class getProviderClass() {
@@ -45,8 +44,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
     @Override
     public void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         if (navigator == null) navigator = new WidgetDataManager();
-        int id = WidgetStore.loadWidgetPosition(context, appWidgetId);
-        Address currentAddress = navigator.resolveAddress(context, id, appWidgetId);
+        int position = WidgetStore.loadWidgetPosition(context, appWidgetId);
+        Address currentAddress = navigator.resolveAddress(context, position, appWidgetId);
 
         // Built before the address check but only used when an address exists; the fallback builds
         // its own layout.
@@ -58,8 +57,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
         String locationKey = WeatherUtils.getAddressId(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
 
-        loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, locationKey);
-        loadTask.execute("");
+        new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, locationKey).execute("");
     }
 
     private class WeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
@@ -96,7 +94,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
         // Day line uses the device zone first; it is overwritten with the location's zone when
         // weather data exists.
-        views.setTextViewText(R.id.tv_widget_day, formatDateLine(context,java.util.TimeZone.getDefault().getID()));
+        views.setTextViewText(R.id.tv_widget_day, formatDateLine(context,TimeZone.getDefault().getID()));
         boolean shouldTriggerServiceLoad = false;
         if (weatherEntity != null) {
             int time_offset = 0;
@@ -109,20 +107,20 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     // Current offset of the device zone is the raw offset plus DST savings while
                     // daylight time is in effect, e.g. 3,600,000 + 3,600,000 = 7,200,000 for a
                     // one-hour zone in summer.
-                    int mGMTOffset = TimeZone.getDefault().getRawOffset();
+                    int zoneOffset = TimeZone.getDefault().getRawOffset();
                     if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()))
-                        mGMTOffset += TimeZone.getDefault().getDSTSavings();
-                    if (time_offset != mGMTOffset)
-                        time_offset = mGMTOffset;
+                        zoneOffset += TimeZone.getDefault().getDSTSavings();
+                    if (time_offset != zoneOffset)
+                        time_offset = zoneOffset;
                 } else {
                     // TimeZone.getTimeZone falls back to GMT for an unknown ID, so an unrecognised
                     // zone yields offset 0 rather than an error.
-                    TimeZone mTimezone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                    int mGMTOffset = mTimezone.getRawOffset();
-                    if (mTimezone.inDaylightTime(Calendar.getInstance().getTime()))
-                        mGMTOffset += mTimezone.getDSTSavings();
-                    if (time_offset != mGMTOffset)
-                        time_offset = mGMTOffset;
+                    TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+                    int zoneOffset = timeZone.getRawOffset();
+                    if (timeZone.inDaylightTime(Calendar.getInstance().getTime()))
+                        zoneOffset += timeZone.getDSTSavings();
+                    if (time_offset != zoneOffset)
+                        time_offset = zoneOffset;
                 }
             } catch (Exception ex) {
                 // A failure after parsing keeps the parsed offset; a failure during parsing keeps
@@ -162,26 +160,26 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_time_type, "");
             }
 
-           StringBuilder percipitation=new StringBuilder();
+           StringBuilder precipitation=new StringBuilder();
             // Produces text like "(Rain) 40%". The bracketed type is left out when the
             // precipitation type is empty.
             if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
-                percipitation.append("(");
-                percipitation.append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
-                percipitation.append(")");
+                precipitation.append("(");
+                precipitation.append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
+                precipitation.append(")");
             }
             try {
-                percipitation.append(" ");
+                precipitation.append(" ");
                 // A null probability counts as "0"; a fraction such as "0.4" shows as 40. A
                 // non-numeric value shows 0.
-                percipitation.append((int) (Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
+                precipitation.append((int) (Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
 
-            } catch (NumberFormatException exxx) {
-                percipitation.append(" " + 0);
+            } catch (NumberFormatException e) {
+                precipitation.append(" " + 0);
 
             }
-            percipitation.append("%");
-            views.setTextViewText(R.id.tv_rain_probability,percipitation.toString());
+            precipitation.append("%");
+            views.setTextViewText(R.id.tv_rain_probability,precipitation.toString());
             views.setTextViewText(R.id.tv_wind, formatWindSpeed(context,weatherEntity.getCurrently().getWindSpeed()));
             long update_duration = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
             // Data older than 30 minutes is refreshed when online
@@ -278,7 +276,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         }
         Intent configIntent = new Intent(context, SettingActivity.class);
         configIntent.setAction(String.valueOf(widgetId));
-        configIntent.putExtra("appWidgetId", widgetId);
+        configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         configIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);

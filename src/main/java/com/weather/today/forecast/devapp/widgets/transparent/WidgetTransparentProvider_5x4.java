@@ -29,8 +29,6 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
-    private LoadWeatherTask loadTask = null;
-
     @Override
     public Class getProviderClass() {
         return WidgetTransparentProvider_5x4.class;
@@ -73,10 +71,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         }
 
         final String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        loadTask = new LoadWeatherTask(context, appWidgetManager, widgetId, views, address, addressId);
         // The argument is ignored by doInBackground. onPostExecute, and so populateViews, runs on
         // the main thread.
-        loadTask.execute("");
+        new LoadWeatherTask(context, appWidgetManager, widgetId, views, address, addressId).execute("");
 
 
     }
@@ -170,21 +167,21 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             // Produces, for example, "(Rain) 40%" from a probability of 0.4, or " 40%" when there
             // is no precip type. A null probability counts as 0. The int cast truncates rather
             // than rounds.
-            StringBuilder s = new StringBuilder();
+            StringBuilder precipitation = new StringBuilder();
             if (!WeatherUtils.isPrecipTypeEmpty(context, weatherData.getCurrently().getPrecipType())) {
-                s.append("(");
-                s.append(WeatherUtils.getPrecipTypeLabel(context, weatherData.getCurrently().getPrecipType()));
-                s.append(")");
+                precipitation.append("(");
+                precipitation.append(WeatherUtils.getPrecipTypeLabel(context, weatherData.getCurrently().getPrecipType()));
+                precipitation.append(")");
             }
             try {
-                s.append(" ");
-                s.append((int) (Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData
+                precipitation.append(" ");
+                precipitation.append((int) (Float.parseFloat(weatherData.getCurrently().getPrecipProbability() == null ? "0" : weatherData
                         .getCurrently().getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                s.append(" 0");
+                precipitation.append(" 0");
             }
-            s.append("%");
-            views.setTextViewText(R.id.tv_rain_probability, s.toString());
+            precipitation.append("%");
+            views.setTextViewText(R.id.tv_rain_probability, precipitation.toString());
 
             views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherData.getCurrently().getWindSpeed()));
 
@@ -351,12 +348,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-
-            WeatherEntity weather;
-
-            weather = navigator.fetchWeather(context, addressId);
-
-            return weather;
+            return navigator.fetchWeather(context, addressId);
         }
 
         @Override
