@@ -72,10 +72,10 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         holder.summaryIcon.setImageResource(iconRes);
         long tmax = Math.round(day.getTemperatureMax());
         long tmin = Math.round(day.getTemperatureMin());
-        long tmaxCelsius = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long tminCelsius = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long tmaxCelsius = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
+        long tminCelsius = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
 
-        // Fahrenheit shows temperatures as received. Otherwise they pass through convertTemperature
+        // Fahrenheit shows temperatures as received. Otherwise they pass through toCelsius
         // before rounding.
         if (useFahrenheit) {
             if ((tmax < 10) && (tmax >= 0))
@@ -89,13 +89,13 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
         } else {
             if ((tmaxCelsius < 10) && (tmaxCelsius >= 0))
-                holder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
             else
-                holder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
             if ((tminCelsius < 10) && (tminCelsius >= 0))
-                holder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
             else
-                holder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
 
         }
 

@@ -231,10 +231,10 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.temperatureTypeText.setText("F");
                     holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(currently.getApparentTemperature())));
                 } else {
-                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
-                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
+                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
+                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
                     holder.temperatureTypeText.setText("C");
-                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))));
                 }
                 // The precipitation unit defaults to mm. Otherwise the stored intensity is shown
                 // unconverted with the inch unit.
@@ -308,10 +308,10 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.maxTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMax())));
                     holder.minTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMin())));
                 } else {
-                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getApparentTemperatureMax()))));
-                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getDewPoint()))));
-                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMax()))));
-                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin()))));
+                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getApparentTemperatureMax()))));
+                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getDewPoint()))));
+                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getTemperatureMax()))));
+                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getTemperatureMin()))));
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                     holder.precipitationText.setText(precipitationLabel + String.valueOf(decimalFormat.format(WeatherUtils.toMm(daily.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));

@@ -60,7 +60,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         if (useFahrenheit)
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         else
-            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
 
         // Hour time is in seconds. The 1000L factor makes the multiplication long, so the
         // millisecond value cannot overflow int. The 24-hour pattern gives "14:05", the 12-hour

@@ -435,7 +435,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     for (DataHour item : weatherEntity.getHourly().getData()) {
                         int temp = (int) Math.round(item.getTemperature());
                         if (!isFahrenheitTemperature()) {
-                            temp = (int) Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperature()));
+                            temp = (int) Math.round(WeatherUtils.toCelsius(item.getTemperature()));
                         }
                         data.add(temp);
                     }
@@ -465,8 +465,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     double maxTemp = day.getTemperatureMax();
                     double minTemp = day.getTemperatureMin();
                     if (!isFahrenheitTemperature()) {
-                        maxTemp = (int) WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax());
-                        minTemp = (int) WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin());
+                        maxTemp = (int) WeatherUtils.toCelsius(day.getTemperatureMax());
+                        minTemp = (int) WeatherUtils.toCelsius(day.getTemperatureMin());
                     }
                     // The bar length is the day's max-min span, e.g. 30.7 and 21.2 give 9. In
                     // Celsius mode both values are first truncated to int after conversion, so
@@ -821,16 +821,16 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             maxTemperatureText.setText(Math.round(today.getTemperatureMax()) + "");
             temperatureUnitText.setText("F");
         } else {
-            long round = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
+            long round = Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
 
-            if ((round < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
-                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+            if ((round < 10) & (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
+                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
             } else {
-                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
             }
 
-            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
+            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
         }
 
@@ -879,9 +879,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             feelsLikeText.setText(Math.round(currently.getApparentTemperature()) + "");
         } else {
-            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
 
-            feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            feelsLikeText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
         }
 
         updateWindText();
@@ -1007,18 +1007,18 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             temperatureUnitText.setText("F");
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
         } else {
-            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
-            feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
-            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
+            feelsLikeText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
+            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
 
-            long round = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
+            long round = Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
 
-            if ((round < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
-                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+            if ((round < 10) & (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
+                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
             } else {
-                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
             }
         }
         setupHourlyList();

@@ -152,14 +152,6 @@ public class WeatherUtils {
         return (fahrenheit - 32) * 5 / 9;
     }
 
-    public static double fahrenheitToCelsius(double fahrenheit) {
-        return toCelsius(fahrenheit);
-    }
-
-    public static double convertTemperature(double fahrenheit) {
-        return toCelsius(fahrenheit);
-    }
-
     public static String formatTemperature(long temperature) {
         return String.valueOf(temperature);
     }

@@ -96,7 +96,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
-            String content = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String content = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // parseBoolean is true only for "true" in any case; null or any other value keeps
             // Celsius.
             if (Boolean.parseBoolean(prefs.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))){

@@ -60,7 +60,7 @@ public class WeatherHomeFragmentTest {
     private static long celsiusNow(Address place) {
         double f = WeatherUtils.parseWeather(ForecastProxy.forecast(place.getGeometry().getLocation().getLat(),
                 place.getGeometry().getLocation().getLng(), System.currentTimeMillis() / 1000, false)).getCurrently().getTemperature();
-        return Math.round(WeatherUtils.fahrenheitToCelsius(f));
+        return Math.round(WeatherUtils.toCelsius(f));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class CurrentLocationTest {
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, key);
         if (weather == null) return "no forecast of " + key;
         double temperature = weather.getCurrently().getTemperature();
-        return Math.round(WeatherUtils.isFahrenheit(app) ? temperature : WeatherUtils.fahrenheitToCelsius(temperature)) + "";
+        return Math.round(WeatherUtils.isFahrenheit(app) ? temperature : WeatherUtils.toCelsius(temperature)) + "";
     }
 
     @Test

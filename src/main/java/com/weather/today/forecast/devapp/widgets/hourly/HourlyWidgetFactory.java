@@ -81,10 +81,10 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             HourlyForecastItem item = hourlyItems.get(position);
             if (item != null) {
                 loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
-                // The value is shown unconverted for F and passed through convertTemperature for
+                // The value is shown unconverted for F and passed through toCelsius for
                 // C.
                 if (temperatureUnit.equals("C")) {
-                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.convertTemperature(item.displayTemperature))));
+                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.displayTemperature))));
                 } else {
                     loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.displayTemperature)));
                 }

@@ -118,9 +118,9 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             if (temperatureUnit.equals("C")) {
                 // The first daily entry must exist. Values are rounded before conversion and again
                 // after it.
-                views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
-                views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weather.getCurrently().getTemperature())))));
+                views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
                 views.setTextViewText(R.id.tv_widget_temp_unit, "C");
             } else {
                 views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())));

@@ -150,10 +150,10 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherResult.getCurrently().getSummary(), context));
             views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherResult.getCurrently().getSummary(), weatherResult.getCurrently().getIcon()));
             if (temperatureUnit.equals("C")) {
-                views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getCurrently().getTemperature())))));
+                views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherResult.getCurrently().getTemperature())))));
                 // Daily entry 0 supplies today's high and low.
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMax())))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMin())))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMax())))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherResult.getCurrently().getTemperature()))));
                 views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherResult.getDaily().getData().get(0).getTemperatureMax()))));

@@ -152,12 +152,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // Moon phase is parsed from a numeric string, and a non-numeric value throws here.
             views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
-            // Only the "C" setting goes through convertTemperature. The other branch shows values
+            // Only the "C" setting goes through toCelsius. The other branch shows values
             // as delivered, rounded to whole degrees.
             if (temperatureUnit.equals("C")) {
-                views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()))))));
-                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMax()))))));
-                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))));
+                views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMax()))))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round((weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))));
             } else {
                 views.setTextViewText(R.id.tv_temp, String.valueOf((Math.round(Math.round((weatherEntity.getCurrently().getTemperature()))))));
                 views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
