@@ -16,19 +16,19 @@ import java.util.List;
 public class StoreLinks {
 
     public static void openStoreListing(Context context) {
-        Intent intent2 = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent("android.intent.action.VIEW");
         // NEW_TASK lets a non-Activity context start the store.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Tries the store app's market scheme first. If nothing handles it, the web listing is
         // used, and a second failure is swallowed.
         try {
-            intent2.setData(Uri.parse("market://details?id=com.weather.today.forecast.devapp"));
-            context.startActivity(intent2);
+            intent.setData(Uri.parse("market://details?id=com.weather.today.forecast.devapp"));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.today.forecast.devapp"));
-                context.startActivity(intent2);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.today.forecast.devapp"));
+                context.startActivity(intent);
             } catch (Exception ee) {
 
             }
@@ -43,16 +43,16 @@ public class StoreLinks {
             moreId = "developer?id=Example+Developer";
         }
 
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            intent2.setData(Uri.parse("market://" + moreId));
-            context.startActivity(intent2);
+            intent.setData(Uri.parse("market://" + moreId));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                intent2.setData(Uri.parse("https://play.google.com/store/apps/" + moreId));
-                context.startActivity(intent2);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/" + moreId));
+                context.startActivity(intent);
             } catch (Exception ee) {
 
             }
@@ -62,16 +62,16 @@ public class StoreLinks {
 
 
     public static void openProStoreListing(Context context) {
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            intent2.setData(Uri.parse("market://details?id=com.weather.today.forecast.devapp.pro"));
-            context.startActivity(intent2);
+            intent.setData(Uri.parse("market://details?id=com.weather.today.forecast.devapp.pro"));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.today.forecast.devapp.pro"));
-                context.startActivity(intent2);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.today.forecast.devapp.pro"));
+                context.startActivity(intent);
             } catch (Exception ee) {
 
             }
