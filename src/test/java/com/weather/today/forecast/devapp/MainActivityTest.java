@@ -124,7 +124,7 @@ public class MainActivityTest {
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
 
         main.findViewById(R.id.tg_daily_weather_news).performClick();
-        assertFalse(WeatherNewsHelper.isScreenServiceAvailable(context));
+        assertFalse(WeatherNewsHelper.isWeatherNewsEnabled(context));
         assertNull(ShadowDialog.getLatestDialog());
     }
 

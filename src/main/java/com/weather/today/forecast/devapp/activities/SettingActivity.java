@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity {
 
     private void syncNews() {
         try {
-            if (WeatherNewsHelper.isScreenServiceAvailable(this)) {
+            if (WeatherNewsHelper.isWeatherNewsEnabled(this)) {
                 WeatherNewsHelper.startScreenService(this);
             }
         } catch (Exception e) {

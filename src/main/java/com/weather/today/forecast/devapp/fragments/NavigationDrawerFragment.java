@@ -116,7 +116,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         notificationToggle.setChecked(Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         notificationOngoingToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isScreenServiceAvailable(getContext()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         hideBgToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
         ignoreToggleEvents = false;
     }
@@ -178,7 +178,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onMessageEvent(Event event) {
         // The toggle is null until initViews runs, so events arriving before that are dropped.
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null)
-            dailyNewsToggle.setChecked(WeatherNewsHelper.isScreenServiceAvailable(getContext()));
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
     }
 
     @Override
@@ -420,10 +420,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void onDailyNewsToggled(CompoundButton buttonView, boolean isChecked) {
         // on/off daily news
         if (isChecked) {
-            if (!WeatherNewsHelper.isScreenServiceAvailable(getContext()))
+            if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext()))
                 WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
         } else {
-            if (WeatherNewsHelper.isScreenServiceAvailable(getContext())) {
+            if (WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
                 // A one-shot bypass held on the activity. It turns news off once without the
                 // dialog and is then cleared.
                 if (((MainActivity) getContext()).turnOffNewsWithoutConfirm) {

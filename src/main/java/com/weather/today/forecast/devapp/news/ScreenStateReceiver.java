@@ -12,7 +12,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && WeatherNewsHelper.isScreenServiceAvailable(context)
+        if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && WeatherNewsHelper.isWeatherNewsEnabled(context)
                 && !WeatherNewsHelper.isShownToday(context)) {
             context.startService(new Intent(context, GetDataService.class));
         }

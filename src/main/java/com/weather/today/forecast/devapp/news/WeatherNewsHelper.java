@@ -108,7 +108,7 @@ public class WeatherNewsHelper {
         context.stopService(intent);
     }
 
-    public static boolean isScreenServiceAvailable(Context context) {
+    public static boolean isWeatherNewsEnabled(Context context) {
         return SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", false);
     }
 
