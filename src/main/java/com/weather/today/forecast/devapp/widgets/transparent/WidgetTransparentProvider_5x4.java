@@ -196,7 +196,6 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
             // These run only after real data has been placed in the views.
             WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
-            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             shouldRefresh = false;
 
         } else {
